@@ -1,0 +1,30 @@
+package com.talrolor.net.adapter;
+
+import j.t;
+
+public class NetworkException extends RuntimeException {
+
+    private t response;
+
+    /**
+     * This constructor sets no cause; getResponse returns null when the other constructor was
+     * used.
+     */
+    public <R> NetworkException(t<R> response) {
+        this.response = response;
+    }
+
+    public t getResponse() {
+        return response;
+    }
+
+    public NetworkException(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
+
+    @Override
+    public String getMessage() {
+        // Always returns this fixed message and ignores the message given to the constructor.
+        return "网络错误";
+    }
+}

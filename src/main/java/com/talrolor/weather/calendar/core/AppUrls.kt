@@ -1,0 +1,7 @@
+package com.talrolor.weather.calendar.core
+
+/**
+ * The protocol and privacy pages are separate addresses.
+ */
+const val URL_PROTOCOL = "https://weather-app.example/privacy"
+const val URL_PRIVACY = "https://weather-app.example/wcalendar/index.html"

@@ -1,0 +1,448 @@
+package com.talrolor.weather.calendar.main
+
+import android.graphics.Rect
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.lifecycleScope
+import com.bumptech.glide.Glide
+import com.talrolor.calendar.almanac.month.core.DateUtils
+import com.talrolor.core.base.BaseFragment
+import com.talrolor.core.widget.RatioImageView
+import com.talrolor.weather.calendar.R
+import com.talrolor.weather.calendar.WebUtil
+import com.talrolor.weather.calendar.net.WeatherApi
+import com.talrolor.weather.calendar.cityManager.CityManagerActivity
+import com.talrolor.weather.calendar.core.App
+import com.talrolor.weather.calendar.day.CityWeather
+import com.talrolor.weather.calendar.day.DayWeatherData
+import com.talrolor.weather.calendar.day.MenuItem
+import com.talrolor.weather.calendar.day.WeatherDetail
+import com.talrolor.weather.calendar.dialog.DateSelectDialog
+import com.talrolor.weather.calendar.main.weater.WeatherCache2
+import com.talrolor.weather.calendar.main.weater.WeatherCache3
+import com.talrolor.weather.calendar.provider.FestivalRepository
+import com.talrolor.weather.calendar.utils.DateUtils2 as WeatherDateUtils2
+import com.talrolor.weather.calendar.wholder.AdHolder
+import com.talrolor.weather.calendar.wholder.BaseViewHolder
+import com.talrolor.weather.calendar.wholder.BigAdHolder
+import com.talrolor.weather.calendar.wholder.DayWeatherHolder
+import com.talrolor.weather.calendar.wholder.DisplayModes
+import com.talrolor.weather.calendar.wholder.FestivalHolder
+import com.talrolor.weather.calendar.wholder.HourWeatherViewHolder
+import com.talrolor.weather.calendar.wholder.LifeIndexBuilder
+import com.talrolor.weather.calendar.wholder.LifeIndexHolder
+import com.talrolor.weather.calendar.wholder.MainLayout
+import com.talrolor.weather.calendar.wholder.SuggestionHolder
+import com.talrolor.weather.calendar.wholder.SunRiseViewHolder
+import com.talrolor.weather.calendar.wholder.WeatherAdapter
+import com.talrolor.weather.calendar.wholder.WeatherInfoViewHolder
+import com.solnevik.core.calendar.DateUtils2
+import ext.common.ui.ToastUtil
+import java.util.ArrayList
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class WeatherFragment : BaseFragment() {
+
+    private val BIG_AD_INDEX = 3
+
+
+    private val adapter by lazy { WeatherAdapter() }
+
+    private var hasReportCoinCloud: Boolean = false
+
+    private fun observeCalendarChanges() {
+
+        // Slot 8 may not exist in the current layout, so the cast is nullable and the festival
+        // refresh is skipped when it is absent.
+        DateUtils.getCalendarLiveData().observe(this) { calendar ->
+
+            (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(8) as FestivalHolder?)?.let {
+                val festivals = FestivalRepository.getFestivalList(calendar, false, 1)
+                it.bindFestivals(festivals)
+            }
+
+            updateSelectedDay(calendar)
+
+        }
+    }
+
+
+    private fun updateLifeIndexTabs(result: List<MenuItem>?) {
+
+
+        val holder = requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(
+            6
+        ) as LifeIndexHolder?
+
+        holder?.let {
+            val builder = LifeIndexBuilder.instance()
+            // A null or empty list hides the holder rather than binding an empty index.
+            if (result.isNullOrEmpty()) {
+                it.setShown(false)
+            } else {
+                it.bindLifeIndex(builder.build(result))
+            }
+        }
+    }
+
+    private fun updateForecastHolder() {
+        val sunRiseViewHolder =
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(7) as SunRiseViewHolder?
+        sunRiseViewHolder?.bindSunRise(WeatherCache3.getInstance().cityWeather)
+
+    }
+
+
+
+    private fun updateSelectedDay(calendar: Calendar) {
+
+
+        val selectStr = WeatherDateUtils2.format(calendar, "yyyy-MM-dd")
+        val weatherHeader =
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(1) as WeatherInfoViewHolder?
+        val cityWeather =
+            com.talrolor.weather.calendar.main.weater.WeatherCache3.getInstance().cityWeather
+        // Without cached weather, the header is cleared and the city label is left unchanged.
+        if (cityWeather == null) {
+
+            weatherHeader?.bindHeader(null, "", "")
+            weatherHeader?.bindWeather(null)
+
+
+            return
+        }
+
+        var dayoftheweek: DayWeatherData? = null;
+        var isSelectedDay = isSelectedDay(cityWeather, selectStr);
+
+
+        // When the selected date equals the current report's date, the header uses the current
+        // report. Otherwise it searches the forecast list. If no forecast entry matches,
+        // dayoftheweek stays null and the header is bound with null data.
+        if (isSelectedDay) {
+            dayoftheweek = DayWeatherData(cityWeather.report.current);
+        } else {
+            for (weather in cityWeather.report.forecastDays) {
+                if ((selectStr == weather.date)) {
+                    dayoftheweek = DayWeatherData(weather);
+                    break;
+                }
+            }
+        }
+
+        weatherHeader?.bindHeader(
+            dayoftheweek,
+            cityWeather.mCityCode,
+            cityWeather.cityName
+        )
+
+
+
+        // Live weather is bound only when the chosen date is the real today. Any other date gets
+        // null, so the header never shows current conditions for a past or future day.
+        if (WeatherDateUtils2.isSameDay(calendar, Calendar.getInstance())) {
+            weatherHeader?.bindWeather(cityWeather)
+        } else {
+            weatherHeader?.bindWeather(null)
+        }
+
+
+        // 没有城市名时取默认城市，仍取不到则用北京
+        var cityName = cityWeather.report.cityCodeShort
+        if (TextUtils.isEmpty(cityName)) {
+            val instance = WeatherCache2.getInstance(App.getContext())
+            val defaultCity = instance?.getDefaultCityWeather()
+            defaultCity?.let {
+                cityName = defaultCity.cityName ?: "北京"
+            } ?: run {
+                cityName = "北京"
+            }
+        }
+        val tag = if (TextUtils.isEmpty(cityName)) "未知" else cityName
+        requireView().findViewById<TextView>(R.id.city_select).text = tag
+
+
+    }
+
+    private fun observeWeatherData() {
+        WeatherCache3.getInstance().liveData.observe(this) {
+
+
+            //需要更新地区的holder
+            updateHeaderWeather()
+            updateIndexHolder()
+
+            getLifeIndexTabs()
+
+            updateForecastHolder()
+            refreshEmptyHolder()
+
+            // This re-applies the selected date against the new data. Without it, the header would
+            // keep the data of the previous city or fetch.
+            updateSelectedDay(DateUtils.AppDate)
+            updateSuggestionHolder()
+
+            // The background images follow the current-day report, whichever date is selected. On
+            // a date change, the initView observer swaps them for that date's forecast.
+            updateBackgroundImages(it?.report?.current)
+
+        }
+
+
+    }
+
+
+    private fun getLifeIndexTabs() {
+        // The fetch runs on IO and the UI update runs on Main. Any thrown exception becomes null,
+        // so a network failure hides the tab holder instead of crashing.
+        lifecycleScope.launch(Dispatchers.Main) {
+            val wrapperMenu = withContext(Dispatchers.IO) {
+                runCatching {
+                    WeatherApi.fetchCalendar()
+                }.getOrNull()
+            }
+
+            // A null result means the request threw. In that case there is no message to show, so
+            // the holder is just hidden.
+            if (wrapperMenu == null) {
+                updateLifeIndexTabs(null)
+                return@launch
+            }
+
+            if (wrapperMenu.isSuccess()) {
+                updateLifeIndexTabs(wrapperMenu.data)
+            } else {
+                ToastUtil.show(activity, wrapperMenu.msg)
+                updateLifeIndexTabs(null)
+            }
+
+        }
+
+    }
+
+
+    private fun setHolderVisibility(index: Int, visibility: Int) {
+        // BIG_AD_INDEX picks which ad holder, slot 2 or slot 3, gets the visibility.
+        if (index == BIG_AD_INDEX) {
+            (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(2) as AdHolder?)?.let {
+                it.itemView.visibility = visibility
+            }
+        } else {
+            (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(3) as BigAdHolder?)?.let {
+                it.itemView.visibility = visibility
+            }
+        }
+    }
+
+    // 辅助函数
+    private fun isSelectedDay(cityWeather: CityWeather, selectStr: String) =
+        cityWeather.report.current.date.equals(selectStr)
+
+    private fun setupScrollListener() {
+        // 滚动到底部时停止日出动画
+        requireView().findViewById<NestedScrollView>(R.id.scroll_layout).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+
+            val childAt = v?.getChildAt(0)
+            childAt?.let {
+                val measuredHeight = it.height
+                // The content height is at or below the scroll offset plus the viewport height
+                // only once the bottom is reached. For example, with a content height of 2000 and
+                // a viewport of 800, the animation stops from scrollY 1200 onwards.
+                if (measuredHeight <= scrollY + requireView().findViewById<NestedScrollView>(R.id.scroll_layout).height) {
+                    (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(7) as SunRiseViewHolder?)?.stopSunRiseAnimation()
+                }
+            }
+        })
+    }
+
+    private fun updateHeaderWeather() {
+        val dayWeatherHolder =
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(5) as DayWeatherHolder?
+        dayWeatherHolder?.bindForecast(com.talrolor.weather.calendar.main.weater.WeatherCache3.getInstance().cityWeather)
+    }
+
+    private fun updateIndexHolder() {
+        val dayWeatherHolder =
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(4) as HourWeatherViewHolder?
+        dayWeatherHolder?.bindWeatherInfo(com.talrolor.weather.calendar.main.weater.WeatherCache3.getInstance().cityWeather)
+    }
+
+    private fun updateBackgroundImages(tomorrow: WeatherDetail.DailyForecast?) {
+
+        if (tomorrow != null) {
+            val dayWeatherData = DayWeatherData(tomorrow)
+            var maxUrl = dayWeatherData.getTempMax(dayWeatherData.getCurr()) // 背景图
+            var minUrl = dayWeatherData.getTempMin(dayWeatherData.getCurr()) // 动态背景
+            // Zero means no resource for this weather, so the previous static background is kept.
+            if (maxUrl != 0) {
+                Glide.with(this).load(maxUrl).into(requireView().findViewById<RatioImageView>(R.id.iv_bg))
+            }
+
+            // The animated layer is shown only when there is a resource. Otherwise it is hidden,
+            // so a stale animation does not stay over the new static image.
+            if (minUrl != 0) {
+                requireView().findViewById<RatioImageView>(R.id.iv_gif_bg)
+                    .setVisibility(View.VISIBLE)
+                Glide.with(this).load(minUrl)
+                    .into(requireView().findViewById<RatioImageView>(R.id.iv_gif_bg))
+            } else {
+                // 没有动态背景时隐藏
+                requireView().findViewById<RatioImageView>(R.id.iv_gif_bg)
+                    .setVisibility(View.GONE)
+            }
+        }
+
+
+    }
+
+    private fun updateSuggestionHolder() {
+        val sunRiseViewHolder =
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(10) as SuggestionHolder?
+        sunRiseViewHolder?.refresh()
+    }
+
+    fun scrollToHolder(index: Int) {
+        // This can be called from outside before the view exists or after it is gone. The check
+        // uses view instead of requireView so that it returns instead of throwing.
+        if ((view?.findViewById<MainLayout>(R.id.weather_content) == null)) {
+            return;
+        }
+        val targetHolder =
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(index) as BaseViewHolder?
+        if ((targetHolder == null || targetHolder.itemView == null)) {
+            return
+        }
+        // 获取目标Holder的位置和大小
+        val holderRect = Rect()
+        // The hit rect is in the parent's coordinates, so its top works as the scroll target only
+        // while the holder is a direct child of the scrolled content.
+        targetHolder.itemView.getHitRect(holderRect)
+        // 执行平滑滚动到目标Holder的位置
+        requireView().findViewById<NestedScrollView>(R.id.scroll_layout)
+            .smoothScrollTo(0, holderRect.top)
+    }
+
+
+    override fun initData() {
+        observeCalendarChanges()
+        observeWeatherData()
+
+        // The suggestion holder is refreshed once here, without waiting for the first weather
+        // emission.
+        updateSuggestionHolder();
+    }
+
+    override fun initView() {
+        setupScrollListener()
+        val list = ArrayList<DisplayModes.DisplayMode>()
+
+        // The order of the modes here decides the order of the holders in the layout.
+        // rebuildChildren must run after setItems so that the children match this list.
+        list.add(DisplayModes.DisplayMode(0));
+
+        list.add(DisplayModes.DisplayMode(1));
+        list.add(DisplayModes.DisplayMode(14));
+        list.add(DisplayModes.DisplayMode(4));
+        list.add(DisplayModes.DisplayMode(5));
+        list.add(DisplayModes.DisplayMode(13));
+
+        // The adapter is attached before the items are set, so the layout sees the list when it
+        // rebuilds.
+        requireView().findViewById<MainLayout>(R.id.weather_content).dataAdapter = (adapter)
+        adapter.setItems(list)
+        requireView().findViewById<MainLayout>(R.id.weather_content).rebuildChildren()
+
+        // This second calendar observer handles the title, the today button and the background.
+        // The one in initData handles the holders and the header.
+        DateUtils.getCalendarLiveData().observe(this) {
+            requireView().findViewById<TextView>(R.id.date_select).text =
+                DateUtils2.formatCalendar(it, "yyyy年MM月")
+            // The today shortcut is hidden while the real today is already selected.
+            requireView().findViewById<ImageView>(R.id.today).visibility =
+                if (DateUtils2.isSameDay(it, Calendar.getInstance())) View.GONE else View.VISIBLE
+
+            var weatherData: DayWeatherData? = null;
+            val selectStr = WeatherDateUtils2.format(it, "yyyy-MM-dd")
+            val cityWeather = WeatherCache3.getInstance().cityWeather
+            if (cityWeather != null) {
+                // The report is null-checked here, unlike in updateSelectedDay, because this can
+                // run before any weather data has arrived.
+                if (cityWeather.report != null) {
+                    for (weather in cityWeather.report.forecastDays) {
+                        if ((selectStr == weather.date)) {
+                            weatherData = DayWeatherData(weather);
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // The background changes only when the selected date has a forecast entry. Otherwise
+            // the previous images stay.
+            if (weatherData != null) {
+                updateBackgroundImages(weatherData?.getCurr())
+            }
+
+        }
+        requireView().findViewById<TextView>(R.id.date_select)
+            .setOnClickListener {
+                // The dialog starts at the app-wide selected date. The picked day goes through the
+                // adapter, and the view scrolls back to the top.
+                DateSelectDialog(requireActivity(), DateUtils.AppDate)
+                    .withCallback {
+                        adapter.selectDay(it);
+                        requireView().findViewById<NestedScrollView>(R.id.scroll_layout)
+                            .smoothScrollTo(0, 0)
+                    }
+                    .show()
+            }
+
+
+        requireView().findViewById<ImageView>(R.id.today)
+            .setOnClickListener {
+                requireView().findViewById<NestedScrollView>(R.id.scroll_layout)
+                    .smoothScrollTo(0, 0)
+                // Selecting today goes through the adapter, like a pick from the date dialog.
+                adapter.selectDay(Calendar.getInstance())
+            }
+
+
+        requireView().findViewById<TextView>(R.id.city_select).setOnClickListener {
+            CityManagerActivity.start(context);
+        }
+
+        requireView().findViewById<TextView>(R.id.tv_privacy).setOnClickListener {
+            WebUtil.goPrivacy(requireContext())
+        }
+        requireView().findViewById<TextView>(R.id.tv_terms).setOnClickListener {
+            WebUtil.goTerms(requireContext());
+        }
+
+    }
+
+    private fun refreshEmptyHolder() {
+
+    }
+
+    private fun clearPlaceholder() {
+
+    }
+
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_main_weather_layout
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+
+    }
+
+}

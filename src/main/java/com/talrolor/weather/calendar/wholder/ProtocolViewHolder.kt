@@ -1,0 +1,33 @@
+package com.talrolor.weather.calendar.wholder
+
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+
+import com.talrolor.weather.calendar.R
+import com.talrolor.weather.calendar.day.CityWeather
+import com.talrolor.weather.calendar.main.weater.WeatherCache3
+import com.talrolor.weather.calendar.wholder.z.DisplayMode
+
+class ProtocolViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.protocol_layout) {
+    override fun bindData(displayMode: DisplayMode) {
+        val lifecycleOwner = itemView.context
+        // Observing is skipped when the context is not a LifecycleOwner, and the label keeps its
+        // layout text.
+        if (lifecycleOwner is LifecycleOwner) {
+            // The observer is tied to the context's lifecycle, not the holder, so each bind adds
+            // another observer until that owner is destroyed.
+            WeatherCache3.getInstance().liveData.observe((lifecycleOwner as LifecycleOwner), Observer { weatherInfo: CityWeather? ->
+                if (weatherInfo != null && weatherInfo.detail != null) {
+                    // An empty source text leaves the label as it was.
+                    if (weatherInfo.detail.weatherSourceDes.length > 0) {
+                        val realtimeHeaderViewNoWeather = itemView.findViewById<TextView>(R.id.tv_weather_info_resource)
+                        realtimeHeaderViewNoWeather.text = weatherInfo.detail.weatherSourceDes
+                    }
+                }
+            })
+        }
+    }
+}
