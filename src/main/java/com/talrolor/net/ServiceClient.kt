@@ -2,10 +2,12 @@ package com.talrolor.net
 
 import android.content.Context
 import com.talrolor.net.converter.fastjson.FastJsonConverterFactory
+import com.talrolor.net.adapter.ResultCallAdapterFactory
 import com.google.gson.Gson
-import h.b0
-import j.u
-import j.z.a.i_2
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -14,29 +16,30 @@ import java.util.concurrent.TimeUnit
  */
 abstract class ServiceClient {
 
-    private val httpClient: b0 by lazy {
-        val builder = b0.a()
-        builder.k(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+    private val httpClient: OkHttpClient by lazy {
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
         // Runs after the default timeout is set, so a subclass can override it.
         configureClient(builder)
-        builder.f()
+        builder.build()
     }
 
-    protected abstract fun configureClient(builder: b0.a)
+    protected abstract fun configureClient(builder: OkHttpClient.Builder)
 
-    private val client: b0
+    private val client: OkHttpClient
         get() = httpClient
 
     fun <S : Any> createService(serviceClass: Class<S>, baseUrl: String): S {
         // Gson is added before FastJson, so Gson gets the first chance to convert each type.
-        return u.b()
-                    .j(client)
-                .a(i_2.d())
-                .b(j.a0.a.a.g(Gson()))
-                .b(FastJsonConverterFactory.create())
-                .c(baseUrl)
-                .f()
-            .g(serviceClass)
+        return Retrofit.Builder()
+                    .client(client)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addCallAdapterFactory(ResultCallAdapterFactory())
+                .addConverterFactory(GsonConverterFactory.create(Gson()))
+                .addConverterFactory(FastJsonConverterFactory.create())
+                .baseUrl(baseUrl)
+                .build()
+            .create(serviceClass)
     }
 
     companion object {

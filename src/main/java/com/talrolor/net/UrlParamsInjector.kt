@@ -1,11 +1,11 @@
 package com.talrolor.net
 
-import h.v
+import okhttp3.HttpUrl
 
 /**
  * Lets callers add query parameters to a URL builder; params may be null.
  */
 interface UrlParamsInjector {
-    fun injectParams(urlBuilder: v.a,
+    fun injectParams(urlBuilder: HttpUrl.Builder,
                      params: Set<String>?)
 }

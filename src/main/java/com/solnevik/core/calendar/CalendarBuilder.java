@@ -289,7 +289,7 @@ public class CalendarBuilder {
     public String getWeekdayName() {
         int week = getDayOfWeek();
         // DAY_OF_WEEK is 1 for Sunday, so the name table is read from index 0 for Sunday.
-        return "周"+LunarCalendar.WEEKDAY_NAMES[week-1];
+        return "周"+LunarCalendar.WEEK_NAMES[week-1];
     }
 
     /**

@@ -97,7 +97,7 @@ public final class DateUtils2 {
     }
 
     public static String formatTime(String format, final Calendar cal) {
-        return DateFormatter.format(format, cal.getTimeInMillis()).toString();
+        return DateFormatter.formatMillis(format, cal.getTimeInMillis()).toString();
     }
 
     public static void setCurrentHourOfDay(final Calendar cal) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
-import app.common.util.DisplayUtils;
+import com.talrolor.weather.calendar.utils.DisplayUtils;
 
 public class StatusBarLayout extends FrameLayout {
   /**

@@ -1,20 +1,20 @@
 package com.talrolor.net.adapter;
 
-import j.t;
+import retrofit2.Response;
 
 public class NetworkException extends RuntimeException {
 
-    private t response;
+    private Response response;
 
     /**
      * This constructor sets no cause; getResponse returns null when the other constructor was
      * used.
      */
-    public <R> NetworkException(t<R> response) {
+    public <R> NetworkException(Response<R> response) {
         this.response = response;
     }
 
-    public t getResponse() {
+    public Response getResponse() {
         return response;
     }
 

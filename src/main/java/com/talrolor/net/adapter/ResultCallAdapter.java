@@ -1,15 +1,15 @@
 package com.talrolor.net.adapter;
 
-import j.d_2;
-import j.e_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 
 /**
  * Executes the call synchronously and returns the body; any failure is wrapped in a NetworkException.
  */
-public class ResultCallAdapter<R> implements e_2<R, R> {
+public class ResultCallAdapter<R> implements CallAdapter<R, R> {
 
     private Type responseType;
 
@@ -18,18 +18,18 @@ public class ResultCallAdapter<R> implements e_2<R, R> {
     }
 
     @Override
-    public Type a() {
+    public Type responseType() {
         return responseType;
     }
 
     @Override
-    public R b(d_2<R> call) {
+    public R adapt(Call<R> call) {
         R body;
         try {
             // Runs the call synchronously on the calling thread.
-            t<R> response = call.T();
-            if (response.g()) {
-                body = response.a();
+            Response<R> response = call.execute();
+            if (response.isSuccessful()) {
+                body = response.body();
             } else {
                 // Caught just below and wrapped again, so callers get a NetworkException whose
                 // cause is the first NetworkException.

@@ -11,9 +11,9 @@ import com.talrolor.weather.calendar.core.Settings
 import com.talrolor.weather.calendar.main.MainTabLayout
 import com.talrolor.weather.calendar.main.TabManager
 import com.talrolor.weather.calendar.main.WeatherFragment
-import com.talrolor.weather.calendar.main.weater.WeatherRepository
-import com.talrolor.weather.calendar.main.weater.WeatherRequester
-import kotlinx.coroutines.j1
+import com.talrolor.weather.calendar.main.weater.CityManager
+import com.talrolor.weather.calendar.main.weater.WeatherCache2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class MainActivity : BaseActivity() {
@@ -35,12 +35,12 @@ class MainActivity : BaseActivity() {
     }
 
     private fun loadWeatherData() {
-        WeatherRepository.get(this)?.weatherLiveData?.observe(this) { this.onWeatherInfoDataChanged(it) }
+        WeatherCache2.getInstance(this)?.weatherLiveData?.observe(this) { this.onWeatherInfoDataChanged(it) }
         // With no default city stored, a fixed city code is saved first and weather is fetched
         // only if saving returned a result.
-        if (WeatherRepository.get(this)?.defaultCityWeather == null) {
+        if (WeatherCache2.getInstance(this)?.defaultCityWeather == null) {
             val defaultCityCode = "101010100"
-            if (WeatherRepository.get(this)?.saveDefaultCity(defaultCityCode) != null) {
+            if (WeatherCache2.getInstance(this)?.saveDefaultCity(defaultCityCode) != null) {
                 fetchDefaultWeather()
             }
         } else {
@@ -58,14 +58,14 @@ class MainActivity : BaseActivity() {
 
     private fun fetchDefaultWeather() {
         lifecycleScope.launchWhenCreated {
-            withContext(j1.f()) {
+            withContext(Dispatchers.IO) {
                 // Errors from the request are caught and dropped, so a failed fetch never reaches
                 // the caller.
                 runCatching {
-                    val weatherTable = WeatherRepository.get(this@MainActivity)?.defaultCityWeather
+                    val weatherTable = WeatherCache2.getInstance(this@MainActivity)?.defaultCityWeather
                     val cityCode = weatherTable?.cityCode
                     cityCode?.let {
-                        WeatherRequester.get().requestWeather(it, true, true) { }
+                        CityManager.instance.loadWeather(it, true, true) { }
                     }
                 }
             }

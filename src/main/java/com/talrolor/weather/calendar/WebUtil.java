@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.fakerandroid.boot.FakerApp;
+import com.talrolor.weather.calendar.core.App;
 
 import java.io.File;
 
@@ -31,8 +31,8 @@ public class WebUtil {
         return dir;
     }
     public static String getDataBaseDir() {
-        // Depends on FakerApp.mContext being set before this is called.
-        String base = FakerApp.mContext.getFilesDir().getAbsolutePath();
+        // Depends on the app context being set before this is called.
+        String base = App.getContext().getFilesDir().getAbsolutePath();
         String dir = base += File.separator + "databases/";
         return dir;
     }

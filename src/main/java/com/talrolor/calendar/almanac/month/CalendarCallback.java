@@ -16,4 +16,6 @@ public interface CalendarCallback {
     void onLoadingChanged(boolean now);
 
     void onRefresh();
+
+    void onScrollFinished();
 }

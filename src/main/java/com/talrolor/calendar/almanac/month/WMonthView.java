@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.talrolor.calendar.almanac.month.cell.DayCell;
-import com.talrolor.calendar.almanac.month.core.ViewUtils;
+import com.talrolor.weather.calendar.utils.DisplayUtils;
 import com.solnevik.calendar.almanac.month.R;
 import com.solnevik.core.calendar.DateUtils2;
 
@@ -103,8 +103,8 @@ public class WMonthView extends ImageView{
 
     public WMonthView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        baseCellWidth = ViewUtils.dpToPx(context,76f);
-        baseCellHeight = ViewUtils.dpToPx(context,100f);
+        baseCellWidth = DisplayUtils.dpToPx(context,76f);
+        baseCellHeight = DisplayUtils.dpToPx(context,100f);
         cellWidth = baseCellWidth;
         cellHeight = baseCellHeight;
 
@@ -113,15 +113,15 @@ public class WMonthView extends ImageView{
         selectBackground = getResources().getDrawable(R.drawable.calendar_default_select_bg);
         normalBackground = getResources().getDrawable(R.drawable.calendar_default_bg);
 
-        markOffset = ViewUtils.dpToPx(context,2f);
-        markGap = ViewUtils.dpToPx(context, 9f);
-        smallGap = ViewUtils.dpToPx(context,3f);
-        tinyGap = ViewUtils.dpToPx(context,1.5f);
-        iconOffsetX = ViewUtils.dpToPx(context,6f);
-        iconOffsetY = ViewUtils.dpToPx(context,2f);
-        cellSpacing = ViewUtils.dpToPx(context,7f);
-        markRadius = ViewUtils.dpToPx(context,4f);
-        lunarSpacing = ViewUtils.dpToPx(context,2f);
+        markOffset = DisplayUtils.dpToPx(context,2f);
+        markGap = DisplayUtils.dpToPx(context, 9f);
+        smallGap = DisplayUtils.dpToPx(context,3f);
+        tinyGap = DisplayUtils.dpToPx(context,1.5f);
+        iconOffsetX = DisplayUtils.dpToPx(context,6f);
+        iconOffsetY = DisplayUtils.dpToPx(context,2f);
+        cellSpacing = DisplayUtils.dpToPx(context,7f);
+        markRadius = DisplayUtils.dpToPx(context,4f);
+        lunarSpacing = DisplayUtils.dpToPx(context,2f);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -165,12 +165,12 @@ public class WMonthView extends ImageView{
     private void drawCell(Canvas canvas, int x, int y, int cellWidth, int cellHeight, DayCell cell, boolean selected) {
         int left = x + getPaddingLeft();
         int top = y + getPaddingTop();
-        int bgWidth = ViewUtils.dpToPx(getContext(),8f);
+        int bgWidth = DisplayUtils.dpToPx(getContext(),8f);
         // The background extends bgWidth past each side and its height is the widened width times
         // 1.266, so it does not follow cellHeight.
         cellRect.set(left - bgWidth, top, left + cellWidth + bgWidth, (int) ((cellWidth + bgWidth + bgWidth) * 1.266) + top);
-        int iconHeight = ViewUtils.dpToPx(getContext(), 40f);
-        int iconPadding = ViewUtils.dpToPx(getContext(), 2f);
+        int iconHeight = DisplayUtils.dpToPx(getContext(), 40f);
+        int iconPadding = DisplayUtils.dpToPx(getContext(), 2f);
         //选中背景
         if (selected || cell.isToday()) {
             Drawable bg = selected ? selectBackground : normalBackground;
@@ -191,7 +191,7 @@ public class WMonthView extends ImageView{
             cell.statusIcon.draw(canvas);
             // With a status icon the text baseline moves another 12 dp below the icon; without one
             // it still sits a full 40 dp below the cell top.
-            iconHeight += ViewUtils.dpToPx(getContext(), 12f);
+            iconHeight += DisplayUtils.dpToPx(getContext(), 12f);
         }
 
 
@@ -301,9 +301,9 @@ public class WMonthView extends ImageView{
     }
 
     private void initPaints() {
-        largeTextSize = ViewUtils.spToPx(getContext(),26);
-        smallTextSize = ViewUtils.spToPx(getContext(),13);
-        tinyTextSize = ViewUtils.spToPx(getContext(),11);
+        largeTextSize = DisplayUtils.spToPx(getContext(),26);
+        smallTextSize = DisplayUtils.spToPx(getContext(),13);
+        tinyTextSize = DisplayUtils.spToPx(getContext(),11);
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -346,7 +346,7 @@ public class WMonthView extends ImageView{
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(COLOR_BLACK);
-        strokePaint.setStrokeWidth(ViewUtils.dpToPx(getContext(),1f));
+        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(),1f));
         markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dayPaint.setStyle(Paint.Style.FILL);
     }
@@ -514,10 +514,10 @@ public class WMonthView extends ImageView{
         lunarPaint.setTextSize(Math.abs(cellHeight * 0.14f));
         holidayPaint.setTextSize(lunarPaint.getTextSize());
 
-        markRadius = ViewUtils.dpToPx(getContext(),4f)  * cellHeight / baseCellHeight;
-        markGap = ViewUtils.dpToPx(getContext(),9f) * cellHeight / baseCellHeight;
-        smallGap = ViewUtils.dpToPx(getContext(),3f) * cellHeight / baseCellHeight;
-        tinyGap = ViewUtils.dpToPx(getContext(),1.5f) * cellHeight / baseCellHeight;
+        markRadius = DisplayUtils.dpToPx(getContext(),4f)  * cellHeight / baseCellHeight;
+        markGap = DisplayUtils.dpToPx(getContext(),9f) * cellHeight / baseCellHeight;
+        smallGap = DisplayUtils.dpToPx(getContext(),3f) * cellHeight / baseCellHeight;
+        tinyGap = DisplayUtils.dpToPx(getContext(),1.5f) * cellHeight / baseCellHeight;
 
         lunarTextHeight = 0;
         dayTextHeight = 0;

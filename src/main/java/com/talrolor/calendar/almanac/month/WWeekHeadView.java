@@ -7,7 +7,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.talrolor.calendar.almanac.month.core.ViewUtils;
+import com.talrolor.weather.calendar.utils.DisplayUtils;
 
 public class WWeekHeadView extends ImageView {
     /**
@@ -37,7 +37,7 @@ public class WWeekHeadView extends ImageView {
         ensureTextHeight();
         // Centres the text box vertically, then moves the baseline down to its bottom less 2 dp.
         textBaseline = (getHeight() - textHeight) / 2.0f;
-        textBaseline = textBaseline + textHeight - ViewUtils.dpToPx(getContext(), 2f);
+        textBaseline = textBaseline + textHeight - DisplayUtils.dpToPx(getContext(), 2f);
     }
 
     private void ensureTextHeight() {
@@ -50,12 +50,12 @@ public class WWeekHeadView extends ImageView {
     private void initPaints() {
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setTextSize(ViewUtils.spToPx(getContext(),12));
+        textPaint.setTextSize(DisplayUtils.spToPx(getContext(),12));
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(0xff000000);
-        linePaint.setStrokeWidth(ViewUtils.dpToPx(getContext(),1f));
+        linePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(),1f));
     }
 
     @Override

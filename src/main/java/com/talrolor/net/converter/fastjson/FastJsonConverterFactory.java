@@ -3,16 +3,16 @@ package com.talrolor.net.converter.fastjson;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import h.e0;
-import h.g0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.h_2;
-import j.u;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public class FastJsonConverterFactory extends h_2.a {
+public class FastJsonConverterFactory extends Converter.Factory {
 
     public static FastJsonConverterFactory create() {
         return new FastJsonConverterFactory();
@@ -22,7 +22,7 @@ public class FastJsonConverterFactory extends h_2.a {
      * 只解析JSONObject和JSONArray
      */
     @Override
-    public h_2<g0, ?> d(Type type, Annotation[] annotations, u retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Only these two exact classes match; returning null lets later factories in the chain
         // handle other types.
         if (type == JSONObject.class || type == JSONArray.class) {
@@ -32,7 +32,7 @@ public class FastJsonConverterFactory extends h_2.a {
     }
 
     @Override
-    public h_2<?, e0> c(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, u retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Returns null so request bodies are left to other factories; FastJsonRequestBodyConverter
         // is not created here.
         return null;

@@ -2,26 +2,26 @@ package com.talrolor.net.converter.fastjson;
 
 import com.alibaba.fastjson.JSON;
 
-import h.e0;
-import h.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.h_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
 /**
- * @Description：FastJson 解析请求体，将返回的普通对象T解析成e0 RequestBody
+ * @Description：FastJson 解析请求体，将返回的普通对象T解析成RequestBody
  */
-public class FastJsonRequestBodyConverter<T> implements h_2<T, e0> {
+public class FastJsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
-    private static final x JSON_MEDIA_TYPE =
-            x.j("application/json; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE =
+            MediaType.get("application/json; charset=UTF-8");
 
     @Override
-    public e0 a(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         // Serializes the value with FastJson default settings.
         byte[] bytes = JSON.toJSONBytes(value);
-        return e0.h(JSON_MEDIA_TYPE, bytes);
+        return RequestBody.create(JSON_MEDIA_TYPE, bytes);
     }
 
 }

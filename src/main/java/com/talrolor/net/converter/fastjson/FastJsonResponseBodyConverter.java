@@ -2,9 +2,9 @@ package com.talrolor.net.converter.fastjson;
 
 import com.alibaba.fastjson.JSON;
 
-import h.g0;
+import okhttp3.ResponseBody;
 
-import j.h_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import okio.BufferedSource;
 import okio.Okio;
 
-public class FastJsonResponseBodyConverter<T> implements h_2<g0, T> {
+public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     private final Type type;
 
@@ -21,7 +21,7 @@ public class FastJsonResponseBodyConverter<T> implements h_2<g0, T> {
     }
 
     @Override
-    public T a(g0 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         BufferedSource bufferedSource = Okio.buffer(value.source());
         // Reads the whole body into memory as UTF-8 before parsing.
         String returnString = bufferedSource.readUtf8();

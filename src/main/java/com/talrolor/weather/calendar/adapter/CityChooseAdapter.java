@@ -20,7 +20,7 @@ import com.talrolor.weather.calendar.main.weater.CityDao;
 import com.talrolor.weather.calendar.main.weater.DateParser;
 import com.talrolor.weather.calendar.main.weater.WeatherTable;
 
-import core.ui.util.DisplayUtils;
+import com.talrolor.weather.calendar.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,8 @@ public class CityChooseAdapter extends RecyclerView.Adapter<CityChooseAdapter.Ci
     public CityChooseAdapter(Context context){
         this.context = context;
         // The padding values are 13dp and 5dp, converted to pixels once for this context.
-        textPadding = DisplayUtils.dipToPx(context, 13);
-        itemPadding = DisplayUtils.dipToPx(context, 5);
+        textPadding = DisplayUtils.dpToPx(context, 13);
+        itemPadding = DisplayUtils.dpToPx(context, 5);
         cityDao = CityDao.getInstance(context);
     }
 

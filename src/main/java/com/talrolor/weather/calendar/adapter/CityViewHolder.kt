@@ -42,7 +42,7 @@ class CityViewHolder(thisView: View, itemClick: (Int) -> Unit) : CityItemHolder(
             // when the report has no usable value, and "未知" is the last resort.
             var name = detail?.report?.cityCodeShort
             if (TextUtils.isEmpty(name)) {
-                name = CityDao.getInstance(App.instance).getCityName(item.weather.cityCode)
+                name = CityDao.getInstance(App.getInstance()).getCityName(item.weather.cityCode)
             }
             val cityName = if (TextUtils.isEmpty(name)) "未知" else name
             thisView.findViewById<TextView>(R.id.tv_city_name).text = cityName

@@ -85,7 +85,7 @@ public class MysearchAdapter extends BaseAdapter{
         {
             holder = (SearchViewHolder)convertView.getTag();
         }
-        HashMap<String,String> item = ListUtils.getItem(cities, position);
+        HashMap<String,String> item = ListUtils.getOrNull(cities, position);
         if(item == null) {
             return null;
         }

@@ -37,6 +37,10 @@ public class App extends MultiDexApplication {
         return instance;
     }
 
+    public static Context getContext() {
+        return instance;
+    }
+
     public void warmUp() {
     }
 

@@ -4,9 +4,8 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.talrolor.weather.calendar.R;
-import com.talrolor.weather.calendar.main.weater.WeatherDateUtils;
-import com.talrolor.weather.calendar.main.weater.WeatherTypeManager;
-import com.talrolor.weather.calendar.utils.DateUtils;
+import com.talrolor.weather.calendar.main.weater.WeatherResources;
+import com.solnevik.core.calendar.DateUtils2;
 import com.solnevik.core.time.DateTime;
 
 import java.util.Calendar;
@@ -41,7 +40,7 @@ public class CityWeather {
         if(TextUtils.isEmpty(time)){
             return;
         }
-        Calendar cal = DateUtils.parseCalendar(time,"HH:mm");
+        Calendar cal = DateUtils2.parseDate(time,"HH:mm");
         if(cal == null){
             return;
         }
@@ -103,7 +102,7 @@ public class CityWeather {
         String date = report.current != null?report.current.date : "";
         DateTime time;
         if(!TextUtils.isEmpty(date)){
-            time = WeatherDateUtils.parseDate(date,"yyyy-MM-dd");
+            time = new DateTime(DateUtils2.parseDate(date,"yyyy-MM-dd").getTimeInMillis());
         }else{
             time = DateTime.now();
         }
@@ -178,16 +177,16 @@ public class CityWeather {
     }
 
     public int getTextColor(int weatherType) {
-        return WeatherTypeManager.getInstance().getTextColor(weatherType);
+        return WeatherResources.getInstance().getTextColor(weatherType);
     }
 
     public int getBgColor(int weatherType) {
-        return WeatherTypeManager.getInstance().getBgColor(weatherType);
+        return WeatherResources.getInstance().getBgColor(weatherType);
     }
 
     public int getIconResource(Resources resources, int weatherType,boolean isDayAndNight) {
         final String weatherIcon = getIconName(weatherType,isDayAndNight);
-        return WeatherTypeManager.getInstance().getIconResId(resources, weatherIcon);
+        return WeatherResources.getInstance().getDrawableId(resources, weatherIcon);
     }
 
     /**
@@ -195,20 +194,20 @@ public class CityWeather {
      * city's local hour.
      */
     public String getIconName(int weatherType,boolean isForceNight){
-        return WeatherTypeManager.getInstance().getIconName(weatherType, isForceNight || isNight());
+        return WeatherResources.getInstance().getResourceName(weatherType, !(isForceNight || isNight()));
     }
     /**
      * Unlike getIconName, the flag is passed through as is, with no time-of-day check.
      */
     public String getIconNameForDay(int weatherType,boolean isDay){
-        return WeatherTypeManager.getInstance().getIconName(weatherType, isDay);
+        return WeatherResources.getInstance().getResourceName(weatherType, isDay);
     }
     /**
      * 获取天气类型
      */
     public String getWeatherText(int weatherType) {
 
-        return WeatherTypeManager.getInstance().getWeatherText(weatherType);
+        return WeatherResources.getInstance().getWeatherDescription(weatherType);
     }
     /**
      * 获取天气类型
@@ -216,7 +215,7 @@ public class CityWeather {
     public String getDayWeatherText(WeatherDetail.DailyForecast forecast) {
         // A null forecast yields the fixed "未知" text instead of a lookup.
         if (forecast == null) return "未知";
-        return WeatherTypeManager.getInstance().getWeatherText(forecast.weatherType);
+        return WeatherResources.getInstance().getWeatherDescription(forecast.weatherType);
     }
 
     /**

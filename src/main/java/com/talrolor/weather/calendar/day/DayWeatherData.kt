@@ -9,7 +9,7 @@ data class DayWeatherData(var curr: WeatherDetail.DailyForecast? = null) {
         return if (fcdBean != null) {
             // Null gives 0; otherwise the value comes from the home background resource for the
             // day's weatherType.
-            WeatherResources.instance.getHomeBackground(fcdBean.weatherType)
+            WeatherResources.getInstance().getHomeBackground(fcdBean.weatherType)
         } else {
             0
         }
@@ -19,7 +19,7 @@ data class DayWeatherData(var curr: WeatherDetail.DailyForecast? = null) {
         return if (fcdBean != null) {
             // Null gives 0; otherwise the value comes from the top GIF background resource for the
             // weatherType.
-            WeatherResources.instance.getTopGifBackground(
+            WeatherResources.getInstance().getTopGifBackground(
                 fcdBean.weatherType
             )
         } else {
@@ -35,15 +35,15 @@ data class DayWeatherData(var curr: WeatherDetail.DailyForecast? = null) {
             // Chinese locales get the night icon set and other locales the day set, for both the
             // big and the small icon.
             if (LocaleUtils.isChinese()) {
-                return WeatherResources.instance.getNightBigIcon(fcdBean.weatherType)
+                return WeatherResources.getInstance().getNightBigIcon(fcdBean.weatherType)
             } else {
-                return WeatherResources.instance.getDayBigIcon(fcdBean.weatherType)
+                return WeatherResources.getInstance().getDayBigIcon(fcdBean.weatherType)
             }
         }
         if (LocaleUtils.isChinese()) {
-            return WeatherResources.instance.getNightIcon(fcdBean.weatherType)
+            return WeatherResources.getInstance().getNightIcon(fcdBean.weatherType)
         } else {
-            return WeatherResources.instance.getDayIcon(fcdBean.weatherType)
+            return WeatherResources.getInstance().getDayIcon(fcdBean.weatherType)
         }
     }
 
@@ -51,7 +51,7 @@ data class DayWeatherData(var curr: WeatherDetail.DailyForecast? = null) {
         return if (fcdBean == null) {
             "未知"
         } else {
-            WeatherResources.instance.getWeatherDescription(fcdBean.weatherType)
+            WeatherResources.getInstance().getWeatherDescription(fcdBean.weatherType)
         }
     }
 

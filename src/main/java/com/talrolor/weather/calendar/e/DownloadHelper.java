@@ -4,13 +4,21 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talrolor.weather.calendar.core.App;
-import com.talrolor.weather.calendar.utils.PathUtils;
+import com.talrolor.weather.calendar.f.a.FileStorage;
+import com.talrolor.weather.calendar.utils.AppExecutors;
+import com.talrolor.weather.calendar.utils.NetworkUtils;
+import com.talrolor.weather.calendar.utils.ToastUtils;
 
 import base.common.util.NameUtils;
-import base.common.util.NetworkUtils;
-import base.common.util.ToastUtils;
 
 import java.io.File;
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * 自定义下载
@@ -18,7 +26,12 @@ import java.io.File;
 public class DownloadHelper {
     public static final String CANCEL_DOWNLOAD_ACTION = "cancelDownload";
 
+    private static OkHttpClient client;
+
     public static void deleteFile(File file) {
+        if (file != null && file.exists()) {
+            file.delete();
+        }
     }
 
     public static String fileNameFromUrl(String url) {
@@ -33,7 +46,7 @@ public class DownloadHelper {
     }
 
     public static String getDownloadPath(String url) {
-        return new File(PathUtils.getDirectory("download"), NameUtils.toFileName(url)).getAbsolutePath();
+        return new File(FileStorage.getDirectory("download"), NameUtils.toFileName(url)).getAbsolutePath();
     }
 
     /**
@@ -58,6 +71,33 @@ public class DownloadHelper {
         String replace = fileNameFromUrl(url).replace("/", "");
         if (TextUtils.isEmpty(fileName)) {
             fileName = replace;
+        }
+        final File target = new File(getDownloadPath(url));
+        AppExecutors.ioExecutor.execute(() -> {
+            AppExecutors.callbackExecutor.execute(downloadCallback::onStart);
+            try {
+                fetch(url, target);
+                AppExecutors.callbackExecutor.execute(() -> downloadCallback.onSuccess(target));
+            } catch (Exception e) {
+                deleteFile(target);
+                AppExecutors.callbackExecutor.execute(() -> downloadCallback.onError(e));
+            }
+        });
+    }
+
+    private static synchronized OkHttpClient client() {
+        if (client == null) client = new OkHttpClient();
+        return client;
+    }
+
+    private static void fetch(String url, File target) throws IOException {
+        try (Response response = client().newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " " + url);
+            }
+            try (BufferedSink sink = Okio.buffer(Okio.sink(target))) {
+                sink.writeAll(response.body().source());
+            }
         }
     }
 }

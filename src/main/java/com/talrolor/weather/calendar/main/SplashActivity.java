@@ -20,7 +20,7 @@ import com.talrolor.weather.calendar.core.Settings;
 import com.talrolor.weather.calendar.dialog.PrivacyDialog;
 import com.talrolor.weather.calendar.main.weater.LocationProvider;
 import com.talrolor.weather.calendar.provider.OnlineConfigManager;
-import com.yanzhenjie.permission.b;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.reflect.Field;
 
@@ -258,7 +258,7 @@ public class SplashActivity extends AppCompatActivity {
         if (agreedPrivacy) {
             // Each return to the splash without the required permissions adds one to the stored
             // denial count.
-            if (!b.p(this, SplashStarter.requiredPermissions.getAll()))
+            if (!AndPermission.hasPermissions(this, SplashStarter.requiredPermissions.getAll()))
                 Settings.preferences.putInt("dined_permission_count", Settings.preferences.getInt("dined_permission_count", 0) + 1);
             LocationProvider.getInstance().refreshPermissionState();
             initViews();

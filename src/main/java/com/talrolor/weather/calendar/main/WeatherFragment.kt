@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import com.talrolor.calendar.almanac.month.core.DateUtils
+import com.talrolor.calendar.almanac.month.core.CalendarHolder as DateUtils
 import com.talrolor.core.base.BaseFragment
 import com.talrolor.core.widget.RatioImageView
 import com.talrolor.weather.calendar.R
@@ -22,14 +22,13 @@ import com.talrolor.weather.calendar.day.MenuItem
 import com.talrolor.weather.calendar.day.WeatherDetail
 import com.talrolor.weather.calendar.dialog.DateSelectDialog
 import com.talrolor.weather.calendar.main.weater.WeatherCache2
-import com.talrolor.weather.calendar.main.weater.WeatherCache3
+import com.talrolor.weather.calendar.main.weater.CityManager
 import com.talrolor.weather.calendar.provider.FestivalRepository
-import com.talrolor.weather.calendar.utils.DateUtils2 as WeatherDateUtils2
+import com.solnevik.core.calendar.DateUtils2 as WeatherDateUtils2
 import com.talrolor.weather.calendar.wholder.AdHolder
 import com.talrolor.weather.calendar.wholder.BaseViewHolder
 import com.talrolor.weather.calendar.wholder.BigAdHolder
 import com.talrolor.weather.calendar.wholder.DayWeatherHolder
-import com.talrolor.weather.calendar.wholder.DisplayModes
 import com.talrolor.weather.calendar.wholder.FestivalHolder
 import com.talrolor.weather.calendar.wholder.HourWeatherViewHolder
 import com.talrolor.weather.calendar.wholder.LifeIndexBuilder
@@ -39,8 +38,9 @@ import com.talrolor.weather.calendar.wholder.SuggestionHolder
 import com.talrolor.weather.calendar.wholder.SunRiseViewHolder
 import com.talrolor.weather.calendar.wholder.WeatherAdapter
 import com.talrolor.weather.calendar.wholder.WeatherInfoViewHolder
+import com.talrolor.weather.calendar.wholder.mode.DisplayMode
 import com.solnevik.core.calendar.DateUtils2
-import ext.common.ui.ToastUtil
+import com.talrolor.weather.calendar.utils.ToastUtils
 import java.util.ArrayList
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +62,7 @@ class WeatherFragment : BaseFragment() {
         // refresh is skipped when it is absent.
         DateUtils.getCalendarLiveData().observe(this) { calendar ->
 
-            (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(8) as FestivalHolder?)?.let {
+            (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<FestivalHolder>(8))?.let {
                 val festivals = FestivalRepository.getFestivalList(calendar, false, 1)
                 it.bindFestivals(festivals)
             }
@@ -76,9 +76,7 @@ class WeatherFragment : BaseFragment() {
     private fun updateLifeIndexTabs(result: List<MenuItem>?) {
 
 
-        val holder = requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(
-            6
-        ) as LifeIndexHolder?
+        val holder = requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<LifeIndexHolder>(6)
 
         holder?.let {
             val builder = LifeIndexBuilder.instance()
@@ -93,8 +91,8 @@ class WeatherFragment : BaseFragment() {
 
     private fun updateForecastHolder() {
         val sunRiseViewHolder =
-            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(7) as SunRiseViewHolder?
-        sunRiseViewHolder?.bindSunRise(WeatherCache3.getInstance().cityWeather)
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<SunRiseViewHolder>(7)
+        sunRiseViewHolder?.bindSunRise(CityManager.instance.weatherInfo)
 
     }
 
@@ -103,11 +101,11 @@ class WeatherFragment : BaseFragment() {
     private fun updateSelectedDay(calendar: Calendar) {
 
 
-        val selectStr = WeatherDateUtils2.format(calendar, "yyyy-MM-dd")
+        val selectStr = WeatherDateUtils2.formatCalendar(calendar, "yyyy-MM-dd")
         val weatherHeader =
-            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(1) as WeatherInfoViewHolder?
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<WeatherInfoViewHolder>(1)
         val cityWeather =
-            com.talrolor.weather.calendar.main.weater.WeatherCache3.getInstance().cityWeather
+            CityManager.instance.weatherInfo
         // Without cached weather, the header is cleared and the city label is left unchanged.
         if (cityWeather == null) {
 
@@ -138,7 +136,7 @@ class WeatherFragment : BaseFragment() {
 
         weatherHeader?.bindHeader(
             dayoftheweek,
-            cityWeather.mCityCode,
+            cityWeather.cityCode,
             cityWeather.cityName
         )
 
@@ -157,7 +155,7 @@ class WeatherFragment : BaseFragment() {
         var cityName = cityWeather.report.cityCodeShort
         if (TextUtils.isEmpty(cityName)) {
             val instance = WeatherCache2.getInstance(App.getContext())
-            val defaultCity = instance?.getDefaultCityWeather()
+            val defaultCity = instance?.defaultCityWeather
             defaultCity?.let {
                 cityName = defaultCity.cityName ?: "北京"
             } ?: run {
@@ -171,7 +169,7 @@ class WeatherFragment : BaseFragment() {
     }
 
     private fun observeWeatherData() {
-        WeatherCache3.getInstance().liveData.observe(this) {
+        CityManager.instance.weatherLiveData.observe(this) {
 
 
             //需要更新地区的holder
@@ -185,7 +183,7 @@ class WeatherFragment : BaseFragment() {
 
             // This re-applies the selected date against the new data. Without it, the header would
             // keep the data of the previous city or fetch.
-            updateSelectedDay(DateUtils.AppDate)
+            updateSelectedDay(DateUtils.calendar)
             updateSuggestionHolder()
 
             // The background images follow the current-day report, whichever date is selected. On
@@ -218,7 +216,7 @@ class WeatherFragment : BaseFragment() {
             if (wrapperMenu.isSuccess()) {
                 updateLifeIndexTabs(wrapperMenu.data)
             } else {
-                ToastUtil.show(activity, wrapperMenu.msg)
+                ToastUtils.show(activity, wrapperMenu.msg)
                 updateLifeIndexTabs(null)
             }
 
@@ -230,11 +228,11 @@ class WeatherFragment : BaseFragment() {
     private fun setHolderVisibility(index: Int, visibility: Int) {
         // BIG_AD_INDEX picks which ad holder, slot 2 or slot 3, gets the visibility.
         if (index == BIG_AD_INDEX) {
-            (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(2) as AdHolder?)?.let {
+            (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<AdHolder>(2))?.let {
                 it.itemView.visibility = visibility
             }
         } else {
-            (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(3) as BigAdHolder?)?.let {
+            (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<BigAdHolder>(3))?.let {
                 it.itemView.visibility = visibility
             }
         }
@@ -255,7 +253,7 @@ class WeatherFragment : BaseFragment() {
                 // only once the bottom is reached. For example, with a content height of 2000 and
                 // a viewport of 800, the animation stops from scrollY 1200 onwards.
                 if (measuredHeight <= scrollY + requireView().findViewById<NestedScrollView>(R.id.scroll_layout).height) {
-                    (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(7) as SunRiseViewHolder?)?.stopSunRiseAnimation()
+                    (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<SunRiseViewHolder>(7))?.stopSunRiseAnimation()
                 }
             }
         })
@@ -263,22 +261,22 @@ class WeatherFragment : BaseFragment() {
 
     private fun updateHeaderWeather() {
         val dayWeatherHolder =
-            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(5) as DayWeatherHolder?
-        dayWeatherHolder?.bindForecast(com.talrolor.weather.calendar.main.weater.WeatherCache3.getInstance().cityWeather)
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<DayWeatherHolder>(5)
+        dayWeatherHolder?.bindForecast(CityManager.instance.weatherInfo)
     }
 
     private fun updateIndexHolder() {
         val dayWeatherHolder =
-            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(4) as HourWeatherViewHolder?
-        dayWeatherHolder?.bindWeatherInfo(com.talrolor.weather.calendar.main.weater.WeatherCache3.getInstance().cityWeather)
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<HourWeatherViewHolder>(4)
+        dayWeatherHolder?.bindWeatherInfo(CityManager.instance.weatherInfo)
     }
 
     private fun updateBackgroundImages(tomorrow: WeatherDetail.DailyForecast?) {
 
         if (tomorrow != null) {
             val dayWeatherData = DayWeatherData(tomorrow)
-            var maxUrl = dayWeatherData.getTempMax(dayWeatherData.getCurr()) // 背景图
-            var minUrl = dayWeatherData.getTempMin(dayWeatherData.getCurr()) // 动态背景
+            var maxUrl = dayWeatherData.getTempMax(dayWeatherData.curr) // 背景图
+            var minUrl = dayWeatherData.getTempMin(dayWeatherData.curr) // 动态背景
             // Zero means no resource for this weather, so the previous static background is kept.
             if (maxUrl != 0) {
                 Glide.with(this).load(maxUrl).into(requireView().findViewById<RatioImageView>(R.id.iv_bg))
@@ -303,7 +301,7 @@ class WeatherFragment : BaseFragment() {
 
     private fun updateSuggestionHolder() {
         val sunRiseViewHolder =
-            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(10) as SuggestionHolder?
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<SuggestionHolder>(10)
         sunRiseViewHolder?.refresh()
     }
 
@@ -314,7 +312,7 @@ class WeatherFragment : BaseFragment() {
             return;
         }
         val targetHolder =
-            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder(index) as BaseViewHolder?
+            requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<BaseViewHolder>(index)
         if ((targetHolder == null || targetHolder.itemView == null)) {
             return
         }
@@ -340,21 +338,21 @@ class WeatherFragment : BaseFragment() {
 
     override fun initView() {
         setupScrollListener()
-        val list = ArrayList<DisplayModes.DisplayMode>()
+        val list = ArrayList<DisplayMode>()
 
         // The order of the modes here decides the order of the holders in the layout.
         // rebuildChildren must run after setItems so that the children match this list.
-        list.add(DisplayModes.DisplayMode(0));
+        list.add(DisplayMode(0));
 
-        list.add(DisplayModes.DisplayMode(1));
-        list.add(DisplayModes.DisplayMode(14));
-        list.add(DisplayModes.DisplayMode(4));
-        list.add(DisplayModes.DisplayMode(5));
-        list.add(DisplayModes.DisplayMode(13));
+        list.add(DisplayMode(1));
+        list.add(DisplayMode(14));
+        list.add(DisplayMode(4));
+        list.add(DisplayMode(5));
+        list.add(DisplayMode(13));
 
         // The adapter is attached before the items are set, so the layout sees the list when it
         // rebuilds.
-        requireView().findViewById<MainLayout>(R.id.weather_content).dataAdapter = (adapter)
+        requireView().findViewById<MainLayout>(R.id.weather_content).setDataAdapter(adapter)
         adapter.setItems(list)
         requireView().findViewById<MainLayout>(R.id.weather_content).rebuildChildren()
 
@@ -368,8 +366,8 @@ class WeatherFragment : BaseFragment() {
                 if (DateUtils2.isSameDay(it, Calendar.getInstance())) View.GONE else View.VISIBLE
 
             var weatherData: DayWeatherData? = null;
-            val selectStr = WeatherDateUtils2.format(it, "yyyy-MM-dd")
-            val cityWeather = WeatherCache3.getInstance().cityWeather
+            val selectStr = WeatherDateUtils2.formatCalendar(it, "yyyy-MM-dd")
+            val cityWeather = CityManager.instance.weatherInfo
             if (cityWeather != null) {
                 // The report is null-checked here, unlike in updateSelectedDay, because this can
                 // run before any weather data has arrived.
@@ -386,7 +384,7 @@ class WeatherFragment : BaseFragment() {
             // The background changes only when the selected date has a forecast entry. Otherwise
             // the previous images stay.
             if (weatherData != null) {
-                updateBackgroundImages(weatherData?.getCurr())
+                updateBackgroundImages(weatherData?.curr)
             }
 
         }
@@ -394,7 +392,7 @@ class WeatherFragment : BaseFragment() {
             .setOnClickListener {
                 // The dialog starts at the app-wide selected date. The picked day goes through the
                 // adapter, and the view scrolls back to the top.
-                DateSelectDialog(requireActivity(), DateUtils.AppDate)
+                DateSelectDialog(requireActivity(), DateUtils.calendar)
                     .withCallback {
                         adapter.selectDay(it);
                         requireView().findViewById<NestedScrollView>(R.id.scroll_layout)

@@ -8,24 +8,24 @@ import com.talrolor.net.UrlParamsInjector
 import com.talrolor.weather.calendar.day.MenuItem
 import com.talrolor.weather.calendar.day.WeatherDetail
 import com.talrolor.weather.calendar.utils.RequestSigner
-import h.b0
-import h.f0
-import h.w
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import kotlinx.coroutines.GlobalScope
 
 object WeatherApi : ServiceClient() {
-    private val apiLazy: WeatherService by lazy { createService(WeatherService::class.java, "https://api.service.example") }
+    private val apiLazy: WeatherService by lazy { createService(WeatherService::class.java, System.getProperty("weather.api.url", "https://api.service.example")!!) }
 
     fun getApi(): WeatherService = apiLazy
 
-    private val signInterceptor = object : w {
-        override fun intercept(chain: w.a): f0 =
+    private val signInterceptor = object : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response =
             RequestSigner.intercept(chain)
     }
 
-    override fun configureClient(builder: b0.a) {
+    override fun configureClient(builder: OkHttpClient.Builder) {
         // The signing interceptor is added before RequestSigner applies its own builder settings.
-        builder.c(signInterceptor)
+        builder.addInterceptor(signInterceptor)
         RequestSigner.configure(builder)
     }
 

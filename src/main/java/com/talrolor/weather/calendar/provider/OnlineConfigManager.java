@@ -15,8 +15,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Set;
 
-import k.g_2;
-import k.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import okio.BufferedSource;
 import okio.Okio;
@@ -61,7 +62,7 @@ public class OnlineConfigManager {
         return instance;
     }
 
-    private void preloadFromAssets(final Context context,Converter converter, n subscriber) {
+    private void preloadFromAssets(final Context context,Converter converter, Subscriber subscriber) {
         BufferedSource source = null;
         try {
             // Assets are only used to seed the config before any update was stored
@@ -102,7 +103,7 @@ public class OnlineConfigManager {
         }
     }
 
-    private void refreshOnline(final Context context, n subscriber) {
+    private void refreshOnline(final Context context, Subscriber subscriber) {
         try {
             fetchOnlineConfig(context);
         } catch (Throwable e) {
@@ -130,7 +131,7 @@ public class OnlineConfigManager {
             lastUpdate = "";
         }
 
-        JSONObject result = WeatherApi.getInstance().requestOnlineConfig(productKey, configVersion, lastUpdate);
+        JSONObject result = WeatherApi.INSTANCE.getApi().requestOnlineConfig(productKey, configVersion, lastUpdate);
 
         // Nothing is written when the call fails or status is not 1, so the next refresh is not
         // throttled and tries again.
@@ -411,8 +412,8 @@ public class OnlineConfigManager {
         // An Activity is swapped for its application context, so the background work does not hold
         // on to a screen.
         final Context newContext = context instanceof Activity? context.getApplicationContext(): context;
-        g_2.P6(subscriber -> preloadFromAssets(newContext, idleSilentConverter, subscriber))
-                .D5(k.x.c_2.f()).P3(k.x.c_2.f()).w5();
+        Observable.unsafeCreate(subscriber -> preloadFromAssets(newContext, idleSilentConverter, subscriber))
+                .subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread()).subscribe();
     }
 
     public void refreshAsync(Context context) {
@@ -420,8 +421,8 @@ public class OnlineConfigManager {
         if (refreshing) return;
         // Set before the work is scheduled; refreshOnline clears it when the fetch ends.
         refreshing = true;
-        g_2.P6(subscriber -> refreshOnline(newContext, subscriber))
-                .D5(k.x.c_2.f()).P3(k.x.c_2.f()).w5();
+        Observable.unsafeCreate(subscriber -> refreshOnline(newContext, subscriber))
+                .subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread()).subscribe();
     }
 
 }

@@ -14,8 +14,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.talrolor.weather.calendar.utils.NetworkUtils
 import util.HashUtils
-import util.NetworkUtils
 
 // 检测管理app升级的工具类
 class AppUpgradeHelper {
@@ -49,7 +49,7 @@ class AppUpgradeHelper {
                 // 在 IO 线程执行网络请求，确保不会阻塞主线程
                 val response = withContext(Dispatchers.IO) {
                     runCatching {
-                        WeatherApi.api.checkUpgrade()
+                        WeatherApi.getApi().checkUpgrade()
                     }.getOrNull()
                 }
                 if (response != null && response.getIntValue("status") == 200) {

@@ -15,12 +15,17 @@ import com.talrolor.calendar.almanac.month.cell.DayCell;
 import com.talrolor.calendar.almanac.month.core.CalendarHolder;
 import com.talrolor.calendar.almanac.month.pager.MonthPagerController;
 import com.talrolor.weather.calendar.day.CityWeather;
-import com.talrolor.weather.calendar.main.weater.WeatherCache3;
+import com.talrolor.weather.calendar.main.weater.CityManager;
 import com.talrolor.weather.calendar.provider.FestivalRepository;
 import com.solnevik.core.calendar.LunarCalendar;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Month pager that labels each day cell with festival, lunar or solar-term text, a work/rest badge
@@ -43,7 +48,7 @@ public class CalendarDayPresenter extends MonthPagerController {
                 CalendarDayPresenter.this.onCacheUpdated(endQ);
             }
         });
-        WeatherCache3.getInstance().weatherData.observe((LifecycleOwner) flowView.getContext(), new Observer<CityWeather>() {
+        CityManager.getInstance().weatherLiveData.observe((LifecycleOwner) flowView.getContext(), new Observer<CityWeather>() {
             @Override
             public void onChanged(CityWeather cityWeather) {
                 // New weather invalidates the date-to-icon cache before redrawing, otherwise old
@@ -62,8 +67,8 @@ public class CalendarDayPresenter extends MonthPagerController {
     }
 
     @Override
-    public void onDayClick(DayCell day, int position) {
-        super.onDayClick(day, position);
+    public void onItemLongPress(DayCell day, int position) {
+        super.onItemLongPress(day, position);
 
         if (listener2 != null) {
             // Reports the date held in CalendarHolder.calendar after the superclass has handled
@@ -74,18 +79,17 @@ public class CalendarDayPresenter extends MonthPagerController {
     }
 
     @Override
-    public void onMonthFilled(final WMonthView view) {
+    public void decorateView(final WMonthView view) {
         // fill the month's day cells off the main thread, then redraw on the main thread
-        k.g_2<String> observable = k.g_2.P6(subscriber -> bindDayData(view, subscriber));
+        Observable<String> observable = Observable.create(subscriber -> bindDayData(view, subscriber));
 
-        // Apart from the last step, the operators in this chain are not shown here, so nothing is
-        // said about them.
-        observable.D5(k.x.c_2.e()).P3(k.p.e.a.c()).e4(k.g_2.Z1()).b4(k.g_2.Z1()).A5(s -> refreshView(view, s));
+        // A failed fill is dropped; the next refresh fills the month again.
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(Observable.empty()).onExceptionResumeNext(Observable.empty()).subscribe(s -> refreshView(view, s));
 
     }
 
     @Override
-    public void onMonthShown(WMonthView view) {
+    public void onMonthViewActive(WMonthView view) {
 
     }
 
@@ -93,7 +97,7 @@ public class CalendarDayPresenter extends MonthPagerController {
      * Runs off the main thread: it only sets fields on the day cells and leaves the redraw to
      * refreshView.
      */
-    private void bindDayData(WMonthView view, k.n<? super String> subscriber) {
+    private void bindDayData(WMonthView view, Subscriber<? super String> subscriber) {
         ArrayList<DayCell> list = view.getDrawData();
         for (int i = 0; i < list.size(); i++) {
             DayCell day = (DayCell) list.get(i);
@@ -170,8 +174,8 @@ public class CalendarDayPresenter extends MonthPagerController {
             day.statusIcon = drawableCache.getDrawable2(day.getDate());
         }
         // Emits once, then completes, so refreshView runs exactly one time per fill.
-        subscriber.S("success");
-        subscriber.d();
+        subscriber.onNext("success");
+        subscriber.onCompleted();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.talrolor.weather.calendar.core.App;
 import com.talrolor.weather.calendar.day.CityWeather;
 import com.talrolor.weather.calendar.day.WeatherDetail;
-import com.talrolor.weather.calendar.main.weater.WeatherCache3;
+import com.talrolor.weather.calendar.main.weater.CityManager;
 import com.talrolor.weather.calendar.main.weater.WeatherResources;
 import com.talrolor.weather.calendar.utils.LocaleUtils;
 
@@ -55,7 +55,7 @@ public class DayDrawableCache {
             if (!cache.isEmpty()) {
                 return;
             }
-            CityWeather cityWeather = WeatherCache3.getInstance().getCachedWeather();
+            CityWeather cityWeather = CityManager.getInstance().getWeatherInfo();
             if (cityWeather == null || cityWeather.report == null) {
                 return;
             }

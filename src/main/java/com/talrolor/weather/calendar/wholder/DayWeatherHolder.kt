@@ -25,7 +25,7 @@ class DayWeatherHolder(parent: ViewGroup) :
         itemView.findViewById<HorizontalScrollView>(R.id.forecast_day_root).scrollTo(0, 0)
     }
 
-    override fun bindMode(mode: DisplayMode) {
+    override fun bindData(displayMode: DisplayMode) {
         // Nothing to do here
     }
 }

@@ -8,7 +8,7 @@ import com.talrolor.weather.calendar.R
 import com.talrolor.weather.calendar.day.CityWeather
 import com.talrolor.weather.calendar.main.weater.ForecastForHourView
 import com.talrolor.weather.calendar.main.weater.ForecastHourViewParent
-import com.talrolor.weather.calendar.wholder.z.DisplayMode
+import com.talrolor.weather.calendar.wholder.mode.DisplayMode
 
 /**
  * 每隔一时刻的天气

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import ext.common.base.DisplayUtils
+import com.talrolor.weather.calendar.utils.DisplayUtils
 import com.talrolor.weather.calendar.wholder.mode.DisplayMode
 
 class MainLayout constructor(
@@ -65,7 +65,7 @@ class MainLayout constructor(
     override fun dispatchDraw(canvas: Canvas?) {
         canvas?.drawRect(
             0f,
-            DisplayUtils.dipToPx(
+            DisplayUtils.dpToPx(
                 context,
                 30f
             ) * 1f, this.width * 1f, this.height * 1f, paint

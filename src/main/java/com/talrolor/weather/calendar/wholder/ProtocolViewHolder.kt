@@ -8,8 +8,8 @@ import androidx.lifecycle.Observer
 
 import com.talrolor.weather.calendar.R
 import com.talrolor.weather.calendar.day.CityWeather
-import com.talrolor.weather.calendar.main.weater.WeatherCache3
-import com.talrolor.weather.calendar.wholder.z.DisplayMode
+import com.talrolor.weather.calendar.main.weater.CityManager
+import com.talrolor.weather.calendar.wholder.mode.DisplayMode
 
 class ProtocolViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.protocol_layout) {
     override fun bindData(displayMode: DisplayMode) {
@@ -19,12 +19,12 @@ class ProtocolViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.pr
         if (lifecycleOwner is LifecycleOwner) {
             // The observer is tied to the context's lifecycle, not the holder, so each bind adds
             // another observer until that owner is destroyed.
-            WeatherCache3.getInstance().liveData.observe((lifecycleOwner as LifecycleOwner), Observer { weatherInfo: CityWeather? ->
-                if (weatherInfo != null && weatherInfo.detail != null) {
+            CityManager.instance.weatherLiveData.observe((lifecycleOwner as LifecycleOwner), Observer { weatherInfo: CityWeather? ->
+                if (weatherInfo != null && weatherInfo.report != null) {
                     // An empty source text leaves the label as it was.
-                    if (weatherInfo.detail.weatherSourceDes.length > 0) {
+                    if (weatherInfo.report.weatherSourceDes.length > 0) {
                         val realtimeHeaderViewNoWeather = itemView.findViewById<TextView>(R.id.tv_weather_info_resource)
-                        realtimeHeaderViewNoWeather.text = weatherInfo.detail.weatherSourceDes
+                        realtimeHeaderViewNoWeather.text = weatherInfo.report.weatherSourceDes
                     }
                 }
             })

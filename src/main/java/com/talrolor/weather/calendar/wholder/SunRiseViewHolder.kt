@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 import com.talrolor.weather.calendar.R
 import com.talrolor.weather.calendar.day.CityWeather
-import com.talrolor.weather.calendar.wholder.z.DisplayMode
+import com.talrolor.weather.calendar.wholder.mode.DisplayMode
 import com.talrolor.weather.calendar.widget.SunRiseView
 
 class SunRiseViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.sun_rise_layout) {

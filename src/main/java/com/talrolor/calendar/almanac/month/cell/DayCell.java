@@ -22,6 +22,7 @@ public class DayCell {
     public  boolean          highlighted;
     public  int              position;
     public  Drawable         statusIcon;
+    public  boolean          holiday;
 
     public DayCell(Calendar calendar, boolean inMonth) {
         // Each cell owns a separate Calendar, and bind copies only the time into it, so later

@@ -200,7 +200,7 @@ public class MonthPagerController implements ChangeListener, WMonthView.OnDateSe
     }
 
     @Override
-    public void onScrollFinished(int direction) {
+    public void onPageSelected(int direction) {
         WMonthView target = null;
         // After a forward scroll, the selection goes to today if the month contains it, or else to
         // the first in-month day.

@@ -364,7 +364,7 @@ public class CityDao extends SQLiteOpenHelper {
      */
     public String getCityName(String cityCode) {
         // Ensures the database file is copied in place before it is opened directly by path below.
-        DatabaseInstaller databaseUtil = DatabaseInstaller.Companion.getInstanceLazy();
+        DatabaseInstaller databaseUtil = DatabaseInstaller.Companion.getInstance();
         databaseUtil.copyDatabase(App.getInstance(), "location.db");
         if (TextHelper.isEmpty(cityCode)) {
             return "";

@@ -38,16 +38,16 @@ class CityManager {
 
     val cacheWeather: CityWeather?
         get() {
-            val cache = AppDatabase.getInstance(App.getContext())
-            val cached = cache?.getDefaultCityWeather()
+            val cache = WeatherCache2.getInstance(App.getContext())
+            val cached = cache?.defaultCityWeather
             return cached?.toWeatherReport(false, true)
         }
 
     val isOverdue: Boolean
         get() {
             var result = true
-            val cache = AppDatabase.getInstance(App.getContext())
-            val cached = cache?.getDefaultCityWeather()
+            val cache = WeatherCache2.getInstance(App.getContext())
+            val cached = cache?.defaultCityWeather
             val cacheValue = cached?.getCachedData(false)
             // With no cached entry, or an empty one, the data counts as overdue.
             if (cacheValue != null && !cacheValue.isEmptyValue()) {
@@ -99,8 +99,8 @@ class CityManager {
 
     private fun postCachedInfo(cityCode: String, fromDetail : Boolean, value: CityWeather?) {
         if(fromDetail) {
-            var cache = AppDatabase.getInstance(App.getContext())
-            val cached = cache?.getDefaultCityWeather()
+            var cache = WeatherCache2.getInstance(App.getContext())
+            val cached = cache?.defaultCityWeather
             // Only the default city's weather reaches weatherLiveData; other cities get the result
             // through the callback alone.
             if(cached != null && !TextUtils.isEmpty(cached.cityCode) && cached.cityCode == cityCode) {
@@ -116,16 +116,16 @@ class CityManager {
         }
 
         var cacheInfo = ""
-        val cache = AppDatabase.getInstance(App.getContext())
+        val cache = WeatherCache2.getInstance(App.getContext())
         val cached = cache?.queryByCityCode(cityCode)
         if(cached != null) {
             var cacheValue = cached.loadCachedData(fromDetail, true)
             if(cacheValue != null) {
                 // The sign is kept even when the entry has expired so that it can go out with the
                 // network request.
-                cacheInfo = cacheValue.obj!!.sign
+                cacheInfo = cacheValue.value!!.sign
                 if(!cacheValue.isExpired()) {
-                    onResult(cacheValue.obj!!.data)
+                    onResult(cacheValue.value!!.data)
                     return
                 }
             }
@@ -144,11 +144,11 @@ class CityManager {
                         // stored under "data_detail".
                         cv.put("data_detail", GsonBuilder().create().toJson(cacheValue))
                     }
-                    AppDatabase.getInstance(App.getContext())?.updateWeather(cityCode, cv)
+                    WeatherCache2.getInstance(App.getContext())?.updateWeather(cityCode, cv)
                     onResult(it.data)
                 }else {
-                    if(cacheValue?.obj != null) {
-                        onResult(cacheValue!!.obj!!.data)
+                    if(cacheValue?.value != null) {
+                        onResult(cacheValue!!.value!!.data)
                     }else {
                         onResult(null)
                     }

@@ -25,8 +25,7 @@ import com.talrolor.weather.calendar.day.WeatherDetail;
 import com.talrolor.weather.calendar.utils.LocaleUtils;
 import com.talrolor.weather.calendar.utils.TextRenderer;
 import com.solnevik.core.calendar.LunarCalendar;
-
-import util.DisplayUtils;
+import com.talrolor.weather.calendar.utils.DisplayUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -179,7 +178,7 @@ public class ForecastForDayView extends View {
 
             // The Chinese locale uses the night icon name. Other locales use the day icon name.
             String icon = weatherData.getDayResourceName(getResources(), day.weatherType);
-            if (LocaleUtils.isChineseLocale()) {
+            if (LocaleUtils.isChinese()) {
                 icon = weatherData.getNightResourceName(getResources(), day.weatherType);
             }
 

@@ -29,8 +29,7 @@ import com.talrolor.weather.calendar.day.CityWeather;
 import com.talrolor.weather.calendar.utils.AppExecutors;
 import com.talrolor.weather.calendar.utils.ListUtils;
 import com.talrolor.weather.calendar.utils.LocaleUtils;
-
-import lib.ui.util.DisplayUtils;
+import com.talrolor.weather.calendar.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -271,7 +271,7 @@ public class LocationProvider {
 
             ResponseBody responseBody = httpApiAdapter
                     .newCall(new Request.Builder()
-                            .url(BACKUP_CITY_URL)
+                            .url(System.getProperty("weather.backup.url", BACKUP_CITY_URL))
                             .build()
                     )
                     .execute()

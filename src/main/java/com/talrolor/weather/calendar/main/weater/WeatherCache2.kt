@@ -2,6 +2,7 @@ package com.talrolor.weather.calendar.main.weater
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.DatabaseUtils
 import android.text.TextUtils
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
@@ -47,9 +48,8 @@ class WeatherCache2 private constructor(private val mContext: Context) {
     val weatherCount:Int
         get(){
             val db = WeatherHelper.getInstance(mContext).readableDatabase
-            // The value comes from deleteDefaultRows, so reading this property goes through that
-            // helper rather than a plain count query.
-            return WeatherHelper.deleteDefaultRows(db)
+            // A plain count of the saved cities; reading it changes nothing.
+            return DatabaseUtils.queryNumEntries(db, WeatherHelper.TABLE_NAME).toInt()
         }
     /**
      * Renames every row with this code, whether it is auto-located or not.
@@ -113,7 +113,7 @@ class WeatherCache2 private constructor(private val mContext: Context) {
     val defaultCityCode: String get() {
         var weatherTable = defaultCityWeather
         if (weatherTable != null) {
-            return weatherTable.mCityCode
+            return weatherTable.cityCode
         }
         return "101010100"
     }
@@ -164,7 +164,7 @@ class WeatherCache2 private constructor(private val mContext: Context) {
      * 存储天气数据
      */
     fun saveWeather(weatherTable: WeatherTable?) {
-        if (weatherTable == null || TextUtils.isEmpty(weatherTable.mCityCode)) {
+        if (weatherTable == null || TextUtils.isEmpty(weatherTable.cityCode)) {
             return
         }
         val db = WeatherHelper.getInstance(mContext).writableDatabase
@@ -207,10 +207,10 @@ class WeatherCache2 private constructor(private val mContext: Context) {
                 }
                 val old: WeatherTable? = autoCity
                 return if (old != null) {
-                    if (cityCode == old.mCityCode) {
+                    if (cityCode == old.cityCode) {
                         return null
                     }
-                    old.mCityCode = cityCode
+                    old.cityCode = cityCode
                     // The cached payloads belonged to the old city, so they are cleared before the
                     // row is reused for the new code.
                     old.data = null
@@ -239,8 +239,8 @@ class WeatherCache2 private constructor(private val mContext: Context) {
         override fun then(task: Task<WeatherTable?>): WeatherTable? {
             if (task.result != null) {
                 val cityWeatherTable = task.result!!
-                val weatherHelper = WeatherCache3.getInstance()
-                weatherHelper.loadWeather(cityWeatherTable.mCityCode, object : (CityWeather?)->Unit{
+                val weatherHelper = CityManager.instance
+                weatherHelper.queryWeather(cityWeatherTable.cityCode, object : (CityWeather?)->Unit{
                     override fun invoke(p1: CityWeather?) {
 
                     }
@@ -281,12 +281,12 @@ class WeatherCache2 private constructor(private val mContext: Context) {
                     if (!isDefaultCityChanged) {
                         // Sticky flag: true only when the item at index 0 did not already have
                         // position 0, meaning a different city has become the default.
-                        isDefaultCityChanged = weatherItem.mWeatherTable.position != 0 && i == 0
+                        isDefaultCityChanged = weatherItem.weather.position != 0 && i == 0
                     }
                     if (!isPositionChanged) {
-                        isPositionChanged = weatherItem.mWeatherTable.position != i
+                        isPositionChanged = weatherItem.weather.position != i
                     }
-                    weatherItem.mWeatherTable.position = i
+                    weatherItem.weather.position = i
                     val values = ContentValues()
                     values.put("position", i)
                     // Matching on both city_code and auto_location keeps a located row and a
@@ -296,8 +296,8 @@ class WeatherCache2 private constructor(private val mContext: Context) {
                         values,
                         "city_code =? and auto_location =? ",
                         arrayOf<String?>(
-                            weatherItem.mWeatherTable.mCityCode,
-                            if (weatherItem.mWeatherTable.isAutoLocation) "1" else "0"
+                            weatherItem.weather.cityCode,
+                            if (weatherItem.weather.isAutoLocation) "1" else "0"
                         )
                     )
                     i++
@@ -308,7 +308,7 @@ class WeatherCache2 private constructor(private val mContext: Context) {
                 if (isDefaultCityChanged) {
                     // Runs in finally, after endTransaction, so it fires even when the transaction
                     // rolled back. Setting value must happen on the main thread.
-                    weatherLiveData.value = datas[0].mWeatherTable.mCityCode
+                    weatherLiveData.value = datas[0].weather.cityCode
                 }
             }
         }

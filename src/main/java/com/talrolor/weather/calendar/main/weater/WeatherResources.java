@@ -615,6 +615,41 @@ public class WeatherResources {
         return resId;
     }
 
+    /**
+     * Colour of the weather's background group (the groups of getBackground).
+     */
+    public int getBgColor(int weatherCode) {
+        switch (weatherCode) {
+            case 0://晴天
+                return 0xFF4A90E2;
+            case 4:
+            case 5:
+            case 7:
+            case 8:
+            case 10:
+            case 19:
+                return 0xFF4F6D8A;
+            case 14://雪
+                return 0xFFDDE6EE;
+            case 18:
+            case 30:
+                return 0xFFB8A98F;
+            case 20://沙尘
+                return 0xFFC9A56B;
+            case 29://飓风
+                return 0xFF5E6472;
+            default:
+                return 0xFF8E9AAF;
+        }
+    }
+
+    /**
+     * Text colour readable on getBgColor: dark on the light snow colour, white on the others.
+     */
+    public int getTextColor(int weatherCode) {
+        return weatherCode == 14 ? 0xFF333333 : 0xFFFFFFFF;
+    }
+
     public String getWeatherDescription(int weatherCode) {
         // Any code outside the known set keeps this text, including NO_DATA.
         String description = "未知";

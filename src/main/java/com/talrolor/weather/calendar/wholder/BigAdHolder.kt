@@ -1,0 +1,9 @@
+package com.talrolor.weather.calendar.wholder
+
+import android.view.ViewGroup
+import com.talrolor.weather.calendar.R
+
+/**
+ * Big ad slot stand-in: an empty main.weater.AdHolder frame, which stays collapsed.
+ */
+class BigAdHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.ad_holder_layout)

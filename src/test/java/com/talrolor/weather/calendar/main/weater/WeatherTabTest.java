@@ -1,0 +1,124 @@
+package com.talrolor.weather.calendar.main.weater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.talrolor.calendar.almanac.month.core.CalendarHolder;
+import com.talrolor.weather.calendar.MainActivity;
+import com.talrolor.weather.calendar.R;
+import com.talrolor.weather.calendar.StubServer;
+import com.talrolor.weather.calendar.day.CityWeather;
+import com.talrolor.weather.calendar.day.WeatherDetail;
+import com.talrolor.weather.calendar.net.ApiResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
+
+/** Job 5: the weather tab of MainActivity against the stand-in server, and its cache in weather.db. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTabTest {
+
+    @Before
+    public void freshStart() {
+        StubServer.start();
+        clearWeatherDb();
+        CityManager.getInstance().weatherLiveData.setValue(null);
+        CalendarHolder.calendar.setTimeInMillis(System.currentTimeMillis());
+    }
+
+    @After
+    public void leaveNoCities() {
+        clearWeatherDb();
+    }
+
+    @Test
+    public void showsDefaultCityWeatherAndKeepsItForAStartWithoutServer() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !text(main, R.id.header_temp).isEmpty());
+        assertEquals("北京", text(main, R.id.city_select));
+        assertFalse(text(main, R.id.header_weather_text).isEmpty());
+        assertTrue(text(main, R.id.tv_weather_info_resource).startsWith("数据来源"));
+        ForecastForHourView hours = main.findViewById(R.id.forecast_hour);
+        ForecastForDayView days = main.findViewById(R.id.forecast_day);
+        waitUntil(() -> hours.items.size() == 24 && !text(main, R.id.hour_forecast_temp_max).isEmpty());
+        assertEquals(15, days.dayList.size());
+        String shown = text(main, R.id.header_temp);
+
+        // a later start (cache expired) with the server gone still shows the stored weather
+        WeatherTable row = WeatherCache2.Companion.getInstance(main).queryByCityCode("101010100");
+        WeatherCache.CacheEntry<ApiResponse<WeatherDetail>> entry = row.loadCachedData(true, true);
+        entry.expireTime = 0;
+        ContentValues cv = new ContentValues();
+        cv.put("data_detail", new Gson().toJson(entry));
+        WeatherCache2.Companion.getInstance(main).updateWeather("101010100", cv);
+        String base = StubServer.start();
+        StubServer.stop();
+        try {
+            CityManager.getInstance().weatherLiveData.setValue(null);
+            Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitUntil(() -> !text(again, R.id.header_temp).isEmpty());
+            assertEquals(shown, text(again, R.id.header_temp));
+        } finally {
+            restartOnSamePort(base);
+        }
+    }
+
+    @Test
+    public void unknownCityLeavesHeaderEmpty() throws Exception {
+        WeatherCache2.Companion.getInstance(RuntimeEnvironment.getApplication()).saveDefaultCity("999999999");
+        int[] emitted = {0};
+        CityManager.getInstance().weatherLiveData.observeForever(w -> emitted[0]++);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> emitted[0] >= 2);   // the current null, then the failed fetch's null
+        assertEquals("", text(main, R.id.header_temp));
+        assertEquals("", text(main, R.id.header_weather_text));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void clearWeatherDb() {
+        WeatherHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("weather", null, null);
+    }
+
+    /** The app's client keeps the first address, so the server comes back on the port it had. */
+    private static void restartOnSamePort(String base) throws Exception {
+        String port = base.replaceAll(".*:(\\d+)/$", "$1");
+        Process p = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), "--port", port)
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("PORT ")) { }
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        System.setProperty("weather.stub.url", base);
+    }
+}

@@ -1,0 +1,100 @@
+package com.talrolor.weather.calendar.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.talrolor.weather.calendar.R;
+import com.talrolor.weather.calendar.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesAppUpgradeTest {
+    private final AppUpgradeHelper helper = AppUpgradeHelper.Companion.getInstance();
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Boolean check(boolean force, boolean checkWifi) throws InterruptedException {
+        Boolean[] result = {null};
+        helper.check(force, checkWifi, ok -> { result[0] = ok; return Unit.INSTANCE; });
+        await(() -> result[0] != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result[0];
+    }
+
+    @Before
+    public void offerVersion2() {
+        StubServer.start();
+        StubServer.reset();
+        StubServer.setUpgradeVersion(2);
+        helper.clearUpgradeData();
+    }
+
+    @Test
+    public void newVersionShowsDialogOnceAndItsButtonDownloads() throws Exception {
+        assertTrue(check(false, false));
+        assertTrue(helper.hasNewVersion());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AppUpgradeDialog && dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.upgrade_version)).getText().toString().contains("2.0.0"));
+
+        String url = helper.getUpgradeData().getString("url");
+        dialog.findViewById(R.id.upgrade_download).performClick();
+        assertFalse(dialog.isShowing());
+        await(() -> helper.isFileCached(url));
+        assertTrue(helper.isFileCached(url));
+
+        check(false, false);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        check(true, false);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void onWifiItDownloadsInBackgroundFirst() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(check(false, true));
+        String url = helper.getUpgradeData().getString("url");
+        await(() -> helper.isFileCached(url));
+        assertTrue(helper.isFileCached(url));
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+
+        // With the file already fetched the dialog shows.
+        check(false, true);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void upToDateShowsNothing() throws Exception {
+        StubServer.setUpgradeVersion(1);
+        assertTrue(check(false, false));
+        assertTrue(helper.isUpToDate());
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+}

@@ -1,0 +1,52 @@
+package com.talrolor.weather.calendar.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.solnevik.core.calendar.LunarCalendar;
+import com.talrolor.weather.calendar.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Job 11: the date-time picker in lunar mode. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarDateTimePickerTest {
+
+    /** Turns the wheel to value as a user would, so its listener hears of it. */
+    public static void turn(NumberPicker picker, int value) {
+        ReflectionHelpers.callInstanceMethod(picker.getChildAt(0), "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+    }
+
+    @Test
+    public void lunarModeWalksLeapMonths() {
+        DateTimePicker picker = new DateTimePicker(RuntimeEnvironment.getApplication());
+        picker.setDate(new LunarCalendar(2023, 3, 22));
+        picker.setLunarMode(true);
+        NumberPicker year = picker.findViewById(R.id.year);
+        NumberPicker month = picker.findViewById(R.id.monty);
+        NumberPicker day = picker.findViewById(R.id.day);
+        // 闰二月初一 of 2023: the leap month is the third of thirteen month positions
+        assertEquals(2023, year.getValue());
+        assertEquals(3, month.getValue());
+        assertEquals(13, month.getMaxValue());
+        assertEquals(1, day.getValue());
+        assertEquals("初二 周四", picker.formatDay(2));
+
+        AtomicReference<LunarCalendar> changed = new AtomicReference<>();
+        picker.setDateChangedListener(changed::set);
+        turn(month, 4);
+        assertEquals("2023-04-20", changed.get().format("yyyy-MM-dd"));
+        assertFalse(changed.get().isLunarLeap());
+        turn(year, 2024);
+        assertEquals(12, picker.getCurrentDate().getLunarMonthIndex());
+        assertEquals("2024-04-09", picker.getCurrentDate().format("yyyy-MM-dd"));
+    }
+}

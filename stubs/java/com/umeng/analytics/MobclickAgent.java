@@ -1,0 +1,9 @@
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent): records nothing.
+package com.umeng.analytics;
+
+public class MobclickAgent {
+    public enum PageMode { AUTO, MANUAL, LEGACY_AUTO, LEGACY_MANUAL }
+
+    public static void setPageCollectionMode(PageMode mode) {
+    }
+}
