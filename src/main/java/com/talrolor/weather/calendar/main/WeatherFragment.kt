@@ -76,7 +76,9 @@ class WeatherFragment : BaseFragment() {
     private fun updateLifeIndexTabs(result: List<MenuItem>?) {
 
 
-        val holder = requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<LifeIndexHolder>(6)
+        val holder = requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<LifeIndexHolder>(
+            6
+        )
 
         holder?.let {
             val builder = LifeIndexBuilder.instance()

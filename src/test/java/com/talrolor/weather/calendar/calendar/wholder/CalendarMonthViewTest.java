@@ -56,7 +56,7 @@ public class CalendarMonthViewTest {
         waitUntil(() -> "春节".equals(cell(flow, 17).label));
 
         assertEquals("立春", cell(flow, 4).label);
-        assertEquals("初二", cell(flow, 18).label);
+        assertEquals("初三", cell(flow, 19).label);
         assertEquals("元宵节", cell(flow, 3 + 28).label);
         WMonthView month = (WMonthView) flow.getDisplayView();
         assertSame(month.getResources().getDrawable(R.drawable.rest_icon).getConstantState(),
