@@ -88,6 +88,7 @@ public class CityLocationTest {
             return cache.getAutoCity().cityCode;
         } finally {
             controller.pause().stop().destroy();
+            System.clearProperty("location.fix");
         }
     }
 }

@@ -45,13 +45,14 @@ public class WeatherCacheRulesTest {
         String expired = new Gson().toJson(new WeatherCache.CacheEntry<>(response, 1L, null));
         WeatherTable table = new WeatherTable("101020100", fresh, null, "上海");
         table.dataDetail = expired;
-        table.position = 1;
+        table.position = 0;
+        int before = store.getWeatherCount();
         store.saveWeather(table);
 
         WeatherTable row = store.queryByCityCode("101020100");
         assertEquals(table, row);
         assertEquals("上海", row.getCityName());
-        assertEquals(1, row.position);
+        assertEquals(0, row.position);
         CityWeather report = row.toWeatherReport(false, false);
         assertEquals("101020100", report.cityCode);
         assertEquals("上海", report.report.cityCodeShort);
@@ -59,8 +60,8 @@ public class WeatherCacheRulesTest {
         assertEquals("上海", row.toWeatherReport(true, true).report.cityCodeShort);   // ... unless stale data is accepted
         row.data = "{not json";
         assertNull(row.toWeatherReport(false, true));
-        assertEquals(1, store.getWeatherCount());
-        assertEquals(1, store.getWeatherCount());            // counting deletes nothing
+        assertEquals(before + 1, store.getWeatherCount());
+        assertEquals(before + 1, store.getWeatherCount());   // counting deletes nothing
         store.deleteByCityCode("101020100", false);
     }
 
