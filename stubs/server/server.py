@@ -213,7 +213,7 @@ def weather_detail(city, now_utc, base):
     alerts = alerts_for(city, curr, local)
     return {
         "bt": "%s今天%s，%d~%d℃" % (city["name"], WEATHER_TEXT[curr["wt"]], curr["tl"], curr["th"]),
-        "c": city["code"], "tz": city["tz"], "cityCode": city["code"],
+        "c": city["name"], "tz": city["tz"], "cityCode": city["code"],
         "weatherSourceDes": "数据来源：本机天气替身服务", "chWeatherSourceDes": "数据来源：本机天气替身服务",
         "serverTime": int(now_utc.replace(tzinfo=datetime.timezone.utc).timestamp() * 1000),
         "sun": {"sr": curr["sr"], "ss": curr["ss"]}, "aqi": curr["aqi"],

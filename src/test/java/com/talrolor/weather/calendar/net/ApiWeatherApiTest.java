@@ -46,7 +46,7 @@ public class ApiWeatherApiTest {
         day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         for (boolean fromDetail : new boolean[]{false, true}) {
             WeatherDetail detail = fetch("101010100", fromDetail).getData();
-            assertEquals("101010100", detail.cityCodeShort);
+            assertEquals("北京", detail.cityCodeShort);
             assertEquals(day.format(new Date()), detail.current.date);
             assertEquals(15, detail.forecastDays.size());
             assertEquals(24, detail.forecastHours.size());
