@@ -1,7 +1,7 @@
 package com.talrolor.weather.calendar;
 
 import org.junit.runner.Description;
-import org.junit.notification.RunListener;
+import org.junit.runner.notification.RunListener;
 
 /**
  * Starts the stand-in server before any test runs, so every test class finds the app pointed at

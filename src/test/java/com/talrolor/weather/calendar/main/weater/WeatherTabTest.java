@@ -71,7 +71,7 @@ public class WeatherTabTest {
         cv.put("data_detail", new Gson().toJson(entry));
         WeatherCache2.Companion.getInstance(main).updateWeather("101010100", cv);
         String base = StubServer.start();
-        StubServer.stop();
+        stopServer();
         try {
             CityManager.getInstance().weatherLiveData.setValue(null);
             Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -110,6 +110,13 @@ public class WeatherTabTest {
         WeatherHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("weather", null, null);
     }
 
+    /** Ends this JVM's stand-in server, whichever class loader started it. */
+    private static void stopServer() {
+        ProcessHandle.current().descendants()
+                .filter(p -> p.info().commandLine().orElse("").contains("stubs/server/server.py"))
+                .forEach(p -> { p.destroy(); p.onExit().join(); });
+    }
+
     /** The app's client keeps the first address, so the server comes back on the port it had. */
     private static void restartOnSamePort(String base) throws Exception {
         String port = base.replaceAll(".*:(\\d+)/$", "$1");
@@ -119,6 +126,5 @@ public class WeatherTabTest {
         String line;
         while ((line = out.readLine()) != null && !line.startsWith("PORT ")) { }
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-        System.setProperty("weather.stub.url", base);
     }
 }
