@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.talrolor.calendar.almanac.month.core.CalendarHolder;
+import com.talrolor.weather.calendar.CityTestSupport;
 import com.talrolor.weather.calendar.MainActivity;
 import com.talrolor.weather.calendar.R;
-import com.talrolor.weather.calendar.StubServer;
 import com.talrolor.weather.calendar.main.weater.CityManager;
 import com.talrolor.weather.calendar.main.weater.WeatherHelper;
 import com.talrolor.weather.calendar.wholder.mode.DisplayMode;
@@ -22,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -34,9 +35,8 @@ public class WeatherSectionsTest {
 
     @Test
     public void listedSectionsShowTheirData() throws Exception {
-        StubServer.start();
-        WeatherHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("weather", null, null);
-        CityManager.getInstance().weatherLiveData.setValue(null);
+        CityTestSupport.freshApp();
+        CityManager.getInstance().weatherLiveData = new MutableLiveData<>();
         CalendarHolder.calendar.setTimeInMillis(System.currentTimeMillis());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> CityManager.getInstance().getWeatherInfo() != null);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.Resources;
 
 import com.google.gson.Gson;
+import com.talrolor.weather.calendar.CityTestSupport;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.day.CityWeather;
 import com.talrolor.weather.calendar.day.WeatherDetail;
@@ -37,7 +38,7 @@ public class WeatherCacheRulesTest {
 
     @Test
     public void weatherRowRoundTripsAndReportsOnlyUsableCache() {
-        WeatherCache2 store = WeatherCache2.Companion.getInstance(RuntimeEnvironment.getApplication());
+        WeatherCache2 store = CityTestSupport.freshApp();
         ApiResponse<WeatherDetail> response = new ApiResponse<>();
         response.data = new WeatherDetail();
         response.data.cityCodeShort = "上海";

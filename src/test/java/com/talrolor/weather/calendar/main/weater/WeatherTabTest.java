@@ -11,12 +11,14 @@ import android.content.ContentValues;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.google.gson.Gson;
 import com.talrolor.calendar.almanac.month.core.CalendarHolder;
+import com.talrolor.weather.calendar.CityTestSupport;
 import com.talrolor.weather.calendar.MainActivity;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.StubServer;
-import com.talrolor.weather.calendar.day.CityWeather;
 import com.talrolor.weather.calendar.day.WeatherDetail;
 import com.talrolor.weather.calendar.net.ApiResponse;
 
@@ -39,9 +41,9 @@ public class WeatherTabTest {
 
     @Before
     public void freshStart() {
-        StubServer.start();
-        clearWeatherDb();
-        CityManager.getInstance().weatherLiveData.setValue(null);
+        CityTestSupport.freshApp();
+        // a post an earlier test left queued when its looper was reset would block this one's
+        CityManager.getInstance().weatherLiveData = new MutableLiveData<>();
         CalendarHolder.calendar.setTimeInMillis(System.currentTimeMillis());
     }
 
@@ -73,7 +75,7 @@ public class WeatherTabTest {
         String base = StubServer.start();
         stopServer();
         try {
-            CityManager.getInstance().weatherLiveData.setValue(null);
+            CityManager.getInstance().weatherLiveData = new MutableLiveData<>();
             Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitUntil(() -> !text(again, R.id.header_temp).isEmpty());
             assertEquals(shown, text(again, R.id.header_temp));
@@ -88,7 +90,7 @@ public class WeatherTabTest {
         int[] emitted = {0};
         CityManager.getInstance().weatherLiveData.observeForever(w -> emitted[0]++);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> emitted[0] >= 2);   // the current null, then the failed fetch's null
+        waitUntil(() -> emitted[0] == 1);   // the failed fetch's null
         assertEquals("", text(main, R.id.header_temp));
         assertEquals("", text(main, R.id.header_weather_text));
     }
