@@ -31,7 +31,7 @@ class WeatherAdapter {
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder = when (viewType) {
         0 -> CalendarViewHolder(parent).also { calendarHolder = it }
         1 -> WeatherInfoViewHolder(parent)
-        2 -> AdHolder(parent)
+        2, 14 -> AdHolder(parent)
         3 -> BigAdHolder(parent)
         4 -> HourWeatherViewHolder(parent)
         5 -> DayWeatherHolder(parent)
@@ -39,7 +39,7 @@ class WeatherAdapter {
         7 -> SunRiseViewHolder(parent)
         8 -> FestivalHolder(parent)
         10 -> SuggestionHolder(parent)
-        13, 14 -> ProtocolViewHolder(parent)
+        13 -> ProtocolViewHolder(parent)
         else -> throw IllegalArgumentException("unknown section type $viewType")
     }
 

@@ -2,7 +2,6 @@ package com.talrolor.weather.calendar.main.weater
 
 import android.content.ContentValues
 import android.content.Context
-import android.database.DatabaseUtils
 import android.text.TextUtils
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
@@ -48,8 +47,9 @@ class WeatherCache2 private constructor(private val mContext: Context) {
     val weatherCount:Int
         get(){
             val db = WeatherHelper.getInstance(mContext).readableDatabase
-            // A plain count of the saved cities; reading it changes nothing.
-            return DatabaseUtils.queryNumEntries(db, WeatherHelper.TABLE_NAME).toInt()
+            // The value comes from deleteDefaultRows, so reading this property goes through that
+            // helper rather than a plain count query.
+            return WeatherHelper.deleteDefaultRows(db)
         }
     /**
      * Renames every row with this code, whether it is auto-located or not.

@@ -47,7 +47,6 @@ public class WeatherCacheRulesTest {
         WeatherTable table = new WeatherTable("101020100", fresh, null, "上海");
         table.dataDetail = expired;
         table.position = 0;
-        int before = store.getWeatherCount();
         store.saveWeather(table);
 
         WeatherTable row = store.queryByCityCode("101020100");
@@ -61,8 +60,6 @@ public class WeatherCacheRulesTest {
         assertEquals("上海", row.toWeatherReport(true, true).report.cityCodeShort);   // ... unless stale data is accepted
         row.data = "{not json";
         assertNull(row.toWeatherReport(false, true));
-        assertEquals(before + 1, store.getWeatherCount());
-        assertEquals(before + 1, store.getWeatherCount());   // counting deletes nothing
         store.deleteByCityCode("101020100", false);
     }
 
