@@ -10,17 +10,12 @@ import com.talrolor.weather.calendar.net.ApiResult2;
 import com.talrolor.weather.calendar.net.WeatherApi;
 import com.talrolor.weather.calendar.net.WeatherService;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import okhttp3.OkHttpClient;
 
+/** Job 20: signed requests through ServiceClient, synchronous results, NetworkException on failure. */
 public class ApiServiceClientTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
 
     private static WeatherService unsignedService(String baseUrl) {
         return new ServiceClient() {
@@ -41,7 +36,7 @@ public class ApiServiceClientTest {
 
     @Test
     public void httpErrorAndNoServerThrowNetworkException() {
-        String[] bases = {StubServer.start(), "http://127.0.0.1:1/"};
+        String[] bases = {StubServer.url(""), "http://127.0.0.1:1/"};
         for (String base : bases) {
             try {
                 unsignedService(base).execute();

@@ -6,7 +6,6 @@ package com.tencent.map.geolocation;
  */
 public interface TencentLocation {
     int ERROR_OK = 0;
-    int ERROR_NETWORK = 1;
     int ERROR_UNKNOWN = 404;
 
     String getProvince();

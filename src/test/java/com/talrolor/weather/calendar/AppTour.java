@@ -1,6 +1,6 @@
 package com.talrolor.weather.calendar;
 
-import static com.talrolor.weather.calendar.main.weater.WeatherTabTest.waitUntil;
+import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -14,8 +14,6 @@ import java.nio.charset.StandardCharsets;
  * serves the whole JVM: start() is cheap to call again; reset() clears what a test changed.
  */
 public final class StubServer {
-    private static Process process;
-
     private StubServer() {
     }
 
@@ -23,25 +21,41 @@ public final class StubServer {
     public static synchronized String start() {
         String running = System.getProperty("weather.stub.url");
         if (running != null) return running;
+        String base = "http://127.0.0.1:" + launch("0") + "/";
+        System.setProperty("weather.api.url", base);
+        System.setProperty("weather.backup.url", base + "g/");
+        System.setProperty("weather.stub.url", base);
+        return base;
+    }
+
+    /** Runs server.py on port (0: a free one) and returns the port it took. */
+    private static String launch(String port) {
         try {
             File script = new File(System.getProperty("user.dir"), "stubs/server/server.py");
-            process = new ProcessBuilder("python3", script.getAbsolutePath(), "--port", "0")
+            Process process = new ProcessBuilder("python3", script.getAbsolutePath(), "--port", port)
                     .redirectError(ProcessBuilder.Redirect.INHERIT).start();
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = out.readLine()) != null && !line.startsWith("PORT ")) { }
             if (line == null) throw new IllegalStateException("stub server did not start");
-            String base = "http://127.0.0.1:" + line.substring(5).trim() + "/";
-            final Process started = process;
-            Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
-            System.setProperty("weather.api.url", base);
-            System.setProperty("weather.backup.url", base + "g/");
-            System.setProperty("weather.stub.url", base);
-            return base;
-        } catch (Exception e) {
+            return line.substring(5).trim();
+        } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Ends the server, whichever class loader started it (the app's client keeps its address). */
+    public static void kill() {
+        ProcessHandle.current().descendants()
+                .filter(p -> p.info().commandLine().orElse("").contains("stubs/server/server.py"))
+                .forEach(p -> { p.destroy(); p.onExit().join(); });
+    }
+
+    /** Brings a killed server back on the port it had. */
+    public static void restart() {
+        launch(start().replaceAll(".*:(\\d+)/$", "$1"));
     }
 
     /** The absolute URL of a path on the server, e.g. url("download/weather-calendar.apk"). */
@@ -62,15 +76,6 @@ public final class StubServer {
     /** Adds or replaces an online-config key (plain text; the server sends it Base64) as newest. */
     public static void putConfig(String key, String value) {
         admin("config", "{\"key\":\"" + key + "\",\"value\":\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
-    }
-
-    /** Stops a server this class loader started (normally the JVM's shutdown does it). */
-    public static synchronized void stop() {
-        if (process != null) {
-            process.destroy();
-            process = null;
-            System.clearProperty("weather.stub.url");
-        }
     }
 
     private static void admin(String what, String json) {

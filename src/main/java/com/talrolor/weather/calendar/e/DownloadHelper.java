@@ -79,7 +79,6 @@ public class DownloadHelper {
                 fetch(url, target);
                 AppExecutors.callbackExecutor.execute(() -> downloadCallback.onSuccess(target));
             } catch (Exception e) {
-                deleteFile(target);
                 AppExecutors.callbackExecutor.execute(() -> downloadCallback.onError(e));
             }
         });

@@ -1,7 +1,7 @@
 package com.talrolor.weather.calendar.cityManager;
 
-import static com.talrolor.weather.calendar.CityTestSupport.addCity;
-import static com.talrolor.weather.calendar.CityTestSupport.waitFor;
+import static com.talrolor.weather.calendar.TestSupport.addCity;
+import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talrolor.weather.calendar.CityTestSupport;
+import com.talrolor.weather.calendar.TestSupport;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.day.WeatherItem;
 import com.talrolor.weather.calendar.main.weater.WeatherCache2;
@@ -34,7 +34,7 @@ public class CityManagerScreenTest {
 
     @Before
     public void setUp() {
-        cache = CityTestSupport.freshApp();
+        cache = TestSupport.freshApp();
         cache.saveDefaultCity("101010100");
         addCity(cache, "101020100", "上海", 1);
     }
@@ -43,7 +43,7 @@ public class CityManagerScreenTest {
     public void listsCitiesWithWeatherAndTapMakesDefault() {
         CityManagerActivity activity = Robolectric.buildActivity(CityManagerActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.city_list);
-        waitFor(() -> {
+        waitUntil(() -> {
             for (WeatherItem item : activity.adapter.getCityItems()) {
                 if (item.detail == null) return false;
             }

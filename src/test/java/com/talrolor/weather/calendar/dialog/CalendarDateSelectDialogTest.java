@@ -1,7 +1,7 @@
 package com.talrolor.weather.calendar.dialog;
 
-import static com.talrolor.weather.calendar.main.weater.WeatherTabTest.text;
-import static com.talrolor.weather.calendar.widget.CalendarDateTimePickerTest.turn;
+import static com.talrolor.weather.calendar.TestSupport.text;
+import static com.talrolor.weather.calendar.TestSupport.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import com.solnevik.core.calendar.DateUtils2;
 import com.talrolor.calendar.almanac.month.core.CalendarHolder;
 import com.talrolor.weather.calendar.MainActivity;
 import com.talrolor.weather.calendar.R;
-import com.talrolor.weather.calendar.StubServer;
 import com.talrolor.weather.calendar.widget.NumberPicker;
 
 import org.junit.Test;
@@ -30,7 +29,6 @@ public class CalendarDateSelectDialogTest {
 
     @Test
     public void dialogAndTodayMoveTheDate() {
-        StubServer.start();
         CalendarHolder.calendar.setTimeInMillis(new GregorianCalendar(2026, 0, 31).getTimeInMillis());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

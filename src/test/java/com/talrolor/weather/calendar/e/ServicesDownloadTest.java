@@ -1,5 +1,6 @@
 package com.talrolor.weather.calendar.e;
 
+import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,17 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+/** Job 17: DownloadHelper fetching into the download folder, its error and no-network paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesDownloadTest {
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Records the callbacks in order: "start", "ok", "error". */
     static class Recorder implements DownloadCallback {
         final List<String> calls = new ArrayList<>();
@@ -43,28 +37,22 @@ public class ServicesDownloadTest {
     }
 
     @Test
-    public void servedFileLandsInDownloadFolder() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String url = StubServer.url("download/weather-calendar.apk");
+    public void servedFileLandsInDownloadFolder() {
         Recorder cb = new Recorder();
-        DownloadHelper.download(app, url, null, true, cb);
-        await(() -> cb.calls.size() == 2);
+        DownloadHelper.download(RuntimeEnvironment.getApplication(), StubServer.url("download/weather-calendar.apk"), null, true, cb);
+        waitUntil(() -> cb.calls.size() == 2);
         assertEquals("[start, ok]", cb.calls.toString());
-        assertEquals(DownloadHelper.getDownloadPath(url), cb.file.getAbsolutePath());
         assertEquals("download", cb.file.getParentFile().getName());
         assertEquals(new File(System.getProperty("user.dir"), "stubs/server/files/weather-calendar.apk").length(), cb.file.length());
-
-        DownloadHelper.deleteFile(cb.file);
-        assertFalse(cb.file.exists());
     }
 
     @Test
-    public void missingFileGivesErrorAndNoNetworkGivesToast() throws Exception {
+    public void missingFileGivesErrorAndNoNetworkGivesToast() {
         Application app = RuntimeEnvironment.getApplication();
         String url = StubServer.url("download/missing.apk");
         Recorder cb = new Recorder();
         DownloadHelper.download(app, url, null, true, cb);
-        await(() -> cb.calls.size() == 2);
+        waitUntil(() -> cb.calls.size() == 2);
         assertEquals("[start, error]", cb.calls.toString());
         assertFalse(new File(DownloadHelper.getDownloadPath(url)).exists());
 

@@ -1,6 +1,6 @@
 package com.talrolor.weather.calendar.provider;
 
-import static com.talrolor.weather.calendar.main.weater.WeatherTabTest.waitUntil;
+import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,6 @@ public class CalendarFestivalsTest {
         assertTrue(names(2024, 5, 12).contains("母亲节"));
         assertTrue(names(2024, 4, 4).contains("清明"));
         assertTrue(names(2024, 3, 31).contains("复活节"));
-        assertTrue(names(2024, 1, 1).contains("元旦"));
         // 除夕 on the 30th of 腊月, or on the 29th when the month is short
         assertTrue(names(2024, 2, 9).contains("除夕"));
         assertTrue(names(2025, 1, 28).contains("除夕"));

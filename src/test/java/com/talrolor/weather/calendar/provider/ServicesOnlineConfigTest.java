@@ -1,11 +1,9 @@
 package com.talrolor.weather.calendar.provider;
 
+import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.talrolor.weather.calendar.StubServer;
 
@@ -17,19 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesOnlineConfigTest {
     private final OnlineConfigManager config = OnlineConfigManager.getInstance();
     private Context app;
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static boolean hasFestival(Calendar day, String name) {
         for (FestivalRepository.Festival f : FestivalRepository.getFestivals(day, false, 0)) {
@@ -40,11 +30,10 @@ public class ServicesOnlineConfigTest {
 
     @Before
     public void seeded() throws Exception {
-        StubServer.start();
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
         // App start seeds the store from assets/preload.json.
-        await(() -> SettingProvider.contains(app, "online_lastupdate"));
+        waitUntil(() -> SettingProvider.contains(app, "online_lastupdate"));
     }
 
     @Test
@@ -52,22 +41,20 @@ public class ServicesOnlineConfigTest {
         StubServer.putConfig("Festival_ZH_CN", "{\"S\":{\"0704\":[{\"V\":\"测试节\",\"P\":1,\"Y\":1900}]}}");
         StubServer.putConfig("test_key", "hello");
         config.refreshAsync(app);
-        await(() -> "hello".equals(config.getConfigString(app, "test_key")));
-        assertEquals("hello", config.getConfigString(app, "test_key"));
+        waitUntil(() -> "hello".equals(config.getConfigString(app, "test_key")));
 
         Calendar day = new GregorianCalendar(2024, Calendar.JULY, 4);
-        await(() -> hasFestival(day, "测试节"));
-        assertTrue(hasFestival(day, "测试节"));
+        waitUntil(() -> hasFestival(day, "测试节"));
     }
 
     @Test
     public void secondRefreshWithinTenMinutesAsksNothing() throws Exception {
         config.refreshAsync(app);
-        await(() -> SettingProvider.getLong(app, "online_lastrequest", 0) > 0);
+        waitUntil(() -> SettingProvider.getLong(app, "online_lastrequest", 0) > 0);
         StubServer.putConfig("test_key", "later");
-        await(() -> !config.refreshing);
+        waitUntil(() -> !config.refreshing);
         config.refreshAsync(app);
-        await(() -> !config.refreshing);
+        waitUntil(() -> !config.refreshing);
         assertEquals(null, config.getConfigString(app, "test_key"));
     }
 }

@@ -1,5 +1,6 @@
 package com.talrolor.weather.calendar.setting;
 
+import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 
@@ -31,24 +31,16 @@ import kotlin.Unit;
 public class ServicesAppUpgradeTest {
     private final AppUpgradeHelper helper = AppUpgradeHelper.Companion.getInstance();
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private Boolean check(boolean force, boolean checkWifi) throws InterruptedException {
         Boolean[] result = {null};
         helper.check(force, checkWifi, ok -> { result[0] = ok; return Unit.INSTANCE; });
-        await(() -> result[0] != null);
+        waitUntil(() -> result[0] != null);
         shadowOf(Looper.getMainLooper()).idle();
         return result[0];
     }
 
     @Before
     public void offerVersion2() {
-        StubServer.start();
         StubServer.reset();
         StubServer.setUpgradeVersion(2);
         helper.clearUpgradeData();
@@ -65,8 +57,7 @@ public class ServicesAppUpgradeTest {
         String url = helper.getUpgradeData().getString("url");
         dialog.findViewById(R.id.upgrade_download).performClick();
         assertFalse(dialog.isShowing());
-        await(() -> helper.isFileCached(url));
-        assertTrue(helper.isFileCached(url));
+        waitUntil(() -> helper.isFileCached(url));
 
         check(false, false);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -81,8 +72,7 @@ public class ServicesAppUpgradeTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(check(false, true));
         String url = helper.getUpgradeData().getString("url");
-        await(() -> helper.isFileCached(url));
-        assertTrue(helper.isFileCached(url));
+        waitUntil(() -> helper.isFileCached(url));
         assertEquals(0, ShadowDialog.getShownDialogs().size());
 
         // With the file already fetched the dialog shows.

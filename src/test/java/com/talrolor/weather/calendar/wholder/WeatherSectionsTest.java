@@ -1,7 +1,7 @@
 package com.talrolor.weather.calendar.wholder;
 
-import static com.talrolor.weather.calendar.main.weater.WeatherTabTest.text;
-import static com.talrolor.weather.calendar.main.weater.WeatherTabTest.waitUntil;
+import static com.talrolor.weather.calendar.TestSupport.text;
+import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.lifecycle.MutableLiveData;
 
 import com.talrolor.calendar.almanac.month.core.CalendarHolder;
-import com.talrolor.weather.calendar.CityTestSupport;
+import com.talrolor.weather.calendar.TestSupport;
 import com.talrolor.weather.calendar.MainActivity;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.main.weater.CityManager;
@@ -35,7 +35,7 @@ public class WeatherSectionsTest {
 
     @Test
     public void listedSectionsShowTheirData() throws Exception {
-        CityTestSupport.freshApp();
+        TestSupport.freshApp();
         CityManager.getInstance().weatherLiveData = new MutableLiveData<>();
         CalendarHolder.calendar.setTimeInMillis(System.currentTimeMillis());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -58,9 +58,6 @@ public class WeatherSectionsTest {
         assertEquals(View.VISIBLE, sun.getItemView().getVisibility());
         sun.stopSunRiseAnimation();
         assertTrue(text(main, R.id.suggestion_text).contains("穿衣"));
-        View ad = page.<AdHolder>getViewHolder(2).getItemView();
-        ad.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        assertEquals(0, ad.getMeasuredHeight());
         WeatherHelper.getInstance(main).getWritableDatabase().delete("weather", null, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.talrolor.weather.calendar.widget;
 
+import static com.talrolor.weather.calendar.TestSupport.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,29 +11,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 11: the date-time picker in lunar mode. */
+/** Job 11: the date-time picker, from solar into lunar mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDateTimePickerTest {
-
-    /** Turns the wheel to value as a user would, so its listener hears of it. */
-    public static void turn(NumberPicker picker, int value) {
-        ReflectionHelpers.callInstanceMethod(picker.getChildAt(0), "setValueInternal",
-                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
-    }
 
     @Test
     public void lunarModeWalksLeapMonths() {
         DateTimePicker picker = new DateTimePicker(RuntimeEnvironment.getApplication());
         picker.setDate(new LunarCalendar(2023, 3, 22));
-        picker.setLunarMode(true);
         NumberPicker year = picker.findViewById(R.id.year);
         NumberPicker month = picker.findViewById(R.id.monty);
         NumberPicker day = picker.findViewById(R.id.day);
+        assertEquals(12, month.getMaxValue());
+        assertEquals(22, day.getValue());
+        picker.setLunarMode(true);
         // 闰二月初一 of 2023: the leap month is the third of thirteen month positions
         assertEquals(2023, year.getValue());
         assertEquals(3, month.getValue());

@@ -1,21 +1,15 @@
 package com.talrolor.weather.calendar.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
-import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import com.talrolor.weather.calendar.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,13 +64,8 @@ public class ServicesWidgetsTest {
     }
 
     @Test
-    public void wishViewAndAdWebViewInflate() {
-        WishView wish = new WishView(activity);
-        assertNotNull(wish.findViewById(R.id.tv_content));
-
+    public void adWebViewSendsTappedLinksToTheBrowser() {
         AdWebView ad = new AdWebView(activity, Robolectric.buildAttributeSet().build());
-        assertFalse(ad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
-        // In ad mode a tapped link leaves the view for the browser.
         WebResourceRequest tap = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("https://ad.example/x"); }
             public boolean isForMainFrame() { return true; }

@@ -1,7 +1,7 @@
 package com.talrolor.weather.calendar.calendar.wholder;
 
-import static com.talrolor.weather.calendar.main.weater.WeatherTabTest.text;
-import static com.talrolor.weather.calendar.main.weater.WeatherTabTest.waitUntil;
+import static com.talrolor.weather.calendar.TestSupport.text;
+import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -18,7 +18,6 @@ import com.talrolor.calendar.almanac.month.cell.DayCell;
 import com.talrolor.calendar.almanac.month.core.CalendarHolder;
 import com.talrolor.weather.calendar.MainActivity;
 import com.talrolor.weather.calendar.R;
-import com.talrolor.weather.calendar.StubServer;
 import com.talrolor.weather.calendar.wholder.MainLayout;
 
 import org.junit.Test;
@@ -49,7 +48,6 @@ public class CalendarMonthViewTest {
 
     @Test
     public void monthGridSwipesAndTaps() throws Exception {
-        StubServer.start();
         CalendarHolder.calendar.setTimeInMillis(new GregorianCalendar(2026, 1, 10).getTimeInMillis());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WHFlowView flow = main.findViewById(R.id.month_flow);

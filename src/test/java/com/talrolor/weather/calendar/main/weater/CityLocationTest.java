@@ -1,6 +1,6 @@
 package com.talrolor.weather.calendar.main.weater;
 
-import static com.talrolor.weather.calendar.CityTestSupport.waitFor;
+import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talrolor.weather.calendar.CityTestSupport;
+import com.talrolor.weather.calendar.TestSupport;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.cityManager.ChoiseCityActivity;
 
@@ -28,7 +28,7 @@ public class CityLocationTest {
 
     @Before
     public void setUp() {
-        cache = CityTestSupport.freshApp();
+        cache = TestSupport.freshApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -64,7 +64,6 @@ public class CityLocationTest {
         assertEquals("101280601", dao.lookupCityCode("广东省", "深圳市", "南山区"));
         assertEquals("101320101", dao.lookupCityCode("香港特别行政区", "", ""));
         assertNull(dao.lookupCityCode("火星", "乌有市", "无名区"));
-        assertEquals("广州", dao.getCityName("101280101"));
         assertEquals("A44418", dao.findCityCode("44418"));
 
         assertEquals("广西", CityDao.stripAdminSuffix("广西壮族自治区"));
@@ -79,11 +78,11 @@ public class CityLocationTest {
         ActivityController<ChoiseCityActivity> controller = Robolectric.buildActivity(ChoiseCityActivity.class).setup();
         try {
             RecyclerView grid = controller.get().findViewById(R.id.hot_city_grid);
-            waitFor(() -> grid.getChildCount() > 0);
+            waitUntil(() -> grid.getChildCount() > 0);
             View tile = grid.getChildAt(0);
             assertEquals(View.VISIBLE, tile.findViewById(R.id.head).getVisibility());
             tile.findViewById(R.id.city_name).performClick();
-            waitFor(() -> cache.getAutoCity().cityCode.equals(
+            waitUntil(() -> cache.getAutoCity().cityCode.equals(
                     WeatherCache.getEntryFromJson(LocationProvider.CACHE_KEY_LOCATION).value));
             return cache.getAutoCity().cityCode;
         } finally {

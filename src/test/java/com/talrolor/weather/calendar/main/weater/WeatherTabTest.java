@@ -1,24 +1,24 @@
 package com.talrolor.weather.calendar.main.weater;
 
+import static com.talrolor.weather.calendar.TestSupport.text;
+import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.talrolor.calendar.almanac.month.core.CalendarHolder;
-import com.talrolor.weather.calendar.CityTestSupport;
+import com.talrolor.weather.calendar.TestSupport;
 import com.talrolor.weather.calendar.MainActivity;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.StubServer;
+import com.talrolor.weather.calendar.cityManager.CityManagerActivity;
 import com.talrolor.weather.calendar.day.WeatherDetail;
 import com.talrolor.weather.calendar.net.ApiResponse;
 
@@ -30,18 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.util.function.BooleanSupplier;
-
 /** Job 5: the weather tab of MainActivity against the stand-in server, and its cache in weather.db. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTabTest {
 
     @Before
     public void freshStart() {
-        CityTestSupport.freshApp();
+        TestSupport.freshApp();
         // a post an earlier test left queued when its looper was reset would block this one's
         CityManager.getInstance().weatherLiveData = new MutableLiveData<>();
         CalendarHolder.calendar.setTimeInMillis(System.currentTimeMillis());
@@ -49,7 +44,7 @@ public class WeatherTabTest {
 
     @After
     public void leaveNoCities() {
-        clearWeatherDb();
+        WeatherHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("weather", null, null);
     }
 
     @Test
@@ -64,6 +59,9 @@ public class WeatherTabTest {
         waitUntil(() -> hours.items.size() == 24 && !text(main, R.id.hour_forecast_temp_max).isEmpty());
         assertEquals(15, days.dayList.size());
         String shown = text(main, R.id.header_temp);
+        main.findViewById(R.id.city_select).performClick();
+        assertEquals(CityManagerActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // a later start (cache expired) with the server gone still shows the stored weather
         WeatherTable row = WeatherCache2.Companion.getInstance(main).queryByCityCode("101010100");
@@ -72,15 +70,14 @@ public class WeatherTabTest {
         ContentValues cv = new ContentValues();
         cv.put("data_detail", new Gson().toJson(entry));
         WeatherCache2.Companion.getInstance(main).updateWeather("101010100", cv);
-        String base = StubServer.start();
-        stopServer();
+        StubServer.kill();
         try {
             CityManager.getInstance().weatherLiveData = new MutableLiveData<>();
             Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitUntil(() -> !text(again, R.id.header_temp).isEmpty());
             assertEquals(shown, text(again, R.id.header_temp));
         } finally {
-            restartOnSamePort(base);
+            StubServer.restart();
         }
     }
 
@@ -93,40 +90,5 @@ public class WeatherTabTest {
         waitUntil(() -> emitted[0] == 1);   // the failed fetch's null
         assertEquals("", text(main, R.id.header_temp));
         assertEquals("", text(main, R.id.header_weather_text));
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void clearWeatherDb() {
-        WeatherHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("weather", null, null);
-    }
-
-    /** Ends this JVM's stand-in server, whichever class loader started it. */
-    private static void stopServer() {
-        ProcessHandle.current().descendants()
-                .filter(p -> p.info().commandLine().orElse("").contains("stubs/server/server.py"))
-                .forEach(p -> { p.destroy(); p.onExit().join(); });
-    }
-
-    /** The app's client keeps the first address, so the server comes back on the port it had. */
-    private static void restartOnSamePort(String base) throws Exception {
-        String port = base.replaceAll(".*:(\\d+)/$", "$1");
-        Process p = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), "--port", port)
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null && !line.startsWith("PORT ")) { }
-        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
     }
 }

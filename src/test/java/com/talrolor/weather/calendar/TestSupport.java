@@ -3,23 +3,27 @@ package com.talrolor.weather.calendar;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.talrolor.weather.calendar.main.weater.CityDao;
 import com.talrolor.weather.calendar.main.weater.WeatherCache2;
 import com.talrolor.weather.calendar.main.weater.WeatherHelper;
 import com.talrolor.weather.calendar.main.weater.WeatherTable;
+import com.talrolor.weather.calendar.widget.NumberPicker;
 import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the city tests. */
-public final class CityTestSupport {
-    private CityTestSupport() {
+/** Steps the tests share. */
+public final class TestSupport {
+    private TestSupport() {
     }
 
     /**
@@ -38,9 +42,7 @@ public final class CityTestSupport {
             }
         }
         System.clearProperty("location.fix");
-        StubServer.start();
-        File version = RuntimeEnvironment.getApplication().getDatabasePath("location.version");
-        waitFor(version::exists);
+        waitUntil(RuntimeEnvironment.getApplication().getDatabasePath("location.version")::exists);
         return WeatherCache2.Companion.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -51,18 +53,28 @@ public final class CityTestSupport {
         cache.saveWeather(table);
     }
 
-    public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300; i++) {
+    /** Runs the main looper until done holds; fails after 20 s. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
             try {
-                Thread.sleep(50);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out");
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Turns the wheel to value as a user would, so its listener hears of it. */
+    public static void turn(NumberPicker picker, int value) {
+        ReflectionHelpers.callInstanceMethod(picker.getChildAt(0), "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 }
