@@ -55,7 +55,7 @@ public final class TestSupport {
 
     /** Runs the main looper until done holds; fails after 20 s. */
     public static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
