@@ -24,10 +24,6 @@ public class CalendarEntry {
         this.displayDate = date;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
