@@ -1,20 +1,17 @@
 package base.common.util;
 
+import com.talrolor.weather.calendar.e.DownloadHelper;
+
 /**
  * File names made from strings such as download URLs.
  */
 public class NameUtils {
 
     /**
-     * The URL's last path segment (query dropped) with characters unsafe in file names replaced
-     * by '_', e.g. "https://h/a/app-2.apk?x=1" gives "app-2.apk".
+     * The URL's last path segment without its query, as DownloadHelper works it out, e.g.
+     * "https://h/a/app-2.apk?x=1" gives "app-2.apk".
      */
     public static String toFileName(String url) {
-        String name = url;
-        int query = name.indexOf('?');
-        if (query >= 0) name = name.substring(0, query);
-        name = name.substring(name.lastIndexOf('/') + 1);
-        if (name.isEmpty()) name = Integer.toHexString(url.hashCode());
-        return name.replaceAll("[^A-Za-z0-9._-]", "_");
+        return DownloadHelper.fileNameFromUrl(url).replace("/", "");
     }
 }
