@@ -13,6 +13,7 @@ import com.talrolor.weather.calendar.main.TabManager
 import com.talrolor.weather.calendar.main.WeatherFragment
 import com.talrolor.weather.calendar.main.weater.CityManager
 import com.talrolor.weather.calendar.main.weater.WeatherCache2
+import com.talrolor.weather.calendar.setting.AppUpgradeHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -99,6 +100,7 @@ class MainActivity : BaseActivity() {
         setupViews()
         setupListeners()
         loadWeatherData()
+        AppUpgradeHelper.instance.check(false)
     }
 
     private fun setupViews() {

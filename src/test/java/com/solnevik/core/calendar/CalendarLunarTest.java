@@ -26,6 +26,9 @@ public class CalendarLunarTest {
         assertEquals("正月", CalendarBuilder.copyOf(newYear).toAlmanac().getMonthLabel());
         // 腊月 of 2023 has 30 days
         assertEquals("三十", CalendarBuilder.copyOf(new GregorianCalendar(2024, 1, 9)).toAlmanac().getDayLabel());
+        // 正月 of 2070 has 29 days
+        assertEquals("二月初一", CalendarBuilder.copyOf(new GregorianCalendar(2070, 2, 12)).toAlmanac().getMonthLabel()
+                + CalendarBuilder.copyOf(new GregorianCalendar(2070, 2, 12)).toAlmanac().getDayLabel());
 
         LunarCalendar leap = new LunarCalendar(2023, 3, 22);
         assertTrue(leap.isLunarLeap());

@@ -53,7 +53,7 @@ public final class TestSupport {
         cache.saveWeather(table);
     }
 
-    /** Runs the main looper until done holds; fails after 20 s. */
+    /** Runs the main looper until done holds; fails after 60 s. */
     public static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60000;
         while (true) {

@@ -312,9 +312,12 @@ public class FestivalRepository {
         int leap = year % 4;
         int week = year % 7;
         int moon = (cycle * 19 + 24) % 30;
-        // Month 2 is March and 3 is April. For 2024, cycle=10, moon=4 and offset=6, which gives
-        // March 28, the Julian-computus date. No Gregorian correction is applied.
+        // Month 2 is March and 3 is April. For 2024, cycle=10, moon=4 and offset=9, which gives
+        // March 31.
         int offset = moon + (leap * 2 + week * 4 + moon * 6 + 5) % 7;
+        // Gauss's exceptions: April 26 becomes April 19, and April 25 with moon 28 April 18.
+        if (offset == 35 || offset == 34 && moon == 28)
+            offset -= 7;
 
         GregorianCalendar easter;
         if (offset < 10)
@@ -465,13 +468,15 @@ public class FestivalRepository {
             @Override
             public void run() {
                 synchronized (lock) {
-                    if (loadedLocale.equals(locale) && !force) {
+                    // Read once: a switch while the tables load must not mark them as the new locale's.
+                    final String loc = locale;
+                    if (loadedLocale.equals(loc) && !force) {
                         return;
                     }
-                    vocationJson = OnlineConfigManager.getInstance().getConfigObject(context, "Vocation_" + locale);
-                    festivalJson = OnlineConfigManager.getInstance().getConfigObject(context, "Festival_" + locale);
+                    vocationJson = OnlineConfigManager.getInstance().getConfigObject(context, "Vocation_" + loc);
+                    festivalJson = OnlineConfigManager.getInstance().getConfigObject(context, "Festival_" + loc);
                     festivalBeforeJson = OnlineConfigManager.getInstance().getConfigObject(context, "Festival_BEF_FL");
-                    loadedLocale = locale;
+                    loadedLocale = loc;
                     // postValue is used because this runs off the main thread. Observers are only
                     // told about success, and the value is never reset.
                     dataReady.postValue(true);

@@ -142,8 +142,10 @@ public class DateTimePicker extends FrameLayout{
             yearPicker.setMinValue(minDate.getYear());
             yearPicker.setMaxValue(maxDate.getYear());
         }
-        // Year extremes must be read after the year range is set, and month extremes after
-        // updateMonthRange, because each narrower wheel's limits depend on these flags.
+        //重置year
+        updateYearPicker();
+        // Year extremes must be read once the year wheel holds the new date's year, and month
+        // extremes after updateMonthRange, because each narrower wheel's limits depend on these flags.
         final boolean isTopYear = isYearAtMin();
         final boolean isBottomYear = isYearAtMax();
         //更新月表盘
@@ -153,8 +155,6 @@ public class DateTimePicker extends FrameLayout{
         //更新日表盘
         updateDayRange(isTopYear,isBottomYear,isBottomMonth,isTopMonth);
 
-        //重置year
-        updateYearPicker();
         hourPicker.setValue(calendar.getHour());
         minutePicker.setValue(calendar.getMinute());
     }

@@ -1,8 +1,10 @@
 package com.talrolor.weather.calendar.widget;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 /**
@@ -30,6 +32,13 @@ public class NumberPicker extends FrameLayout {
         super(context, attrs);
         wheel = new android.widget.NumberPicker(context);
         wheel.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+        // The selected row is the wheel's input field: without its digit-only filter it shows the
+        // formatter's words too. Nothing can be typed into it here.
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            if (wheel.getChildAt(i) instanceof EditText) {
+                ((EditText) wheel.getChildAt(i)).setFilters(new InputFilter[0]);
+            }
+        }
         addView(wheel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 

@@ -50,6 +50,7 @@ public class CityChooserTest {
 
         assertEquals("101210101", codes(activity.search("hz")));
         assertEquals("101210101", codes(activity.search("杭")));
+        assertEquals("101190401", codes(activity.search("苏州")));
         // A district row carries its city's code: "天河-广州-广东" adds 广州.
         assertEquals("101280101", codes(activity.search("tianhe")));
         assertEquals("", codes(activity.search("xyz")));

@@ -46,6 +46,9 @@ public class CalendarFestivalsTest {
         assertTrue(names(2024, 5, 12).contains("母亲节"));
         assertTrue(names(2024, 4, 4).contains("清明"));
         assertTrue(names(2024, 3, 31).contains("复活节"));
+        // Gauss's two exceptions
+        assertTrue(names(2049, 4, 18).contains("复活节"));
+        assertTrue(names(2076, 4, 19).contains("复活节"));
         // 除夕 on the 30th of 腊月, or on the 29th when the month is short
         assertTrue(names(2024, 2, 9).contains("除夕"));
         assertTrue(names(2025, 1, 28).contains("除夕"));

@@ -13,12 +13,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.talrolor.weather.calendar.MainActivity;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +47,18 @@ public class ServicesAppUpgradeTest {
         StubServer.reset();
         StubServer.setUpgradeVersion(2);
         helper.clearUpgradeData();
+    }
+
+    @After
+    public void upToDateAgain() {
+        StubServer.reset();
+        helper.clearUpgradeData();
+    }
+
+    @Test
+    public void mainScreenStartChecks() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AppUpgradeDialog);
     }
 
     @Test

@@ -61,7 +61,7 @@ class CityManager {
         var cityWeather: CityWeather? = null
         loadWithCache(cityCode, fromDetail) {weatherDetail ->
             weatherDetail?.let {
-                cityWeather = CityWeather(cityCode, it)
+                cityWeather = CityWeather(cityCode, it).apply { cityName = it.cityCodeShort }
             }
 
             postCachedInfo(cityCode, fromDetail , cityWeather)

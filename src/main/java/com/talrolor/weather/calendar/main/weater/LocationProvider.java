@@ -167,8 +167,10 @@ public class LocationProvider {
             }
 
             if (LocationProvider.hasLocationPermission(App.getInstance())) {
-                // A gps-sourced code less than 30 minutes old skips a new location attempt.
-                if (!fromGPS || cache.isOlderThan(TimeUnit.MINUTES.toMillis(30))) {
+                // A gps-sourced code less than 30 minutes old skips a new location attempt, unless
+                // the user asked to locate.
+                if (getInstance().forceRefresh || !fromGPS || cache.isOlderThan(TimeUnit.MINUTES.toMillis(30))) {
+                    getInstance().forceRefresh = false;
                     try {
                         startLocating();
                     } catch (Throwable ignored) {

@@ -40,6 +40,9 @@ public class CityLocationTest {
         assertEquals("101280101", locateWithTile());
         assertEquals("gps", WeatherCache.getEntryFromJson(LocationProvider.CACHE_KEY_LOCATION).source);
         assertEquals("广州", cache.getAutoCity().getCityName());
+        // the tile locates again within the half hour a gps code is kept
+        System.setProperty("location.fix", "四川省,成都市,武侯区,104.06,30.64");
+        assertEquals("101270101", locateWithTile());
     }
 
     @Test
@@ -62,6 +65,7 @@ public class CityLocationTest {
         CityDao dao = CityDao.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("101010200", dao.lookupCityCode("北京市", "北京市", "海淀区"));
         assertEquals("101280601", dao.lookupCityCode("广东省", "深圳市", "南山区"));
+        assertEquals("101190401", dao.lookupCityCode("江苏省", "苏州市", "姑苏区"));
         assertEquals("101320101", dao.lookupCityCode("香港特别行政区", "", ""));
         assertNull(dao.lookupCityCode("火星", "乌有市", "无名区"));
         assertEquals("A44418", dao.findCityCode("44418"));
@@ -75,6 +79,7 @@ public class CityLocationTest {
 
     /** Taps the chooser's location tile and returns the auto city it leaves in weather.db. */
     private String locateWithTile() {
+        long before = WeatherCache.getEntryFromJson(LocationProvider.CACHE_KEY_LOCATION).expireTime;
         ActivityController<ChoiseCityActivity> controller = Robolectric.buildActivity(ChoiseCityActivity.class).setup();
         try {
             RecyclerView grid = controller.get().findViewById(R.id.hot_city_grid);
@@ -82,8 +87,8 @@ public class CityLocationTest {
             View tile = grid.getChildAt(0);
             assertEquals(View.VISIBLE, tile.findViewById(R.id.head).getVisibility());
             tile.findViewById(R.id.city_name).performClick();
-            waitUntil(() -> cache.getAutoCity().cityCode.equals(
-                    WeatherCache.getEntryFromJson(LocationProvider.CACHE_KEY_LOCATION).value));
+            waitUntil(() -> WeatherCache.getEntryFromJson(LocationProvider.CACHE_KEY_LOCATION).expireTime != before
+                    && cache.getAutoCity().cityCode.equals(WeatherCache.getEntryFromJson(LocationProvider.CACHE_KEY_LOCATION).value));
             return cache.getAutoCity().cityCode;
         } finally {
             controller.pause().stop().destroy();

@@ -52,6 +52,7 @@ public class WeatherTabTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> !text(main, R.id.header_temp).isEmpty());
         assertEquals("北京", text(main, R.id.city_select));
+        assertEquals("北京", text(main, R.id.header_city));
         assertFalse(text(main, R.id.header_weather_text).isEmpty());
         assertTrue(text(main, R.id.tv_weather_info_resource).startsWith("数据来源"));
         ForecastForHourView hours = main.findViewById(R.id.forecast_hour);
