@@ -468,15 +468,13 @@ public class FestivalRepository {
             @Override
             public void run() {
                 synchronized (lock) {
-                    // Read once: a switch while the tables load must not mark them as the new locale's.
-                    final String loc = locale;
-                    if (loadedLocale.equals(loc) && !force) {
+                    if (loadedLocale.equals(locale) && !force) {
                         return;
                     }
-                    vocationJson = OnlineConfigManager.getInstance().getConfigObject(context, "Vocation_" + loc);
-                    festivalJson = OnlineConfigManager.getInstance().getConfigObject(context, "Festival_" + loc);
+                    vocationJson = OnlineConfigManager.getInstance().getConfigObject(context, "Vocation_" + locale);
+                    festivalJson = OnlineConfigManager.getInstance().getConfigObject(context, "Festival_" + locale);
                     festivalBeforeJson = OnlineConfigManager.getInstance().getConfigObject(context, "Festival_BEF_FL");
-                    loadedLocale = loc;
+                    loadedLocale = locale;
                     // postValue is used because this runs off the main thread. Observers are only
                     // told about success, and the value is never reset.
                     dataReady.postValue(true);

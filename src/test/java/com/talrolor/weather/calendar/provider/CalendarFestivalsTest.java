@@ -33,9 +33,15 @@ public class CalendarFestivalsTest {
         return names;
     }
 
+    /**
+     * Waits for this app's own seeding: one left running would go on writing into the next test's
+     * app and make it skip its own.
+     */
     @Before
     public void waitForTables() throws InterruptedException {
-        waitUntil(() -> FestivalRepository.getFirstFestival(day(2024, 2, 10), false, 3) != null);
+        Context app = RuntimeEnvironment.getApplication();
+        waitUntil(() -> SettingProvider.contains(app, "online_lastupdate")
+                && FestivalRepository.getFirstFestival(day(2024, 2, 10), false, 3) != null);
     }
 
     @Test
