@@ -30,13 +30,14 @@ abstract class ServiceClient {
         get() = httpClient
 
     fun <S : Any> createService(serviceClass: Class<S>, baseUrl: String): S {
-        // Gson is added before FastJson, so Gson gets the first chance to convert each type.
+        // FastJson is added before Gson, so FastJson converts its own JSONObject and JSONArray and
+        // Gson the rest.
         return Retrofit.Builder()
                     .client(client)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addCallAdapterFactory(ResultCallAdapterFactory())
-                .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .addConverterFactory(FastJsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .baseUrl(baseUrl)
                 .build()
             .create(serviceClass)

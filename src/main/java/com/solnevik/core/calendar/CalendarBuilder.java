@@ -118,9 +118,7 @@ public class CalendarBuilder {
     }
 
     public CalendarBuilder setTime(int hour, int minute, int second) {
-        // HOUR is the 12-hour field, so on an afternoon calendar setTime(0,0,0) lands on noon
-        // rather than midnight; clearTime inherits this.
-        calendar.set(Calendar.HOUR, hour);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -176,14 +174,13 @@ public class CalendarBuilder {
      */
     public CalendarBuilder addMonthsClamped(int amount, boolean keepDayFlag) {
         if (keepDayFlag) {
-            // Clamps to the length of the starting month, not the target month; e.g. Mar 31 plus
-            // one month takes min(31, 31), which a 30-day April rolls over to May 1.
+            // Clamps to the length of the target month; e.g. Mar 31 plus one month is Apr 30.
             int dayOfMonth = getDayOfMonth();
-            int maxDayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             // Moving to day 1 first keeps Calendar.add from rolling a long day such as the 31st
             // into the following month.
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.add(Calendar.MONTH, amount);
+            int maxDayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             calendar.set(Calendar.DAY_OF_MONTH, Math.min(maxDayOfMonth, dayOfMonth));
         }else {
             calendar.add(Calendar.MONTH, amount);

@@ -109,7 +109,8 @@ public class DateFormatter {
                         break;
                     case HOUR_12:
                         padNumber(c.get(Calendar.HOUR_OF_DAY), count);
-                        text = padNumber(c.get(Calendar.HOUR_OF_DAY), count);
+                        // Hour 0 shows as 12, so this field runs 1 to 12.
+                        text = padNumber(c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR), count);
                         break;
                     case MINUTE:
                         text = padNumber(c.get(Calendar.MINUTE), count);
@@ -132,16 +133,16 @@ public class DateFormatter {
                         text = padNumber(hour == 0 ? 12 : hour, count);
                         break;
                     case LUNAR_MONTH:
-                        text = formatLunarYearName(c, count);
+                        text = formatDayField(c, count);
                         break;
                     case MONTH:
                         text = formatMonthIndex(c.get(Calendar.MONTH), count, ch);
                         break;
                     case 'U':
-                        text = formatLunarDayName(c, count);
+                        text = formatLunarYearName(c, count);
                         break;
                     case LUNAR_DAY:
-                        text = formatDayField(c, count);
+                        text = formatLunarDayName(c, count);
                         break;
                     case DAY_OF_MONTH:
                         text = padNumber(c.get(Calendar.DAY_OF_MONTH), count);

@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Static helpers over Calendar. The format cache and cachedCalendar are shared, unsynchronized
@@ -80,19 +81,19 @@ public final class DateUtils2 {
     }
 
     public static void setStartOfDay(final Calendar cal) {
-        // Field 10 is the 12-hour HOUR, so a PM time ends at noon; setEndOfDay then steps back 1
-        // ms from that point.
-        cal.set(10, 0);
+        cal.set(11, 0);
         cal.set(12, 0);
         cal.set(13, 0);
         cal.set(14, 0);
     }
 
     public static void setEndOfDay(final Calendar cal) {
-        cal.set(10, 0);
+        // The start of the next day, less 1 ms.
+        cal.set(11, 0);
         cal.set(12, 0);
         cal.set(13, 0);
         cal.set(14, 0);
+        cal.add(5, 1);
         cal.add(14, -1);
     }
 
@@ -271,9 +272,7 @@ public final class DateUtils2 {
                 }
             }
             else {
-                if (Almanac.getLeapMonth(cur) == targetLunarDay && allowLeap) {
-                    isLeap = allowLeap;
-                }
+                isLeap = Almanac.getLeapMonth(cur) == targetLunarDay && allowLeap;
                 final int curLunarDay = Almanac.getMonthDays(cur, targetLunarDay, isLeap);
                 if (curLunarDay < dstDay) {
                     continue;
@@ -332,10 +331,9 @@ public final class DateUtils2 {
                 return hours + "小时前";
             }
         } else {
-            // Whole-day buckets from the epoch are UTC days, not local ones, so deltaDay can be 0
-            // across local midnight.
-            long cmpDay = timeInMS / 86400000L;
-            long curDay = nowMS / 86400000L;
+            // Whole-day buckets from the epoch, shifted into the local zone so they are local days.
+            long cmpDay = (timeInMS + TimeZone.getDefault().getOffset(timeInMS)) / 86400000L;
+            long curDay = (nowMS + TimeZone.getDefault().getOffset(nowMS)) / 86400000L;
             final int deltaDay = (int) (curDay - cmpDay);
             if (deltaDay == 0 && useBeforeAfter) {
                 long deltaTimeMillis = nowMS - timeInMS;

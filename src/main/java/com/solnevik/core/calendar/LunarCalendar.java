@@ -172,12 +172,14 @@ public class LunarCalendar extends GregorianCalendar {
         return lunar().getDayLabel();
     }
 
+    /** The lunar month 1..12, the field of the 'L' format code. */
     public int getDayField() {
-        return getLunarDay();
+        return lunar().getLunarMonth();
     }
 
+    /** The lunar month's name without the leap mark, e.g. "正月". */
     public String getDayFieldText() {
-        return getLunarDayName();
+        return Almanac.MONTH_NAMES[lunar().getLunarMonth() - 1];
     }
 
     public String getMillisecondText() {

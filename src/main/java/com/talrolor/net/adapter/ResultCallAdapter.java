@@ -31,10 +31,11 @@ public class ResultCallAdapter<R> implements CallAdapter<R, R> {
             if (response.isSuccessful()) {
                 body = response.body();
             } else {
-                // Caught just below and wrapped again, so callers get a NetworkException whose
-                // cause is the first NetworkException.
+                // Passed on as it is, so callers can read the response.
                 throw new NetworkException(response);
             }
+        } catch (NetworkException e) {
+            throw e;
         } catch (Throwable throwable) {
             throw new NetworkException(throwable);
         }

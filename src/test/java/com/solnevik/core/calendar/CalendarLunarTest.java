@@ -10,7 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** Job 9: lunar dates, leap months, solar terms and day labels. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +54,30 @@ public class CalendarLunarTest {
         assertEquals("三九", new LunarCalendar(2025, 1, 8).getFuAndNineText());
         FourPillars pillars = CalendarBuilder.wrap(new GregorianCalendar(2024, 1, 10, 12, 0)).toLunar();
         assertEquals("甲辰 丙寅 甲辰", pillars.year + " " + pillars.month + " " + pillars.day);
+    }
+
+    @Test
+    public void dayArithmeticAndFormatCodes() {
+        GregorianCalendar afternoon = new GregorianCalendar(2024, 2, 31, 15, 30);
+        assertEquals("2024-04-30", new LunarCalendar(CalendarBuilder.copyOf(afternoon).addMonths(1).getCalendar()).format("yyyy-MM-dd"));
+        assertEquals(0, CalendarBuilder.copyOf(afternoon).clearTime().getCalendar().get(Calendar.HOUR_OF_DAY));
+        assertEquals("03-31 00:00", new LunarCalendar(DateUtils2.getStartOfDay(afternoon)).format("MM-dd HH:mm"));
+        assertEquals("03-31 23:59", new LunarCalendar(DateUtils2.getEndOfDay(afternoon)).format("MM-dd HH:mm"));
+        // 12-hour, lunar month and lunar year name codes
+        LunarCalendar newYear = new LunarCalendar(afternoon);
+        newYear.set(2024, 1, 10);
+        assertEquals("03 正月 甲辰 初一", newYear.format("hh LL U NN"));
+
+        // days are counted in the local zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+00:01"));
+        try {
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            DateUtils2.setStartOfDay(yesterday);
+            assertEquals("昨天", DateUtils2.getRelativeTimeText(yesterday.getTimeInMillis(), true, "MM-dd"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

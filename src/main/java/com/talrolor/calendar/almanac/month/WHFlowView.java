@@ -576,6 +576,10 @@ public class WHFlowView extends FrameLayout {
     }
 
     public void moveByDirection(int direction) {
+        // Ignored while a page animation runs, as touches are, so each selected page is changed to.
+        if (isScrolling) {
+            return;
+        }
         switch (direction) {
             case -1:
                 if (!canScrollLeft) {

@@ -275,7 +275,7 @@ public class WMonthView extends ImageView{
     final Runnable longPressRunnable = new Runnable() {
         @Override
         public void run() {
-            if (dateSelectListener != null) {
+            if (dateSelectListener != null && selectedIndex >= 0) {
                 Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 long[] pattern = {1000};
                 v.vibrate(pattern, -1);
@@ -292,9 +292,9 @@ public class WMonthView extends ImageView{
     }
 
     private void computeLayout(int height) {
-        // An empty list lays out 6 rows; otherwise rows is dayCount / 7, so dayCount must be a
-        // nonzero multiple of 7 to avoid a division by zero or a lost partial row.
-        final int rows = drawItems.isEmpty() ? 6 : (dayCount / 7);
+        // A view without data lays out 6 rows; otherwise rows is dayCount / 7, so dayCount must be
+        // a multiple of 7 to avoid a lost partial row.
+        final int rows = dayCount == 0 ? 6 : (dayCount / 7);
         final int availHeight = height - getPaddingTop() - getPaddingBottom();
         rowHeight = availHeight / rows;
         extraRows = availHeight % rows;
@@ -362,9 +362,9 @@ public class WMonthView extends ImageView{
     }
 
     private void handleTap(int x, int y) {
-        // Taps on or outside the left and right padding are ignored, which also keeps the column
-        // division from going negative.
-        if (x <= getPaddingLeft() || x >= getWidth() - getPaddingRight())
+        // Taps on a view without data, or on or outside the left and right padding, are ignored,
+        // which also keeps the row and column divisions from dividing by zero or going negative.
+        if (dayCount == 0 || x <= getPaddingLeft() || x >= getWidth() - getPaddingRight())
             return;
         // Column comes from x minus left padding over columnWidth, row from y over an even share
         // of the full height; the result is clamped to 0..dayCount-1, so a tap below the last row
@@ -552,6 +552,7 @@ public class WMonthView extends ImageView{
     public void setData(ArrayList<DayCell> days, int endIndex) {
         if (days == null || days.isEmpty() || days.size() < endIndex) {
             dayCount = 0;
+            invalidate();
             return;
         }
         dayCount = endIndex;

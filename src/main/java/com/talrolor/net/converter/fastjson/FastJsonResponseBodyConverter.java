@@ -24,9 +24,12 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
     public T convert(ResponseBody value) throws IOException {
         BufferedSource bufferedSource = Okio.buffer(value.source());
         // Reads the whole body into memory as UTF-8 before parsing.
-        String returnString = bufferedSource.readUtf8();
-        // Not reached if readUtf8 throws, since there is no finally block.
-        bufferedSource.close();
+        String returnString;
+        try {
+            returnString = bufferedSource.readUtf8();
+        } finally {
+            bufferedSource.close();
+        }
         return JSON.parseObject(returnString, type);
     }
 

@@ -3,5 +3,5 @@ package com.talrolor.weather.calendar.core
 /**
  * The protocol and privacy pages are separate addresses.
  */
-const val URL_PROTOCOL = "https://weather-app.example/privacy"
-const val URL_PRIVACY = "https://weather-app.example/wcalendar/index.html"
+const val URL_PROTOCOL = "https://weather-app.example/wcalendar/index.html"
+const val URL_PRIVACY = "https://weather-app.example/privacy"

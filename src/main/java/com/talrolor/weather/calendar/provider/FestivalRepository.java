@@ -184,11 +184,11 @@ public class FestivalRepository {
                 // March 8 gives "0308".
                 addFestivals(festivalJson, arr, year, key, "S", rank);
                 addFestivals(festivalJson, arr, year, key3, "W", rank);
-                int maximum = calendarWrapper.getActualMaximum(4);
-                // Field 4 is WEEK_OF_MONTH and field 8 is DAY_OF_WEEK_IN_MONTH. When both
-                // conditions hold, entries for the next weekday ordinal are also gathered, so one
-                // date can pick up rules written for a later week.
-                if (maximum - 1 == calendarWrapper.getWeekOfYear() && calendarWrapper.getDayOfWeekInMonth() > calendarWrapper.getActualMaximum(8)) {
+                int maximum = calendarWrapper.getActualMaximum(5);
+                // Field 5 is DAY_OF_MONTH. On the last of its weekday in the month, entries for the
+                // next weekday ordinal are also gathered, so a rule for a fifth week that this
+                // month lacks falls on its fourth.
+                if (calendarWrapper.getDayOfMonth() + 7 > maximum) {
                     String key5 = String.format("%02d%d%d", calendarWrapper.getMonth(), calendarWrapper.getDayOfWeekInMonth() + 1, calendarWrapper.getDayOfWeek() - 1);
                     addFestivals(festivalJson, arr, year, key5, "W", rank);
                 }
@@ -215,9 +215,7 @@ public class FestivalRepository {
                 }
                 if (almanac.getLunarDay() == almanac.getDaysInMonth()) {
                     String key4 = almanac.getKeyPrefix() + String.format("%02d%02d", almanac.getLunarMonth(), almanac.getLunarDay() + 2);
-                    // This lookup reads festivalJson and not festivalBeforeJson, so it only finds
-                    // data when that table is also loaded.
-                    addFestivals(FestivalRepository.festivalJson, arr, year, key4, "L", rank);
+                    addFestivals(FestivalRepository.festivalBeforeJson, arr, year, key4, "L", rank);
                 }
 
                 int lunarMonth = almanac.getLunarMonth();
@@ -366,7 +364,9 @@ public class FestivalRepository {
         locale = loc;
         useAltFestivals = useIslamicFestivals;
         // The cache must be cleared because cached festivals come from the old locale's tables.
-        festivalCache.clear();
+        synchronized (lock) {
+            festivalCache.clear();
+        }
         reloadData(context, false);
     }
 

@@ -12,8 +12,8 @@ import com.talrolor.weather.calendar.core.App;
 import com.talrolor.weather.calendar.net.WeatherApi;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -33,7 +33,7 @@ public class OnlineConfigManager {
     private static final String lastRequestKey = "online_lastrequest";
     private static final String lastRequestVersionKey = "online_lastrequest_ver";
     private static final long requestIntervalMs = 10 * 60 * 1000;
-    private static HashMap<String, Object> cacheMap = new HashMap<>();
+    private static ConcurrentHashMap<String, Object> cacheMap = new ConcurrentHashMap<>();
 
 
     /**

@@ -12,13 +12,16 @@ import com.talrolor.weather.calendar.main.weater.CityManager
 import com.talrolor.weather.calendar.wholder.mode.DisplayMode
 
 class ProtocolViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.protocol_layout) {
+    private var observing = false
+
     override fun bindData(displayMode: DisplayMode) {
         val lifecycleOwner = itemView.context
         // Observing is skipped when the context is not a LifecycleOwner, and the label keeps its
         // layout text.
-        if (lifecycleOwner is LifecycleOwner) {
-            // The observer is tied to the context's lifecycle, not the holder, so each bind adds
-            // another observer until that owner is destroyed.
+        if (lifecycleOwner is LifecycleOwner && !observing) {
+            // The observer is tied to the context's lifecycle and added once per holder, however
+            // often it is bound.
+            observing = true
             CityManager.instance.weatherLiveData.observe((lifecycleOwner as LifecycleOwner), Observer { weatherInfo: CityWeather? ->
                 if (weatherInfo != null && weatherInfo.report != null) {
                     // An empty source text leaves the label as it was.

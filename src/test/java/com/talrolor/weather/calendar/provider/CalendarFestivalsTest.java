@@ -72,6 +72,9 @@ public class CalendarFestivalsTest {
         assertEquals("释迦牟尼佛圣诞", FestivalRepository.getTopFestival(day(2024, 5, 15), 3).name);
         FestivalRepository.switchLocale(context, "EN_US", false);
         waitUntil(() -> FestivalRepository.getTopFestival(day(2024, 2, 10), 3) == null);
+        // the alternate table without one for the locale, on the last day of 腊月
+        FestivalRepository.switchLocale(context, "EN_US", true);
+        assertFalse(FestivalRepository.getFestivalList(day(2024, 2, 9), false, 1).isEmpty());
         FestivalRepository.switchLocale(context, "ZH_CN", false);
         waitUntil(() -> FestivalRepository.getTopFestival(day(2024, 2, 10), 3) != null);
     }

@@ -11,7 +11,7 @@ public class CalendarHolder {
   /**
    * Upper bound of the supported range; the month is zero-based, so 11 is December.
    */
-  public static final Calendar maxDate = new GregorianCalendar(2099,11,31,11,59,59);
+  public static final Calendar maxDate = new GregorianCalendar(2099,11,31,23,59,59);
   /**
    * Lower bound of the supported range, the first instant of 1901.
    */
