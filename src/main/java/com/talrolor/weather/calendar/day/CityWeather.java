@@ -347,15 +347,16 @@ public class CityWeather {
         int[] sunset = getSunset();
         //用城市所在时区计算
         Calendar calendar = getLocalTime();
-        // Only whole hours are compared; the minutes in sunrise and sunset are ignored.
-        return calendar.get(Calendar.HOUR_OF_DAY) <= sunset[0] && calendar.get(Calendar.HOUR_OF_DAY) > sunrise[0];
+        // Only whole hours are compared; the minutes in sunrise and sunset are ignored. Night runs
+        // from the sunset hour until before the sunrise hour.
+        return calendar.get(Calendar.HOUR_OF_DAY) >= sunset[0] || calendar.get(Calendar.HOUR_OF_DAY) < sunrise[0];
     }
     public boolean isNightHour(int hour) {
         int[] sunrise = getSunrise();
         int[] sunset = getSunset();
         // Same hour-only comparison as isNight, but for a given hour instead of the city's current
         // hour.
-        return hour > sunrise[0] && hour <= sunset[0];
+        return hour >= sunset[0] || hour < sunrise[0];
     }
     public boolean hasReport() {
         return report != null;

@@ -199,9 +199,10 @@ class WeatherFragment : BaseFragment() {
 
 
     private fun getLifeIndexTabs() {
-        // The fetch runs on IO and the UI update runs on Main. Any thrown exception becomes null,
-        // so a network failure hides the tab holder instead of crashing.
-        lifecycleScope.launch(Dispatchers.Main) {
+        // The fetch runs on IO and the UI update runs on Main, in the view's scope, so destroying
+        // the view cancels it. Any thrown exception becomes null, so a network failure hides the
+        // tab holder instead of crashing.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val wrapperMenu = withContext(Dispatchers.IO) {
                 runCatching {
                     WeatherApi.fetchCalendar()

@@ -31,14 +31,14 @@ public class DayDrawableCache {
     }
 
 
-    public void clearCache() {
+    public synchronized void clearCache() {
         cache.clear();
         // Reloads straight away, so a reload triggered by weather arriving does not wait for the
         // next lookup.
         ensureLoaded();
     }
 
-    public Drawable getDrawable2(Calendar calendar) {
+    public synchronized Drawable getDrawable2(Calendar calendar) {
         ensureLoaded();
         String date = formatDate(calendar);
         if (cache.containsKey(date)) {

@@ -184,10 +184,12 @@ public class CarouselView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int w, int h) {
 
+        // w and h are the right and bottom edges in the parent; the children are placed in this
+        // view's own coordinates, the second one view-height below the first.
         if (firstView != null)
-            firstView.layout(0, t, w - l, h);
+            firstView.layout(0, 0, w - l, h - t);
         if (secondView != null)
-            secondView.layout(0, h, w - l, getHeight() + h);
+            secondView.layout(0, h - t, w - l, getHeight() + h - t);
 
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +45,26 @@ public class ServicesWidgetsTest {
         assertEquals(2, carousel.getCurrentPosition());
         carousel.stop();
         assertEquals(0, carousel.getCurrentPosition());
+    }
+
+    @Test
+    public void carouselBelowAHeaderLaysItsItemsOutInItself() {
+        CarouselView carousel = new CarouselView(activity);
+        carousel.setCarouseInterface(new CarouselView.CarouselAdapter() {
+            public int getCount() { return 2; }
+            public long getItemId(int pos) { return 0; }
+            public void bindView(View view, int pos) { ((TextView) view).setText("item" + pos); }
+            public View createView() { return new TextView(activity); }
+        });
+        carousel.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        carousel.layout(0, 50, 200, 150);    // 50 px below the top of its parent
+        assertEquals(new Rect(0, 0, 200, 100), bounds(carousel.getChildAt(0)));
+        assertEquals(new Rect(0, 100, 200, 200), bounds(carousel.getChildAt(1)));
+    }
+
+    private static Rect bounds(View view) {
+        return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     @Test

@@ -406,7 +406,8 @@ public class ForecastForDayView extends View {
 
     public void setWeatherData(CityWeather weatherData) {
         //没有数据的情况下 不重置图表
-        if (weatherData == null || weatherData.report== null || weatherData.report.forecastDays == null) {
+        if (weatherData == null || weatherData.report== null || weatherData.report.forecastDays == null
+                || weatherData.report.forecastDays.isEmpty()) {
             return;
         }
         this.weatherData = weatherData;
@@ -430,12 +431,9 @@ public class ForecastForDayView extends View {
         } else {
             viewHeight = DisplayUtils.dpToPx(context,263);
         }
-        // refresh rebuilds rows, the points and the paths off the UI thread and then calls
-        // postInvalidate. onDraw may run meanwhile, which is why it skips drawing when rows and
-        // dayList differ in size.
-        new Thread(() -> {
-            refresh();
-        }).start();
+        // refresh rebuilds rows, the points and the paths here on the UI thread, which onDraw
+        // also runs on, so a draw never sees them half rebuilt; then it calls postInvalidate.
+        refresh();
     }
 
     @Override

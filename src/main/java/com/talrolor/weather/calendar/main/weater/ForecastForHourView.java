@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.day.WeatherDetail;
 import com.talrolor.weather.calendar.day.CityWeather;
-import com.talrolor.weather.calendar.utils.AppExecutors;
 import com.talrolor.weather.calendar.utils.ListUtils;
 import com.talrolor.weather.calendar.utils.LocaleUtils;
 import com.talrolor.weather.calendar.utils.DisplayUtils;
@@ -285,8 +284,8 @@ public class ForecastForHourView extends View {
     }
 
     /**
-     * Runs on a worker thread and rebuilds items, points and the path that onDraw reads on the UI
-     * thread, so the two can overlap.
+     * Rebuilds items, points and the path that onDraw reads; setWeatherData runs it on the UI
+     * thread, as onDraw and onMeasure are, so they never see them half rebuilt.
      */
     Runnable loadDataRunnable = new Runnable() {
         @Override
@@ -329,9 +328,9 @@ public class ForecastForHourView extends View {
                 Point point = new Point();
                 point.x = columnWidth * i + getPaddingLeft();
                 // Maps minTemp to 21dp above the bottom padding and maxTemp 30dp (chartScale)
-                // higher. When all hours have the same temperature the divisor is zero, the float
-                // result is NaN and the cast gives 0, so every point sits at the top.
-                point.y = (int) (viewHeight - bottomPadding - bottomOffset - chartScale * 1f * (y - minTemp) / (maxTemp - minTemp));
+                // higher. When all hours have the same temperature the divisor stays 1, so every
+                // point sits on the minTemp line.
+                point.y = (int) (viewHeight - bottomPadding - bottomOffset - chartScale * 1f * (y - minTemp) / Math.max(maxTemp - minTemp, 1));
                 points.add(point);
             }
             if (curvePath == null) {
@@ -562,7 +561,7 @@ public class ForecastForHourView extends View {
 
     /**
      * Ignores data without an hourly list. A relayout is needed only when the column count can
-     * change, and the data itself is rebuilt off the main thread.
+     * change; it measures after the data below is rebuilt.
      */
     public void setWeatherData(CityWeather data) {
         if (data == null || data.report == null
@@ -574,7 +573,7 @@ public class ForecastForHourView extends View {
             // 需要重新测量
             requestLayout();
         }
-        AppExecutors.workExecutor.execute(loadDataRunnable);
+        loadDataRunnable.run();
         scrollTo(0, 0);
     }
 

@@ -2,6 +2,7 @@ package com.talrolor.weather.calendar.main.weater
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.DatabaseUtils
 import android.text.TextUtils
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
@@ -47,9 +48,8 @@ class WeatherCache2 private constructor(private val mContext: Context) {
     val weatherCount:Int
         get(){
             val db = WeatherHelper.getInstance(mContext).readableDatabase
-            // The value comes from deleteDefaultRows, so reading this property goes through that
-            // helper rather than a plain count query.
-            return WeatherHelper.deleteDefaultRows(db)
+            // A plain count of the city rows; reading it changes nothing.
+            return DatabaseUtils.queryNumEntries(db, WeatherHelper.TABLE_NAME).toInt()
         }
     /**
      * Renames every row with this code, whether it is auto-located or not.

@@ -155,6 +155,7 @@ public class WeatherHelper extends SQLiteOpenHelper {
                     }
                     weatherTables.add(weatherTable);
                 }
+                cursor.close();
 
                 // The delete runs outside the transaction, so a failed insert after it leaves the
                 // table missing rows.
@@ -178,7 +179,7 @@ public class WeatherHelper extends SQLiteOpenHelper {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            // The cursor is closed only when an SQLException is thrown.
+            // A cursor that an SQLException left open is closed here.
             if (cursor != null) {
                 cursor.close();
             }

@@ -2,6 +2,7 @@ package com.talrolor.weather.calendar.main.weater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** The rules the weather tab rests on: cache expiry, the weather.db row, the weather-code art. */
@@ -59,6 +62,30 @@ public class WeatherCacheRulesTest {
         row.data = "{not json";
         assertNull(row.toWeatherReport(false, true));
         store.deleteByCityCode("101020100", false);
+    }
+
+    @Test
+    public void weatherCountCountsTheCitiesAndKeepsThem() {
+        WeatherCache2 store = TestSupport.freshApp();
+        TestSupport.addCity(store, "101010100", "北京", 0);
+        TestSupport.addCity(store, "101020100", "上海", 1);
+        assertEquals(2, store.getWeatherCount());
+        assertEquals(2, store.getWeatherCount());
+        assertNotNull(store.getDefaultCityWeather());
+        WeatherHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("weather", null, null);
+    }
+
+    @Test
+    public void nightRunsFromSunsetToSunriseSoDayShowsDayArt() {
+        CityWeather city = new CityWeather("101010100", new WeatherDetail());   // sun times default to 6:00 and 18:00
+        assertFalse(city.isNightHour(12));
+        assertTrue(city.isNightHour(2));
+        assertTrue(city.isNightHour(20));
+        // a zone in which the city's hour is now noon (or 13 should the hour turn meanwhile)
+        city.report.timeZone = 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        assertFalse(city.isNight());
+        assertEquals("nd0", city.getIconName(0, false));
+        assertEquals("nn0", city.getIconName(0, true));
     }
 
     @Test

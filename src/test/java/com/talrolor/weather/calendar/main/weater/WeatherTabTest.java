@@ -4,12 +4,16 @@ import static com.talrolor.weather.calendar.TestSupport.text;
 import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.graphics.Point;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
@@ -19,6 +23,7 @@ import com.talrolor.weather.calendar.MainActivity;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.StubServer;
 import com.talrolor.weather.calendar.cityManager.CityManagerActivity;
+import com.talrolor.weather.calendar.day.CityWeather;
 import com.talrolor.weather.calendar.day.WeatherDetail;
 import com.talrolor.weather.calendar.net.ApiResponse;
 
@@ -29,6 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlinx.coroutines.Job;
 
 /** Job 5: the weather tab of MainActivity against the stand-in server, and its cache in weather.db. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +91,53 @@ public class WeatherTabTest {
         } finally {
             StubServer.restart();
         }
+    }
+
+    @Test
+    public void lifeIndexFetchEndsWithTheFragmentView() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> CityManager.getInstance().getWeatherInfo() != null);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("main_tab_0");
+        Job tabJobs = LifecycleOwnerKt.getLifecycleScope(tab).getCoroutineContext().get(Job.Key);
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            // new weather asks for the life-index tabs; the view goes before the answer comes
+            CityManager.getInstance().weatherLiveData.setValue(CityManager.getInstance().getWeatherInfo());
+            main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            waitUntil(() -> crash[0] != null || !tabJobs.getChildren().iterator().hasNext());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+    }
+
+    @Test
+    public void chartsTakeFlatHoursAndNoDays() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WeatherDetail report = new WeatherDetail();
+        report.forecastHours = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            WeatherDetail.HourlyForecast hour = new WeatherDetail.HourlyForecast();
+            hour.hourText = String.valueOf(10 + i);
+            hour.time = 5;
+            report.forecastHours.add(hour);
+        }
+        report.forecastDays = new ArrayList<>();
+        CityWeather city = new CityWeather("101010100", report);
+
+        ForecastForHourView hours = new ForecastForHourView(activity);
+        hours.setWeatherData(city);
+        waitUntil(() -> hours.items.size() == 3);
+        List<Point> points = ReflectionHelpers.getField(hours, "points");
+        for (Point p : points) {    // a flat line on the lowest temperature's level
+            assertEquals(hours.viewHeight - hours.bottomPadding - hours.dpToPx(21), p.y);
+        }
+
+        ForecastForDayView days = new ForecastForDayView(activity);
+        days.setWeatherData(city);
+        assertTrue(days.dayList.isEmpty());
     }
 
     @Test
