@@ -14,14 +14,16 @@ class DatabaseInstaller private constructor() {
             dir.mkdir()
         }
         try {
-            val `is` = context.assets.open(dbName)
-            // The path is joined by plain concatenation, so databaseDir must end with a separator.
-            val fos = FileOutputStream(databaseDir + dbName)
-            val buffer = ByteArray(1024)
-            var count = 0
-            // read returns -1 at the end of the stream, which ends the loop.
-            while (`is`.read(buffer).also { count = it } > 0) {
-                fos.write(buffer, 0, count)
+            context.assets.open(dbName).use { `is` ->
+                // The path is joined by plain concatenation, so databaseDir must end with a separator.
+                FileOutputStream(databaseDir + dbName).use { fos ->
+                    val buffer = ByteArray(1024)
+                    var count = 0
+                    // read returns -1 at the end of the stream, which ends the loop.
+                    while (`is`.read(buffer).also { count = it } > 0) {
+                        fos.write(buffer, 0, count)
+                    }
+                }
             }
         } catch (e: Exception) {
             // Failures are only printed and are not passed to the caller.

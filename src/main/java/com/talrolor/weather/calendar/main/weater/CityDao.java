@@ -114,9 +114,10 @@ public class CityDao extends SQLiteOpenHelper {
         try {
             c = db.rawQuery("select * from geo where prov=?", new String[]{prov});
             if (c == null || !c.moveToNext()) {
-                // On a miss the suffix-stripped name is tried once; c is reassigned, so the first
-                // cursor is never closed.
+                // On a miss the suffix-stripped name is tried once; the first cursor is closed
+                // before c is reassigned.
                 prov1 = stripAdminSuffix(prov);
+                closeCursor(c);
                 c = db.rawQuery("select * from geo where prov=?", new String[]{prov1});
                 if (c.moveToNext()) {
                     return prov1;
@@ -173,10 +174,14 @@ public class CityDao extends SQLiteOpenHelper {
         // row matches, null only for empty input.
         Cursor cursor = db.query("geo", null, "citycode = ? or citycode = ?", new String[]{cityCode, "A" + cityCode},
                 null, null, null);
-        if (cursor != null && cursor.moveToNext()) {
-            return cursor.getString(cursor.getColumnIndex("citycode"));
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                return cursor.getString(cursor.getColumnIndex("citycode"));
+            }
+            return "";
+        } finally {
+            closeCursor(cursor);
         }
-        return "";
     }
 
 
@@ -217,8 +222,8 @@ public class CityDao extends SQLiteOpenHelper {
     }
 
     /**
-     * Falls back to one "自动定位" entry with a null code when nothing matches. Closes the shared
-     * helper database after use.
+     * Falls back to one "自动定位" entry with a null code when nothing matches. The shared helper
+     * database stays open for other callers.
      */
     public ArrayList<KeyValue<String, String>> listCitiesInDistrict(String district, String province) {
         ArrayList<KeyValue<String, String>> list = new ArrayList<KeyValue<String, String>>();
@@ -233,7 +238,6 @@ public class CityDao extends SQLiteOpenHelper {
             list.add(new KeyValue<String, String>("自动定位", null));
         }
         cursor.close();
-        db.close();
         return list;
     }
 
@@ -253,6 +257,7 @@ public class CityDao extends SQLiteOpenHelper {
                                 new KeyValue<String, String>(cursor.getString(0), cursor.getString(0)));
                     }
                 } catch (Exception e) {
+                    provinceCache.clear();
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -315,42 +320,36 @@ public class CityDao extends SQLiteOpenHelper {
         }
         String code = null;
         SQLiteDatabase db = getReadableDatabase();
-        try {
-            String prov = findProvince(provName, db);
-            if (!TextUtils.isEmpty(prov)) {
-                // The province is escaped into the SQL so queryFirstColumn can bind just the one
-                // name parameter.
-                String sql = "select citycode from geo where cityname = ? and prov =" + DatabaseUtils.sqlEscapeString(prov)
-                        + " order by citycode asc";
-                // Tries city, district, then province, each raw then suffix-stripped; the first
-                // non-empty code wins, so this order sets precedence.
-                code = queryFirstColumn(cityName, db, sql);
-                if (!TextUtils.isEmpty(code)) {
-                    return code;
-                }
-                code = queryFirstColumn(stripAdminSuffix(cityName), db, sql);
-                if (!TextUtils.isEmpty(code)) {
-                    return code;
-                }
-                code = queryFirstColumn(districtName, db, sql);
-                if (!TextUtils.isEmpty(code)) {
-                    return code;
-                }
-                code = queryFirstColumn(stripAdminSuffix(districtName), db, sql);
-                if (!TextUtils.isEmpty(code)) {
-                    return code;
-                }
-                code = queryFirstColumn(provName, db, sql);
-                if (!TextUtils.isEmpty(code)) {
-                    return code;
-                }
-                code = queryFirstColumn(stripAdminSuffix(provName), db, sql);
+        String prov = findProvince(provName, db);
+        if (!TextUtils.isEmpty(prov)) {
+            // The province is escaped into the SQL so queryFirstColumn can bind just the one
+            // name parameter.
+            String sql = "select citycode from geo where cityname = ? and prov =" + DatabaseUtils.sqlEscapeString(prov)
+                    + " order by citycode asc";
+            // Tries city, district, then province, each raw then suffix-stripped; the first
+            // non-empty code wins, so this order sets precedence.
+            code = queryFirstColumn(cityName, db, sql);
+            if (!TextUtils.isEmpty(code)) {
                 return code;
             }
-        } finally {
-            if (db != null) {
-                db.close();
+            code = queryFirstColumn(stripAdminSuffix(cityName), db, sql);
+            if (!TextUtils.isEmpty(code)) {
+                return code;
             }
+            code = queryFirstColumn(districtName, db, sql);
+            if (!TextUtils.isEmpty(code)) {
+                return code;
+            }
+            code = queryFirstColumn(stripAdminSuffix(districtName), db, sql);
+            if (!TextUtils.isEmpty(code)) {
+                return code;
+            }
+            code = queryFirstColumn(provName, db, sql);
+            if (!TextUtils.isEmpty(code)) {
+                return code;
+            }
+            code = queryFirstColumn(stripAdminSuffix(provName), db, sql);
+            return code;
         }
 
         return null;
@@ -362,8 +361,9 @@ public class CityDao extends SQLiteOpenHelper {
      * @param cityCode City code
      * @return City，"" if no city match.
      */
-    public String getCityName(String cityCode) {
-        // Ensures the database file is copied in place before it is opened directly by path below.
+    public synchronized String getCityName(String cityCode) {
+        // Ensures the database file is copied in place before it is opened directly by path below;
+        // synchronized, so no other call rewrites the file while this one reads it.
         DatabaseInstaller databaseUtil = DatabaseInstaller.Companion.getInstance();
         databaseUtil.copyDatabase(App.getInstance(), "location.db");
         if (TextHelper.isEmpty(cityCode)) {
@@ -417,13 +417,12 @@ public class CityDao extends SQLiteOpenHelper {
                     cityInfo.setKey(App.getInstance().getString(R.string.wholeCountry));
                     list.add(cityInfo);
                 } else {
-                    _ids += DatabaseUtils.sqlEscapeString(code);
-
-                    // The comma test uses the array index, so a whole-country code in last place
-                    // leaves a trailing comma and the query fails into the catch.
-                    if (i < array.length() - 1) {
+                    // The comma goes before every code but the first kept one, so a whole-country
+                    // code anywhere leaves no stray comma.
+                    if (!_ids.isEmpty()) {
                         _ids += ",";
                     }
+                    _ids += DatabaseUtils.sqlEscapeString(code);
                 }
             }
             if (!TextHelper.isEmpty(_ids)) {
@@ -439,7 +438,6 @@ public class CityDao extends SQLiteOpenHelper {
                         list.add(cityInfo);
                     }
                     cursor.close();
-                    db.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -491,7 +489,6 @@ public class CityDao extends SQLiteOpenHelper {
             provCode = cursor.getString(0);
         }
         cursor.close();
-        db.close();
         return provCode;
     }
 
@@ -509,7 +506,6 @@ public class CityDao extends SQLiteOpenHelper {
             provCode = cursor.getString(0);
         }
         cursor.close();
-        db.close();
         return provCode;
     }
 

@@ -84,6 +84,7 @@ class CityManager {
 
         if(TextUtils.isEmpty(cityCode)) {
             onResult(null)
+            return
         }
 
         Log.d("WEATHER 网络请求天气", cityCode+fromDetail)
@@ -154,6 +155,8 @@ class CityManager {
                     }
                 }
             }
+        } else {
+            onResult(null)
         }
     }
 }

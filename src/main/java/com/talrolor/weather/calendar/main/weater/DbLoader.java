@@ -35,10 +35,11 @@ public class DbLoader {
         boolean isValid = false;
 
         Cursor cursor = null;
+        SQLiteDatabase database = null;
 
         try {
-            // The database handle is never closed here, only the cursor.
-            SQLiteDatabase database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null,
+            // Both the cursor and the database handle are closed below.
+            database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null,
                     SQLiteDatabase.OPEN_READONLY);
 
             cursor = database.rawQuery("select * from sqlite_master where type=?", new String[]{"table"});
@@ -52,6 +53,9 @@ public class DbLoader {
             if (cursor != null) {
                 cursor.close();
             }
+            if (database != null) {
+                database.close();
+            }
         }
 
         return isValid;
@@ -64,7 +68,7 @@ public class DbLoader {
         try {
             preloadLocationDb(context);
         } catch (Exception ex) {
-
+            Log.e(TAG, "preload", ex);
         }
 
     }
@@ -108,7 +112,10 @@ public class DbLoader {
                 Log.i(TAG, "别人在放数据库" + dbName);
                 return;
             }
-            lockFile.createNewFile();
+            // Only the caller that creates the lock goes on; one that loses the race returns.
+            if (!lockFile.createNewFile()) {
+                return;
+            }
             if (lockFile.exists()) {
                 lockFile.setLastModified(System.currentTimeMillis());
             }
@@ -123,7 +130,10 @@ public class DbLoader {
             if (verFile.exists()) {
                 // The version file stores a single byte, so only versions 0 to 255 round-trip; 30
                 // is read back as 30.
-                int version = new FileInputStream(verFile).read();
+                int version;
+                try (FileInputStream in = new FileInputStream(verFile)) {
+                    version = in.read();
+                }
                 if (version == oldVersion && dbPath.exists()) {
                     //无需释放。
                     if (DEBUG) {
@@ -152,7 +162,9 @@ public class DbLoader {
                 if (DEBUG) {
                     Log.i(TAG, "释放数据库---成功" + dbName);
                 }
-                new FileOutputStream(verFile).write((oldVersion) & (0xFF));
+                try (FileOutputStream out = new FileOutputStream(verFile)) {
+                    out.write((oldVersion) & (0xFF));
+                }
             } else {
                 if (DEBUG) {
                     Log.i(TAG,
@@ -161,8 +173,8 @@ public class DbLoader {
                 }
             }
         } finally {
-            // The lock is deleted even when another caller created it between the checks, since
-            // createNewFile's result is ignored.
+            // Only the caller that created the lock reaches here, or one whose lock could not be
+            // made at all.
             if (lockFile != null && lockFile.exists()) {
                 lockFile.delete();
             }

@@ -2,6 +2,8 @@ package com.talrolor.weather.calendar.main.weater;
 
 import android.text.TextUtils;
 
+import java.util.Objects;
+
 /**
  * KeyValue 还能存放一个外部数据。
  */
@@ -35,8 +37,8 @@ public class KeyValue<T, E> {
 	// key 和 value 共同作为 KeyValue 的标识
 	@Override
 	public boolean equals(Object obj) {
-		return obj != null && (obj instanceof KeyValue) && key.equals(((KeyValue) obj).key)
-				&& value.equals(((KeyValue) obj).value);
+		return obj != null && (obj instanceof KeyValue) && Objects.equals(key, ((KeyValue) obj).key)
+				&& Objects.equals(value, ((KeyValue) obj).value);
 	}
 
 	@Override

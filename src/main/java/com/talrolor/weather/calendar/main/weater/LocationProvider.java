@@ -435,13 +435,13 @@ public class LocationProvider {
             return cityCode;
         }
 
-        // A gps code over 6 hours old with no fresh fix returns cityCode, which is empty at this
-        // point, not the cached code.
+        // With no fresh fix a gps code under 6 hours old is kept; an older one goes to the
+        // network lookup below, with the cached code as its fallback.
         if (cached != null && isUsingGPS
                 && !TextUtils.isEmpty(cachedCityCode)
-                && cached.isOlderThan(TimeUnit.HOURS.toMillis(6))) {
-            // 定位获取的城市代码已超过 6 小时
-            return cityCode;
+                && !cached.isOlderThan(TimeUnit.HOURS.toMillis(6))) {
+            // 定位获取的城市代码未超过 6 小时
+            return cachedCityCode;
         }
         String fetchedCityCode = fetchCityCodeFromOwnService();
 

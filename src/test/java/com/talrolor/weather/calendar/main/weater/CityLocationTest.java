@@ -3,9 +3,11 @@ package com.talrolor.weather.calendar.main.weater;
 import static com.talrolor.weather.calendar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrolor.weather.calendar.TestSupport;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.cityManager.ChoiseCityActivity;
+import com.talrolor.weather.calendar.day.CityInfo;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityLocationTest {
@@ -75,6 +82,25 @@ public class CityLocationTest {
         assertEquals("双江", CityDao.stripAdminSuffix("双江拉祜族佤族布朗族傣族自治县"));
         assertEquals("大兴安岭", CityDao.stripAdminSuffix("大兴安岭地区"));
         assertEquals("北市", CityDao.stripAdminSuffix("北市"));
+    }
+
+    @Test
+    public void gpsCodeOverSixHoursOldWithoutFixAsksTheServer() {
+        WeatherCache.saveString(LocationProvider.CACHE_KEY_LOCATION, "101280101",
+                System.currentTimeMillis() - TimeUnit.HOURS.toMillis(7), "gps");
+        assertEquals("101010100", LocationProvider.resolveCityCode());
+    }
+
+    @Test
+    public void cityListsKeepEveryCityAndLeaveTheSharedDatabaseOpen() throws Exception {
+        CityDao dao = CityDao.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteDatabase shared = dao.getReadableDatabase();
+        List<CityInfo> cities = dao.parseCityList(new JSONArray("[\"101010100\",\"999999999\"]"));
+        assertEquals(2, cities.size());
+        assertEquals("101010100", cities.get(1).getValue());
+        assertTrue(dao.listCitiesInDistrict("乌有", "火星").contains(new KeyValue<String, String>("自动定位", null)));
+        assertEquals("101280101", dao.lookupCityCode("广东省", "广州市", "天河区"));
+        assertTrue(shared.isOpen());
     }
 
     /** Taps the chooser's location tile and returns the auto city it leaves in weather.db. */

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+
 /** The rules the weather tab rests on: cache expiry, the weather.db row, the weather-code art. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherCacheRulesTest {
@@ -59,6 +61,17 @@ public class WeatherCacheRulesTest {
         row.data = "{not json";
         assertNull(row.toWeatherReport(false, true));
         store.deleteByCityCode("101020100", false);
+    }
+
+    @Test
+    public void weatherForACityWithoutRowStillAnswers() {
+        TestSupport.freshApp();
+        boolean[] answered = {false};
+        CityManager.getInstance().queryWeather("101020100", weather -> {
+            answered[0] = true;
+            return Unit.INSTANCE;
+        });
+        assertTrue(answered[0]);
     }
 
     @Test
