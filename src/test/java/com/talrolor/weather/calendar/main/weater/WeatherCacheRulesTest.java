@@ -24,6 +24,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+
 /** The rules the weather tab rests on: cache expiry, the weather.db row, the weather-code art. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherCacheRulesTest {
@@ -86,6 +88,17 @@ public class WeatherCacheRulesTest {
         assertFalse(city.isNight());
         assertEquals("nd0", city.getIconName(0, false));
         assertEquals("nn0", city.getIconName(0, true));
+    }
+
+    @Test
+    public void weatherForACityWithoutRowStillAnswers() {
+        TestSupport.freshApp();
+        boolean[] answered = {false};
+        CityManager.getInstance().queryWeather("101020100", weather -> {
+            answered[0] = true;
+            return Unit.INSTANCE;
+        });
+        assertTrue(answered[0]);
     }
 
     @Test
