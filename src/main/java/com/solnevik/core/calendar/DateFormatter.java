@@ -107,11 +107,6 @@ public class DateFormatter {
                     case WEEKDAY:
                         text = weekdayName(c.get(Calendar.DAY_OF_WEEK), count, ch);
                         break;
-                    case HOUR_12:
-                        padNumber(c.get(Calendar.HOUR_OF_DAY), count);
-                        // Hour 0 shows as 12, so this field runs 1 to 12.
-                        text = padNumber(c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR), count);
-                        break;
                     case MINUTE:
                         text = padNumber(c.get(Calendar.MINUTE), count);
                         break;
@@ -127,6 +122,7 @@ public class DateFormatter {
                     case YEAR:
                         text = formatYear(c.get(Calendar.YEAR), count);
                         break;
+                    case HOUR_12:
                     case 'K':
                         int hour = c.get(Calendar.HOUR);
                         // Hour 0 shows as 12, so this field runs 1 to 12.
