@@ -154,12 +154,14 @@ public class WeatherResources {
         resourceNames.put("nn0", "nn0");
         resourceNames.put("nn1", "nn1");
         resourceNames.put("nn3", "nn3");
+        // nd30 is put twice below, both times to nd29: by day 30 shares the art of 29.
         resourceNames.put("nd29", "nd29");
         resourceNames.put("nd30", "nd29");
         resourceNames.put("nn13", "nn13");
         resourceNames.put("nn18", "nn18");
         resourceNames.put("nn29", "nn29");
         resourceNames.put("nn30", "nn30");
+        resourceNames.put("nd30", "nd29");
         resourceNames.put("nn99", "nn99");
     }
 
