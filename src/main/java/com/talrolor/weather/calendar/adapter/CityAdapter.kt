@@ -28,41 +28,41 @@ class CityAdapter(
     }
 
     // 删除某个城市项
-    fun removeItem(cm: WeatherItem?, i: Int) {
+    fun removeItem(item: WeatherItem?, position: Int) {
         // Throttled repeat calls return before anything is marked changed.
         if (ActionThrottle.isThrottled()) return
 
         // The flag is set before the null check, so even a null item marks the list as changed.
         dataChanged = true
-        if (cm == null) return
+        if (item == null) return
 
         // 如果只剩一个城市，就不能再删除
         if (itemCount <= 1) {
             Toast.makeText(context, "至少有一个城市", Toast.LENGTH_SHORT).show()
             return
         } else {
-            var wi: WeatherItem? = null
+            var found: WeatherItem? = null
             for (existing in cityItems) {
                 // Matching uses equals. Cache deletion happens only when the item is actually in
                 // the list.
-                if (existing == cm) {
-                    wi = cm
+                if (existing == item) {
+                    found = item
                     break
                 }
             }
-            if (wi != null) {
-                cityItems.remove(cm)
+            if (found != null) {
+                cityItems.remove(item)
 
                 // 从缓存中删除该城市天气数据
-                WeatherCache2.getInstance(context)?.deleteByCityCode(cm.weather.cityCode, cm.locationFlag)
+                WeatherCache2.getInstance(context)?.deleteByCityCode(item.weather.cityCode, item.locationFlag)
             }
         }
 
         // 更新UI
-        notifyItemRemoved(i)
+        notifyItemRemoved(position)
         // After removing the top row, the new first row is rebound, since the first position can
         // look different.
-        if (i == 0) {
+        if (position == 0) {
             notifyItemChanged(0)
         }
 
@@ -102,7 +102,7 @@ class CityAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityItemHolder {
-        val view = android.view.LayoutInflater.from(context)
+        val view = LayoutInflater.from(context)
             .inflate(R.layout.item_city_manager, parent, false)
         return CityViewHolder(view, itemClick)
     }

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CityChooseAdapter extends RecyclerView.Adapter<CityChooseAdapter.CityChooseViewHolder> {
     private Context context;
-    private com.alibaba.fastjson.JSONArray cities = new JSONArray();
+    private JSONArray cities = new JSONArray();
     private List<WeatherTable> weatherTables = new ArrayList<>();
     final int textPadding;
     int itemPadding;
@@ -50,8 +50,8 @@ public class CityChooseAdapter extends RecyclerView.Adapter<CityChooseAdapter.Ci
         View itemBackground;
         public CityChooseViewHolder(View view){
             super(view);
-            cityName = (TextView) view.findViewById(R.id.city_name);
-            headIcon = (ImageView) view.findViewById(R.id.head);
+            cityName = view.findViewById(R.id.city_name);
+            headIcon = view.findViewById(R.id.head);
             itemBackground = view.findViewById(R.id.item_bg);
         }
     }
@@ -60,17 +60,15 @@ public class CityChooseAdapter extends RecyclerView.Adapter<CityChooseAdapter.Ci
     @Override
     public CityChooseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.weather_city_choose_item, parent, false);
-        CityChooseViewHolder viewHolder = new CityChooseViewHolder(view);
-        return viewHolder;
+        return new CityChooseViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull CityChooseViewHolder holder, int position) {
-        JSONArray citys1 = this.cities;
         try {
             // A missing key below causes a NullPointerException from toString. Only JSONException
             // is caught.
-            JSONObject object = (JSONObject) citys1.get(position);
+            JSONObject object = (JSONObject) cities.get(position);
             if(object == null) return;
 
             final String cityName = object.get("cityname").toString();
