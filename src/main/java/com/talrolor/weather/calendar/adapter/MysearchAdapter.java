@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.cityManager.ChoiseCityActivity;
 import com.talrolor.weather.calendar.main.weater.DateParser;
-import com.talrolor.weather.calendar.main.weater.KeyValue;
 import com.talrolor.weather.calendar.main.weater.WeatherTable;
 import com.talrolor.weather.calendar.utils.ListUtils;
 import com.talrolor.weather.calendar.widget.I18NTextView;
@@ -24,9 +23,6 @@ import java.util.List;
 public class MysearchAdapter extends BaseAdapter{
     Context context;
     List<HashMap<String, String>> cities = null;
-
-    ArrayList<KeyValue<String,String>>pairs = null;
-    KeyValue<String,String> pair = null;
 
     List<WeatherTable> weatherTables = null;
 
@@ -93,16 +89,17 @@ public class MysearchAdapter extends BaseAdapter{
         String cityName = item.get("cityname");
         String district = item.get("district");
         String prov = item.get("prov");
-        // cc holds the last name part added, so the province is not appended when it repeats it.
-        String cc = cityName;
+        // lastPart holds the last name part added, so the province is not appended when it repeats
+        // it.
+        String lastPart = cityName;
 
         // Builds "city-district-province" and skips any part equal to the one before it, ignoring
         // case. For example, "A","B","C" gives "A-B-C", while "A","A","C" gives "A-C".
         if(district != null && !district.equalsIgnoreCase(cityName)){
             cityName += ("-" + district);
-            cc = district;
+            lastPart = district;
         }
-        if(prov!= null && !prov.equalsIgnoreCase(cc)){
+        if(prov!= null && !prov.equalsIgnoreCase(lastPart)){
             cityName += ("-" + prov);
         }
         holder.cityNameView.setText(cityName);
