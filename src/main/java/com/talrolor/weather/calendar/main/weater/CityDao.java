@@ -39,7 +39,7 @@ public class CityDao extends SQLiteOpenHelper {
     private LruCache<String, List<KeyValue<String, String>>> districtCache = new LruCache<String, List<KeyValue<String, String>>>(20);
 
     private CityDao(Context context) {
-        super(context, "location.db", null, 30);
+        super(context, DbLoader.LOCATION_DB_NAME, null, DbLoader.LOCATION_DB_VERSION);
     }
 
     private void closeCursor(Cursor cursor) {
@@ -109,18 +109,18 @@ public class CityDao extends SQLiteOpenHelper {
             return prov;
         }
 
-        String prov1;
+        String strippedProv;
         Cursor c = null;
         try {
             c = db.rawQuery("select * from geo where prov=?", new String[]{prov});
             if (c == null || !c.moveToNext()) {
                 // On a miss the suffix-stripped name is tried once; the first cursor is closed
                 // before c is reassigned.
-                prov1 = stripAdminSuffix(prov);
+                strippedProv = stripAdminSuffix(prov);
                 closeCursor(c);
-                c = db.rawQuery("select * from geo where prov=?", new String[]{prov1});
+                c = db.rawQuery("select * from geo where prov=?", new String[]{strippedProv});
                 if (c.moveToNext()) {
-                    return prov1;
+                    return strippedProv;
                 } else {
                     return null;
                 }
@@ -364,8 +364,7 @@ public class CityDao extends SQLiteOpenHelper {
     public synchronized String getCityName(String cityCode) {
         // Ensures the database file is copied in place before it is opened directly by path below;
         // synchronized, so no other call rewrites the file while this one reads it.
-        DatabaseInstaller databaseUtil = DatabaseInstaller.Companion.getInstance();
-        databaseUtil.copyDatabase(App.getInstance(), "location.db");
+        DatabaseInstaller.Companion.getInstance().copyDatabase(App.getInstance(), "location.db");
         if (TextHelper.isEmpty(cityCode)) {
             return "";
         }
@@ -409,8 +408,7 @@ public class CityDao extends SQLiteOpenHelper {
             // Holds escaped, comma-joined codes; it is also reused below as the ordering key.
             String _ids = "";
             for (int i = 0; i < array.length(); i++) {
-                Object s = array.get(i);
-                String code = s.toString();
+                String code = array.get(i).toString();
                 if (code.equals(WHOLE_COUNTRY_CODE)) {
                     CityInfo cityInfo = new CityInfo();
                     cityInfo.setValue(code);
@@ -497,16 +495,16 @@ public class CityDao extends SQLiteOpenHelper {
      */
     public synchronized String getDistrictCode(String cityCode) {
         // Same lookup as getProvinceCode but via the district column; "" when nothing matches.
-        String provCode = "";
+        String districtCode = "";
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "SELECT citycode FROM geo WHERE cityname = (SELECT district from geo WHERE citycode = ? and main=1) and main=1 order by citycode asc ",
                 new String[]{cityCode});
         while (cursor.moveToNext()) {
-            provCode = cursor.getString(0);
+            districtCode = cursor.getString(0);
         }
         cursor.close();
-        return provCode;
+        return districtCode;
     }
 
     /**
@@ -539,8 +537,6 @@ public class CityDao extends SQLiteOpenHelper {
             int updateCount = db.update("geo", values, "citycode=? and cityname=?",
                     new String[]{city.cityCode, city.cityName});
 
-            if (city.isMain == 1) {
-            }
             if (updateCount <= 0) {
                 db.insert("geo", null, values);
             }
