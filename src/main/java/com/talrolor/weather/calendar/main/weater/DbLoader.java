@@ -3,6 +3,7 @@ package com.talrolor.weather.calendar.main.weater;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.solnevik.zip.SevenZipExtractor;
@@ -75,7 +76,7 @@ public class DbLoader {
 
     private static boolean isLockStale(File lockFile) {
         // A lock older than 60 seconds in either direction is treated as abandoned and deleted.
-        boolean stale = lockFile != null && lockFile.exists() && Math.abs(lockFile.lastModified() - System.currentTimeMillis()) > 60000;
+        boolean stale = lockFile != null && lockFile.exists() && Math.abs(lockFile.lastModified() - System.currentTimeMillis()) > DateUtils.MINUTE_IN_MILLIS;
         if (stale)
             lockFile.delete();
         return stale;
@@ -92,10 +93,10 @@ public class DbLoader {
      *
      * @param dbName     数据库名称
      * @param assetPath  压缩包路径
-     * @param oldVersion 数据库版本
+     * @param dbVersion  数据库版本
      */
     private static void unpackDatabase(Context context, String dbName, String assetPath,
-                                       int oldVersion) throws IOException {
+                                       int dbVersion) throws IOException {
         if (DEBUG) {
             Log.i(TAG, "释放数据库  " + dbName);
         }
@@ -134,7 +135,7 @@ public class DbLoader {
                 try (FileInputStream in = new FileInputStream(verFile)) {
                     version = in.read();
                 }
-                if (version == oldVersion && dbPath.exists()) {
+                if (version == dbVersion && dbPath.exists()) {
                     //无需释放。
                     if (DEBUG) {
                         Log.i(TAG, "无需释放数据库" + dbName + " ver:" + version + " path:" + dbPath);
@@ -163,7 +164,7 @@ public class DbLoader {
                     Log.i(TAG, "释放数据库---成功" + dbName);
                 }
                 try (FileOutputStream out = new FileOutputStream(verFile)) {
-                    out.write((oldVersion) & (0xFF));
+                    out.write(dbVersion & 0xFF);
                 }
             } else {
                 if (DEBUG) {
