@@ -14,13 +14,13 @@ class DatabaseInstaller private constructor() {
             dir.mkdir()
         }
         try {
-            context.assets.open(dbName).use { `is` ->
+            context.assets.open(dbName).use { input ->
                 // The path is joined by plain concatenation, so databaseDir must end with a separator.
                 FileOutputStream(databaseDir + dbName).use { fos ->
                     val buffer = ByteArray(1024)
                     var count = 0
                     // read returns -1 at the end of the stream, which ends the loop.
-                    while (`is`.read(buffer).also { count = it } > 0) {
+                    while (input.read(buffer).also { count = it } > 0) {
                         fos.write(buffer, 0, count)
                     }
                 }

@@ -19,10 +19,10 @@ public class KeyValue<T, E> {
 		this.group = group;
 	}
 
-	public KeyValue(T k, E v, String group, String type) {
+	public KeyValue(T k, E v, String group, String label) {
 		this(k, v);
 		this.group = group;
-		this.label = type;
+		this.label = label;
 	}
 
 	/**
