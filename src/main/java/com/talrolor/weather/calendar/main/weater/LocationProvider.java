@@ -112,7 +112,7 @@ public class LocationProvider {
                 }
 
                 @Override
-                public void onStatusUpdate(String s, int i, String s1) {
+                public void onStatusUpdate(String name, int status, String desc) {
                 }
             };
 
@@ -137,7 +137,7 @@ public class LocationProvider {
                     TencentLocation location = lastLocation.get();
                     if (location == null) {
                         // Without a fresh fix, a cached fix up to 60 minutes old is accepted.
-                        location = getLastKnownLocation2(60);
+                        location = getLastKnownLocation(60);
                     }
 
                     if (location != null) {
@@ -219,7 +219,7 @@ public class LocationProvider {
      * @param minute 缓存时间
      */
 
-    public static TencentLocation getLastKnownLocation2(long minute) {
+    public static TencentLocation getLastKnownLocation(long minute) {
         TencentLocation location =
                 TencentLocationManager.getInstance(App.getInstance()).getLastKnownLocation();
         // Fixes whose time is minute minutes or more from now, either way, are rejected.
@@ -269,9 +269,9 @@ public class LocationProvider {
 
     private static String fetchCityCodeFromNetwork() {
         try {
-            OkHttpClient httpApiAdapter = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient();
 
-            ResponseBody responseBody = httpApiAdapter
+            ResponseBody responseBody = client
                     .newCall(new Request.Builder()
                             .url(System.getProperty("weather.backup.url", BACKUP_CITY_URL))
                             .build()
@@ -380,8 +380,7 @@ public class LocationProvider {
     private static String cityCodeFromCoordinates(String longitude, String latitude) {
         try {
             ApiResponse<String> apiResult = WeatherApi.INSTANCE.getApi().queryCoordinates(longitude, latitude);
-            String cityCode = CityDao.getInstance(App.getInstance()).findCityCode(apiResult.data);
-            return cityCode;
+            return CityDao.getInstance(App.getInstance()).findCityCode(apiResult.data);
         } catch (Throwable e) {
 
         }
@@ -427,7 +426,7 @@ public class LocationProvider {
             }
         }
 
-        TencentLocation location = getLastKnownLocation2(120);
+        TencentLocation location = getLastKnownLocation(120);
         String cityCode = cityCodeFromLocation(location);
 
         if (!TextUtils.isEmpty(cityCode)) {
