@@ -116,7 +116,7 @@ class CityManager {
             return
         }
 
-        var cacheInfo = ""
+        var sign = ""
         val cache = WeatherCache2.getInstance(App.getContext())
         val cached = cache?.queryByCityCode(cityCode)
         if(cached != null) {
@@ -124,7 +124,7 @@ class CityManager {
             if(cacheValue != null) {
                 // The sign is kept even when the entry has expired so that it can go out with the
                 // network request.
-                cacheInfo = cacheValue.value!!.sign
+                sign = cacheValue.value!!.sign
                 if(!cacheValue.isExpired()) {
                     onResult(cacheValue.value!!.data)
                     return
@@ -133,7 +133,7 @@ class CityManager {
 
             // An expired entry's sign is still sent with the request, and on failure the expired
             // data is returned rather than null.
-            fetchNetWeather(cityCode, cacheInfo, fromDetail) {
+            fetchNetWeather(cityCode, sign, fromDetail) {
                 if(it != null) {
                     // the fresh response stays valid for five minutes
                     cacheValue = WeatherCache.CacheEntry(it, TimeUtils.getMillisFromNow(5, TimeUnit.MINUTES), null)
