@@ -8,11 +8,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talrolor.calendar.almanac.month.core.AppHelper;
 import com.talrolor.calendar.almanac.month.core.Converter;
+import com.talrolor.weather.calendar.BuildConfig;
 import com.talrolor.weather.calendar.core.App;
 import com.talrolor.weather.calendar.net.WeatherApi;
 
 import java.io.IOException;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
@@ -45,7 +45,7 @@ public class OnlineConfigManager {
     private OnlineConfigManager() {
         // Replaces the "1" default, so configVersion only takes this value once the instance
         // exists; static use before getInstance() sees "1".
-        configVersion = String.valueOf(10000012);
+        configVersion = String.valueOf(BuildConfig.VERSION_CODE);
     }
     private static OnlineConfigManager instance = null;
     /**
@@ -71,10 +71,8 @@ public class OnlineConfigManager {
             // an online update landed, so the asset file is not read again.
             if (lupdate != null) return;
             source = Okio.buffer(Okio.source(context.getAssets().open("preload.json")));
-            String jbase64 = source.readUtf8();
-            JSONObject json = JSON.parseObject(jbase64);
-            Set<String> keys = json.keySet();
-            for (String key : keys) {
+            JSONObject json = JSON.parseObject(source.readUtf8());
+            for (String key : json.keySet()) {
                 if (loadAborted) {
                     break;
                 }
@@ -225,7 +223,7 @@ public class OnlineConfigManager {
             if (defaultVal != null) {
                 try {
                     config = JSON.parseObject(defaultVal);
-                } catch (Throwable igxx) {}
+                } catch (Throwable ignoredToo) {}
             }
         }
 
@@ -408,11 +406,11 @@ public class OnlineConfigManager {
         return json;
     }
 
-    public void preloadAsync(final Context context, final Converter<Void, Integer> idleSilentConverter) {
+    public void preloadAsync(final Context context, final Converter<Void, Integer> onLoaded) {
         // An Activity is swapped for its application context, so the background work does not hold
         // on to a screen.
         final Context newContext = context instanceof Activity? context.getApplicationContext(): context;
-        Observable.unsafeCreate(subscriber -> preloadFromAssets(newContext, idleSilentConverter, subscriber))
+        Observable.unsafeCreate(subscriber -> preloadFromAssets(newContext, onLoaded, subscriber))
                 .subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread()).subscribe();
     }
 
