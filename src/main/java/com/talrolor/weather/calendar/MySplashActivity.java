@@ -13,7 +13,7 @@ public final class MySplashActivity extends BaseActivity {
    /**
     * Keys are view ids boxed to Integer.
     */
-   private HashMap viewCache;
+   private HashMap<Integer, View> viewCache;
 
    @Override
    public void onReady() {
@@ -29,17 +29,16 @@ public final class MySplashActivity extends BaseActivity {
    @Override
    public void onPrepare() {
       // Log.e is used for this directory path even though it is not an error.
-      String base= WebUtil.getDataBaseDir(this);
-      Log.e("XYZ",base);
+      Log.e("XYZ", WebUtil.getDataBaseDir(this));
    }
 
    @Override
    public View findCachedView(int id) {
       if (this.viewCache == null) {
-         this.viewCache = new HashMap();
+         this.viewCache = new HashMap<>();
       }
 
-      View view = (View)this.viewCache.get(id);
+      View view = this.viewCache.get(id);
       // A missing view (null) is never cached, so it is looked up again on each call.
       if (view == null) {
          view = this.findViewById(id);

@@ -92,8 +92,7 @@ public class SplashActivity extends AppCompatActivity {
         nativeStub = findViewById(R.id.stub_splash_native);
         adView = findViewById(R.id.a);
         downloadBar = findViewById(R.id.downloadbar);
-        View view = findViewById(R.id.clipimageview);
-        view.setEnabled(adEnabled);
+        findViewById(R.id.clipimageview).setEnabled(adEnabled);
 
         sloganImage = findViewById(R.id.slogan_image);
         sloganImageVip = findViewById(R.id.slogan_image_vip);
@@ -187,8 +186,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // On KitKat and later, immersive sticky lets the navigation bar reappear on swipe and hide
         // again. Older versions fall back to low profile.
-        int i = Build.VERSION.SDK_INT;
-        if (i >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             option = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -199,8 +197,7 @@ public class SplashActivity extends AppCompatActivity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         }
 
-        View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(option);
+        getWindow().getDecorView().setSystemUiVisibility(option);
     }
 
     @Override
