@@ -68,9 +68,9 @@ public class DownloadHelper {
             return;
         }
         // The slash kept by fileNameFromUrl is stripped here, so "/c.apk" becomes "c.apk".
-        String replace = fileNameFromUrl(url).replace("/", "");
+        String urlFileName = fileNameFromUrl(url).replace("/", "");
         if (TextUtils.isEmpty(fileName)) {
-            fileName = replace;
+            fileName = urlFileName;
         }
         final File target = new File(getDownloadPath(url));
         AppExecutors.ioExecutor.execute(() -> {

@@ -12,7 +12,7 @@ public class NotificationChannels {
      */
     public static String createChannel(String channelName) {
         // Returns the id of an existing channel; a null manager falls back to the requested name.
-        NotificationManager notificationManager = (NotificationManager) App.getInstance().getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = App.getInstance().getSystemService(NotificationManager.class);
         if(notificationManager == null)
             return channelName;
         NotificationChannel channel = notificationManager.getNotificationChannel(channelName);

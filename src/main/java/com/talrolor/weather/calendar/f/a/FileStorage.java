@@ -47,19 +47,19 @@ public class FileStorage {
         try {
             String basePhotoPath = getDirectory("photo");
             if (TextUtils.isEmpty(basePhotoPath)) return null;
-            File fileDir = new File(basePhotoPath, "feed_back_photo.jpg");
-            if (fileDir.exists()) {
-                fileDir.delete();
+            File photoFile = new File(basePhotoPath, "feed_back_photo.jpg");
+            if (photoFile.exists()) {
+                photoFile.delete();
             }
             Uri contentUri;
             // From Android N, file Uris can't be shared with other apps, so a FileProvider Uri is
             // built instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", fileDir);
+                contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photoFile);
             } else {
-                contentUri = Uri.fromFile(fileDir);
+                contentUri = Uri.fromFile(photoFile);
             }
-            return fileDir.getAbsolutePath();
+            return photoFile.getAbsolutePath();
         } catch (Exception e) {
             return null;
         }
