@@ -26,14 +26,11 @@ abstract class ServiceClient {
 
     protected abstract fun configureClient(builder: OkHttpClient.Builder)
 
-    private val client: OkHttpClient
-        get() = httpClient
-
     fun <S : Any> createService(serviceClass: Class<S>, baseUrl: String): S {
         // FastJson is added before Gson, so FastJson converts its own JSONObject and JSONArray and
         // Gson the rest.
         return Retrofit.Builder()
-                    .client(client)
+                .client(httpClient)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addCallAdapterFactory(ResultCallAdapterFactory())
                 .addConverterFactory(FastJsonConverterFactory.create())

@@ -53,8 +53,7 @@ class AppUpgradeHelper {
                     }.getOrNull()
                 }
                 if (response != null && response.getIntValue("status") == 200) {
-                    val data = response.getJSONObject("data")
-                    upgradeData = data
+                    upgradeData = response.getJSONObject("data")
                     dataChange.postValue(true) // 更新数据，通知观察者
                     block?.invoke(true)
                     showUpgradeDialog(force, checkWifi)
@@ -105,8 +104,7 @@ class AppUpgradeHelper {
 
                         override fun onSuccess(file: File?) {
                             if (file != null && file.exists()) {
-                                val url1 = upgradeData!!.getString("url")
-                                saveFilePath(url1, file)
+                                saveFilePath(upgradeData!!.getString("url"), file)
                             }
                         }
                     })
