@@ -60,13 +60,11 @@ public final class DateUtils2 {
     }
 
     public static boolean isSameDay(final Calendar cal1, final Calendar cal2) {
-        // Numeric Calendar fields used below: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 6 DAY_OF_YEAR, 7
-        // DAY_OF_WEEK, 10 HOUR, 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND, 14 MILLISECOND.
-        return isSameMonth(cal1, cal2) && cal1.get(5) == cal2.get(5);
+        return isSameMonth(cal1, cal2) && cal1.get(Calendar.DAY_OF_MONTH) == cal2.get(Calendar.DAY_OF_MONTH);
     }
 
     public static boolean isSameMonth(final Calendar cal1, final Calendar cal2) {
-        return isSameYear(cal1, cal2) && cal1.get(2) == cal2.get(2);
+        return isSameYear(cal1, cal2) && cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH);
     }
 
     /**
@@ -77,24 +75,24 @@ public final class DateUtils2 {
     }
 
     public static boolean isSameYear(final Calendar cal1, final Calendar cal2) {
-        return cal1.get(1) == cal2.get(1);
+        return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
     }
 
     public static void setStartOfDay(final Calendar cal) {
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        cal.set(14, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
     }
 
     public static void setEndOfDay(final Calendar cal) {
         // The start of the next day, less 1 ms.
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        cal.set(14, 0);
-        cal.add(5, 1);
-        cal.add(14, -1);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        cal.add(Calendar.DAY_OF_MONTH, 1);
+        cal.add(Calendar.MILLISECOND, -1);
     }
 
     public static String formatTime(String format, final Calendar cal) {
@@ -105,17 +103,17 @@ public final class DateUtils2 {
         if (cal == null) {
             return;
         }
-        cal.set(11, getCurrentHour());
+        cal.set(Calendar.HOUR_OF_DAY, getCurrentHour());
     }
 
     public static boolean isAfterDay(final Calendar cal1, final Calendar cal2) {
         // A true day comparison by year, then month, then day of month; the time of day is
         // ignored.
-        return cal1.get(1) > cal2.get(1) || (isSameYear(cal1, cal2) && cal1.get(2) > cal2.get(2)) || (isSameMonth(cal1, cal2) && cal1.get(5) > cal2.get(5));
+        return cal1.get(Calendar.YEAR) > cal2.get(Calendar.YEAR) || (isSameYear(cal1, cal2) && cal1.get(Calendar.MONTH) > cal2.get(Calendar.MONTH)) || (isSameMonth(cal1, cal2) && cal1.get(Calendar.DAY_OF_MONTH) > cal2.get(Calendar.DAY_OF_MONTH));
     }
 
     public static boolean isBeforeDay(final Calendar cal1, final Calendar cal2) {
-        return cal1.get(1) < cal2.get(1) || (isSameYear(cal1, cal2) && cal1.get(2) < cal2.get(2)) || (isSameMonth(cal1, cal2) && cal1.get(5) < cal2.get(5));
+        return cal1.get(Calendar.YEAR) < cal2.get(Calendar.YEAR) || (isSameYear(cal1, cal2) && cal1.get(Calendar.MONTH) < cal2.get(Calendar.MONTH)) || (isSameMonth(cal1, cal2) && cal1.get(Calendar.DAY_OF_MONTH) < cal2.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
@@ -178,14 +176,14 @@ public final class DateUtils2 {
             cal2 = tmp;
             factor = -1;
         }
-        final int y1 = cal1.get(1);
-        final int y2 = cal2.get(1);
+        final int y1 = cal1.get(Calendar.YEAR);
+        final int y2 = cal2.get(Calendar.YEAR);
         if (y1 == y2) {
-            return (cal2.get(6) - cal1.get(6)) * factor;
+            return (cal2.get(Calendar.DAY_OF_YEAR) - cal1.get(Calendar.DAY_OF_YEAR)) * factor;
         }
         // Days left in cal1's year plus cal2's day of year; full years in between are added only
         // when the gap is two or more years.
-        int days = cal1.getActualMaximum(6) - cal1.get(6) + cal2.get(6);
+        int days = cal1.getActualMaximum(Calendar.DAY_OF_YEAR) - cal1.get(Calendar.DAY_OF_YEAR) + cal2.get(Calendar.DAY_OF_YEAR);
         final Calendar start = Calendar.getInstance();
         start.setTimeInMillis(cal1.getTimeInMillis());
         if (y2 - y1 == 1) {
@@ -206,17 +204,17 @@ public final class DateUtils2 {
             cal2 = tmp;
             f = -1;
         }
-        final int y1 = cal1.get(1);
-        final int y2 = cal2.get(1);
-        final int m1 = cal1.get(2);
-        final int m2 = cal2.get(2);
+        final int y1 = cal1.get(Calendar.YEAR);
+        final int y2 = cal2.get(Calendar.YEAR);
+        final int m1 = cal1.get(Calendar.MONTH);
+        final int m2 = cal2.get(Calendar.MONTH);
         // Ignores the day of month; e.g. Jan 31 to Feb 1 counts as 1 month.
         final int months = (y2 - y1) * 12 + (m2 - m1);
         return months * f;
     }
 
     public static int yearsBetween(final Calendar cal1, final Calendar cal2) {
-        return cal2.get(1) - cal1.get(1);
+        return cal2.get(Calendar.YEAR) - cal1.get(Calendar.YEAR);
     }
 
     public static int getDaysInYear(final int year) {
@@ -241,9 +239,9 @@ public final class DateUtils2 {
 
     public static Date getNextHourStart() {
         final Calendar cal = Calendar.getInstance();
-        cal.add(11, 1);
-        cal.set(12, 0);
-        cal.set(13, 0);
+        cal.add(Calendar.HOUR_OF_DAY, 1);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
         return cal.getTime();
     }
 
@@ -374,7 +372,7 @@ public final class DateUtils2 {
             return "";
         }
         String[] shortMonths = DateUtils2.dateFormatSymbols.getShortMonths();
-        return safeGet(shortMonths, cal.get(2));
+        return safeGet(shortMonths, cal.get(Calendar.MONTH));
     }
 
     public static String getShortWeekday(Calendar cal) {
@@ -383,7 +381,7 @@ public final class DateUtils2 {
         }
         String[] shortMonths = DateUtils2.dateFormatSymbols.getShortWeekdays();
         // getShortWeekdays is indexed 1..7 by DAY_OF_WEEK; index 0 is unused.
-        return safeGet(shortMonths, cal.get(7));
+        return safeGet(shortMonths, cal.get(Calendar.DAY_OF_WEEK));
     }
 
     public static String getDayOfMonthLabel(long timeInMS) {
