@@ -217,9 +217,9 @@ public class DateFormatter {
 
     public static String formatDayField(LunarCalendar c, int count) {
         if (count == 2) {
-            return c.getDayFieldText();
+            return c.getLunarMonthName();
         }
-        return String.valueOf(c.getDayField());
+        return String.valueOf(c.getLunarMonth());
     }
 
     private static String formatLunarDayName(LunarCalendar c, int count) {

@@ -249,30 +249,30 @@ public final class DateUtils2 {
      * Finds the same lunar date in a following supported year; returns null if there is none.
      */
     public static LunarCalendar findNextLunarDate(final LunarCalendar curDate, final boolean incTomorrow, final boolean allowLeap) {
-        final int month = curDate.getLunarMonth();
-        final int targetLunarDay = curDate.getLunarDayNumber();
+        final int lunarYear = curDate.getLunarYear();
+        final int lunarMonth = curDate.getLunarMonth();
         int dstDay = curDate.getLunarDay();
         boolean isLeap = false;
         boolean found = false;
-        int cur = month + 1;
+        int cur = lunarYear + 1;
         // The search stops at the first year Almanac does not support, and then the method returns
         // null.
         for (; Almanac.isSupportedYear(cur); ++cur) {
             if (!incTomorrow) {
-                if (Almanac.getLeapMonth(cur) == targetLunarDay && allowLeap) {
+                if (Almanac.getLeapMonth(cur) == lunarMonth && allowLeap) {
                     isLeap = allowLeap;
                 }
-                final int curLunarDay = Almanac.getMonthDays(cur, targetLunarDay, isLeap);
+                final int monthDays = Almanac.getMonthDays(cur, lunarMonth, isLeap);
                 // Without incTomorrow the day is clamped to a shorter month; with it, years whose
                 // month is too short are skipped.
-                if (curLunarDay < dstDay) {
-                    dstDay = curLunarDay;
+                if (monthDays < dstDay) {
+                    dstDay = monthDays;
                 }
             }
             else {
-                isLeap = Almanac.getLeapMonth(cur) == targetLunarDay && allowLeap;
-                final int curLunarDay = Almanac.getMonthDays(cur, targetLunarDay, isLeap);
-                if (curLunarDay < dstDay) {
+                isLeap = Almanac.getLeapMonth(cur) == lunarMonth && allowLeap;
+                final int monthDays = Almanac.getMonthDays(cur, lunarMonth, isLeap);
+                if (monthDays < dstDay) {
                     continue;
                 }
             }
@@ -282,7 +282,7 @@ public final class DateUtils2 {
         if (!found) {
             return null;
         }
-        return Almanac.fromLunarDate(cur, targetLunarDay, isLeap, dstDay, curDate.getHour(), curDate.getMinute(), curDate.getSecond());
+        return Almanac.fromLunarDate(cur, lunarMonth, isLeap, dstDay, curDate.getHour(), curDate.getMinute(), curDate.getSecond());
     }
 
     public static int getCurrentHour() {

@@ -10,10 +10,6 @@ import java.util.Locale;
 /**
  * A Gregorian calendar that also answers for the Chinese lunar date of its day (lunar years
  * 1900..2100), the solar terms, and the 三伏/数九 days.
- * <p>
- * Several getters are read by their callers under other meanings than their names:
- * getLunarMonth() is the lunar year, getLunarDayNumber() the lunar month, getLunarMonthDays() the
- * leap month of the lunar year (0 if none) and getLunarOrdinal() the days of the lunar month.
  */
 public class LunarCalendar extends GregorianCalendar {
     /** Weekday names, index 0 = Sunday. */
@@ -131,28 +127,23 @@ public class LunarCalendar extends GregorianCalendar {
         return FourPillars.ganZhi(getLunarYear() - 4);
     }
 
-    /** The lunar year (see the class comment). */
+    /** The lunar month 1..12, also the field of the 'L' format code. */
     public int getLunarMonth() {
-        return lunar().getLunarYear();
-    }
-
-    /** The lunar month 1..12 (see the class comment). */
-    public int getLunarDayNumber() {
         return lunar().getLunarMonth();
     }
 
-    /** The leap month of the lunar year, 0 if none (see the class comment). */
-    public int getLunarMonthDays() {
+    /** The leap month of the lunar year, 0 if none. */
+    public int getLeapMonth() {
         return Almanac.getLeapMonth(getLunarYear());
     }
 
     /** Number of months in the lunar year, 13 with a leap month. */
-    public int getLunarMonthIndex() {
-        return getLunarMonthDays() > 0 ? 13 : 12;
+    public int getLunarMonthCount() {
+        return getLeapMonth() > 0 ? 13 : 12;
     }
 
-    /** Days in the lunar month (see the class comment). */
-    public int getLunarOrdinal() {
+    /** Days in the lunar month. */
+    public int getLunarMonthDays() {
         return lunar().getDaysInMonth();
     }
 
@@ -172,13 +163,8 @@ public class LunarCalendar extends GregorianCalendar {
         return lunar().getDayLabel();
     }
 
-    /** The lunar month 1..12, the field of the 'L' format code. */
-    public int getDayField() {
-        return lunar().getLunarMonth();
-    }
-
     /** The lunar month's name without the leap mark, e.g. "正月". */
-    public String getDayFieldText() {
+    public String getLunarMonthName() {
         return Almanac.MONTH_NAMES[lunar().getLunarMonth() - 1];
     }
 
@@ -189,7 +175,7 @@ public class LunarCalendar extends GregorianCalendar {
     /**
      * Name of the solar term falling on this day, or "".
      */
-    public String getLunarMonthName() {
+    public String getSolarTermName() {
         int day = getZeroBasedDayOfYear();
         for (int i = 0; i < 24; i++) {
             if (SolarTermTable.getTermDayOfYear(getYear(), i) == day) {

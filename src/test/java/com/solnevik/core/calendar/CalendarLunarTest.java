@@ -22,7 +22,7 @@ public class CalendarLunarTest {
     public void solarToLunarAndBack() {
         LunarCalendar newYear = new LunarCalendar(2024, 2, 10);
         assertEquals(2024, newYear.getLunarYear());
-        assertEquals(1, newYear.getLunarDayNumber());
+        assertEquals(1, newYear.getLunarMonth());
         assertEquals("初一", newYear.getLunarDayName());
         assertEquals("甲辰", newYear.getLunarYearName());
         assertEquals("正月", CalendarBuilder.copyOf(newYear).toAlmanac().getMonthLabel());
@@ -34,7 +34,7 @@ public class CalendarLunarTest {
 
         LunarCalendar leap = new LunarCalendar(2023, 3, 22);
         assertTrue(leap.isLunarLeap());
-        assertEquals(2, leap.getLunarMonthDays());
+        assertEquals(2, leap.getLeapMonth());
         assertEquals("闰二月", CalendarBuilder.copyOf(leap).toAlmanac().getMonthLabel());
         assertTrue(DateUtils2.isSameDay(leap, Almanac.fromLunarDate(2023, 2, true, 1, 8, 0, 0)));
         // the same lunar date one year on
@@ -47,8 +47,8 @@ public class CalendarLunarTest {
     public void solarTermsAndSeasonDays() {
         int qingming = SolarTermTable.getTermDayOfYear(2024, 6);
         assertEquals("04-04", new LunarCalendar(2024, qingming).format("MM-dd"));
-        assertEquals("清明", new LunarCalendar(2024, 4, 4).getLunarMonthName());
-        assertEquals("", new LunarCalendar(2024, 4, 5).getLunarMonthName());
+        assertEquals("清明", new LunarCalendar(2024, 4, 4).getSolarTermName());
+        assertEquals("", new LunarCalendar(2024, 4, 5).getSolarTermName());
         assertEquals("初伏", new LunarCalendar(2024, 7, 15).getFuAndNineText());
         assertEquals("末伏", new LunarCalendar(2024, 8, 14).getFuText());
         assertEquals("三九", new LunarCalendar(2025, 1, 8).getFuAndNineText());

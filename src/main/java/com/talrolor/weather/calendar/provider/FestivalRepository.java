@@ -284,10 +284,10 @@ public class FestivalRepository {
         List<Festival> festivalList = getFestivalsWithDayInfo(calendar, forceExcludeIslamicFestivals, rank);
         if (festivalList == null) festivalList = new ArrayList<>();
 
-        String monthName = LunarCalendar.from(calendar).getLunarMonthName();
-        if (!TextUtils.isEmpty(monthName)) {
+        String termName = LunarCalendar.from(calendar).getSolarTermName();
+        if (!TextUtils.isEmpty(termName)) {
             Festival festival = new Festival();
-            festival.name = monthName;
+            festival.name = termName;
             festivalList.add(festival);
         }
         //反转列表

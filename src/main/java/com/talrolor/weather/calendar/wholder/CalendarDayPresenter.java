@@ -103,7 +103,7 @@ public class CalendarDayPresenter extends MonthPagerController {
             DayCell day = (DayCell) list.get(i);
             LunarCalendar lunarCalendar = LunarCalendar.from(day.getDate());
             // A festival lookup may be replaced below: one with priority 8 or less gives way to a
-            // lunar month name, and one with priority 7 or less gives way to the season text.
+            // solar term name, and one with priority 7 or less gives way to the season text.
             FestivalRepository.Festival f = FestivalRepository.getFirstFestival(day.getDate(), false, shouldIgnoreSwipe() ? 0 : 2 | 1);
 
             if (f != null) {
@@ -116,10 +116,10 @@ public class CalendarDayPresenter extends MonthPagerController {
                 }
             }
 
-            // The lunar month name wins over anything with priority up to 8; once it is set with
+            // The solar term name wins over anything with priority up to 8; once it is set with
             // priority 8, the check below still lets the season text replace it.
             if (f == null || f.priority <= 8) {
-                String m = lunarCalendar.getLunarMonthName();
+                String m = lunarCalendar.getSolarTermName();
                 if (!TextUtils.isEmpty(m)) {
                     f = new FestivalRepository.Festival(m, 8, 0);
                     f = f.withTouchState(0xFFd03f3f, false);
@@ -127,7 +127,7 @@ public class CalendarDayPresenter extends MonthPagerController {
                 }
             }
             // The season text from getFuAndNineText has priority 7, so it replaces any earlier
-            // label with priority 7 or below, including the lunar month name from the step above.
+            // label with priority 7 or below, including the solar term name from the step above.
             if (f == null || f.priority <= 7) {
                 String yj = lunarCalendar.getFuAndNineText();
                 if (!TextUtils.isEmpty(yj)) {

@@ -85,15 +85,15 @@ public class DateTimePicker extends FrameLayout{
     private int maxDayIndex(final LunarCalendar calendar){
         LunarCalendar cal = calendar;
         int realValue = 0;
-        int lunarMonthDays = cal.getLunarMonthDays();
-        if(lunarMonthDays > 0 ){
-            if(cal.getLunarDayNumber() > lunarMonthDays){
-                realValue = cal.getLunarDayNumber()+1;
+        int leapMonth = cal.getLeapMonth();
+        if(leapMonth > 0 ){
+            if(cal.getLunarMonth() > leapMonth){
+                realValue = cal.getLunarMonth()+1;
             }else{
-                realValue = cal.getLunarDayNumber() + (cal.isLunarLeap() ? 1 : 0);
+                realValue = cal.getLunarMonth() + (cal.isLunarLeap() ? 1 : 0);
             }
         }else{
-            realValue = cal.getLunarDayNumber() + (cal.isLunarLeap() ? 1 : 0);
+            realValue = cal.getLunarMonth() + (cal.isLunarLeap() ? 1 : 0);
         }
 
         return realValue;
@@ -114,7 +114,7 @@ public class DateTimePicker extends FrameLayout{
 
             monthPicker.setMaxValue(
                     isBottomYear ?
-                            maxDayIndex(maxDate): calendar.getLunarMonthIndex());
+                            maxDayIndex(maxDate): calendar.getLunarMonthCount());
 
             monthPicker.setValue(maxDayIndex(calendar));
         }else{
@@ -136,8 +136,8 @@ public class DateTimePicker extends FrameLayout{
         //更新年表盘
 
         if(lunarMode){
-            yearPicker.setMinValue(minDate.getLunarMonth());
-            yearPicker.setMaxValue(maxDate.getLunarMonth());
+            yearPicker.setMinValue(minDate.getLunarYear());
+            yearPicker.setMaxValue(maxDate.getLunarYear());
         }else{
             yearPicker.setMinValue(minDate.getYear());
             yearPicker.setMaxValue(maxDate.getYear());
@@ -163,7 +163,7 @@ public class DateTimePicker extends FrameLayout{
         yearPicker.setMinValue(minDate.getYear());
         yearPicker.setMaxValue(maxDate.getYear());
         if(lunarMode){
-            yearPicker.setValue(calendar.getLunarMonth());
+            yearPicker.setValue(calendar.getLunarYear());
         }else{
             yearPicker.setValue(calendar.get(Calendar.YEAR));
         }
@@ -175,7 +175,7 @@ public class DateTimePicker extends FrameLayout{
     protected void updateDayRange(boolean isTopYear, boolean isBottomYear, boolean isBottomMonth, boolean isTopMonth) {
         if(lunarMode){
             dayPicker.setMinValue(isTopYear && isTopMonth? minDate.getLunarDay():1);
-            dayPicker.setMaxValue(isBottomYear && isBottomMonth? maxDate.getLunarDay(): calendar.getLunarOrdinal());
+            dayPicker.setMaxValue(isBottomYear && isBottomMonth? maxDate.getLunarDay(): calendar.getLunarMonthDays());
             dayPicker.setValue(Math.max(Math.min(dayPicker.getMaxValue(), calendar.getLunarDay()),dayPicker.getMinValue()));
         }else{
             dayPicker.setMinValue(isTopYear && isTopMonth? minDate.get(Calendar.DAY_OF_MONTH): calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
@@ -188,11 +188,11 @@ public class DateTimePicker extends FrameLayout{
      * 格式化农历的月份
      */
     protected String formatLunarMonth(LunarCalendar calendar,int newVal){
-        int lunarMonthDays = calendar.getLunarMonthDays();
+        int leapMonth = calendar.getLeapMonth();
         String prefix = "";
-        if(lunarMonthDays > 0 ){
-            if(newVal > lunarMonthDays){
-                if(newVal == lunarMonthDays+1){
+        if(leapMonth > 0 ){
+            if(newVal > leapMonth){
+                if(newVal == leapMonth+1){
                     prefix = "闰";
                 }
                 newVal-=1;
@@ -369,9 +369,9 @@ public class DateTimePicker extends FrameLayout{
     protected void initYearPicker(){
 
         if(lunarMode){
-            yearPicker.setMinValue(minDate.getLunarMonth());
-            yearPicker.setMaxValue(maxDate.getLunarMonth());
-            yearPicker.setValue(calendar.getLunarMonth());
+            yearPicker.setMinValue(minDate.getLunarYear());
+            yearPicker.setMaxValue(maxDate.getLunarYear());
+            yearPicker.setValue(calendar.getLunarYear());
             yearPicker.setFormatter(new NumberPicker.Formatter() {
                 @Override
                 public String format(int value) {
@@ -499,14 +499,14 @@ public class DateTimePicker extends FrameLayout{
      */
     protected void onMonthChanged(NumberPicker picker, int oldVal, int newVal){
         if(lunarMode){
-            int lunarMonthDays = calendar.getLunarMonthDays();
-            if(lunarMonthDays == 0 ){
+            int leapMonth = calendar.getLeapMonth();
+            if(leapMonth == 0 ){
                 calendar.setLunarMonth(newVal,false);
             }else{
-                if(newVal <= lunarMonthDays){
+                if(newVal <= leapMonth){
                     calendar.setLunarMonth(newVal,false);
-                }else if(newVal > lunarMonthDays){
-                    calendar.setLunarMonth(newVal-1,(newVal == lunarMonthDays +1));
+                }else if(newVal > leapMonth){
+                    calendar.setLunarMonth(newVal-1,(newVal == leapMonth +1));
                 }
             }
         }else{

@@ -47,7 +47,7 @@ public class CalendarDateTimePickerTest {
         assertEquals("2023-04-20", changed.get().format("yyyy-MM-dd"));
         assertFalse(changed.get().isLunarLeap());
         turn(year, 2024);
-        assertEquals(12, picker.getCurrentDate().getLunarMonthIndex());
+        assertEquals(12, picker.getCurrentDate().getLunarMonthCount());
         assertEquals("2024-04-09", picker.getCurrentDate().format("yyyy-MM-dd"));
     }
 
