@@ -31,7 +31,7 @@ public class DateTimePicker extends FrameLayout{
     protected LunarCalendar maxDate = createDate(2099, 12, 31);
     protected LunarCalendar calendar = LunarCalendar.freshInstance();
     public interface DateChangedListener {
-        void onDateChanged(LunarCalendar dayOfMonth);
+        void onDateChanged(LunarCalendar date);
     }
 
 
@@ -62,11 +62,11 @@ public class DateTimePicker extends FrameLayout{
     }
 
     private void findPickers() {
-        yearPicker = (NumberPicker) findViewById(R.id.year);
-        monthPicker = (NumberPicker) findViewById(R.id.monty);
-        dayPicker = (NumberPicker)findViewById(R.id.day);
-        hourPicker = (NumberPicker)findViewById(R.id.hour);
-        minutePicker = (NumberPicker)findViewById(R.id.min);
+        yearPicker = findViewById(R.id.year);
+        monthPicker = findViewById(R.id.monty);
+        dayPicker = findViewById(R.id.day);
+        hourPicker = findViewById(R.id.hour);
+        minutePicker = findViewById(R.id.min);
     }
 
     /**
@@ -82,18 +82,17 @@ public class DateTimePicker extends FrameLayout{
     /**
      * 农历月份在月表盘上的位置，闰月及其后的月份顺延一位
      */
-    private int maxDayIndex(final LunarCalendar calendar){
-        LunarCalendar cal = calendar;
+    private int monthWheelIndex(final LunarCalendar calendar){
         int realValue = 0;
-        int leapMonth = cal.getLeapMonth();
+        int leapMonth = calendar.getLeapMonth();
         if(leapMonth > 0 ){
-            if(cal.getLunarMonth() > leapMonth){
-                realValue = cal.getLunarMonth()+1;
+            if(calendar.getLunarMonth() > leapMonth){
+                realValue = calendar.getLunarMonth()+1;
             }else{
-                realValue = cal.getLunarMonth() + (cal.isLunarLeap() ? 1 : 0);
+                realValue = calendar.getLunarMonth() + (calendar.isLunarLeap() ? 1 : 0);
             }
         }else{
-            realValue = cal.getLunarMonth() + (cal.isLunarLeap() ? 1 : 0);
+            realValue = calendar.getLunarMonth() + (calendar.isLunarLeap() ? 1 : 0);
         }
 
         return realValue;
@@ -110,13 +109,13 @@ public class DateTimePicker extends FrameLayout{
         if(lunarMode){
             monthPicker.setMinValue(
                     isTopYear ?
-                            maxDayIndex(minDate):1);
+                            monthWheelIndex(minDate):1);
 
             monthPicker.setMaxValue(
                     isBottomYear ?
-                            maxDayIndex(maxDate): calendar.getLunarMonthCount());
+                            monthWheelIndex(maxDate): calendar.getLunarMonthCount());
 
-            monthPicker.setValue(maxDayIndex(calendar));
+            monthPicker.setValue(monthWheelIndex(calendar));
         }else{
             monthPicker.setMinValue(1+(isTopYear ? minDate.get(Calendar.MONTH) : calendar.getActualMinimum(Calendar.MONTH)));
             monthPicker.setMaxValue(1+ (isBottomYear ? maxDate.get(Calendar.MONTH) : calendar.getActualMaximum(Calendar.MONTH)));
