@@ -129,12 +129,12 @@ public class DateFormatter {
                         text = padNumber(hour == 0 ? 12 : hour, count);
                         break;
                     case LUNAR_MONTH:
-                        text = formatDayField(c, count);
+                        text = formatLunarMonth(c, count);
                         break;
                     case MONTH:
                         text = formatMonthIndex(c.get(Calendar.MONTH), count, ch);
                         break;
-                    case 'U':
+                    case LUNAR_YEAR_NAME:
                         text = formatLunarYearName(c, count);
                         break;
                     case LUNAR_DAY:
@@ -215,7 +215,7 @@ public class DateFormatter {
         return c.isLeapMonth() ? "闰" : "";
     }
 
-    public static String formatDayField(LunarCalendar c, int count) {
+    public static String formatLunarMonth(LunarCalendar c, int count) {
         if (count == 2) {
             return c.getLunarMonthName();
         }
