@@ -258,7 +258,7 @@ public class CalendarBuilder {
     /**
      * 是农历相关
      */
-    public FourPillars toLunar() {
+    public FourPillars toFourPillars() {
         return FourPillars.fromCalendar(calendar);
     }
 

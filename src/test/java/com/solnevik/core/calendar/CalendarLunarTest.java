@@ -52,7 +52,7 @@ public class CalendarLunarTest {
         assertEquals("初伏", new LunarCalendar(2024, 7, 15).getFuAndNineText());
         assertEquals("末伏", new LunarCalendar(2024, 8, 14).getFuText());
         assertEquals("三九", new LunarCalendar(2025, 1, 8).getFuAndNineText());
-        FourPillars pillars = CalendarBuilder.wrap(new GregorianCalendar(2024, 1, 10, 12, 0)).toLunar();
+        FourPillars pillars = CalendarBuilder.wrap(new GregorianCalendar(2024, 1, 10, 12, 0)).toFourPillars();
         assertEquals("甲辰 丙寅 甲辰", pillars.year + " " + pillars.month + " " + pillars.day);
     }
 
