@@ -2,6 +2,7 @@ package com.talrolor.calendar.almanac.month;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -341,7 +342,7 @@ public class WMonthView extends ImageView{
         }
 
         todayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        todayPaint.setColor(0xffff0000);
+        todayPaint.setColor(Color.RED);
         todayPaint.setStyle(Paint.Style.FILL);
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

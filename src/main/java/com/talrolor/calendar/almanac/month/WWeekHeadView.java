@@ -2,12 +2,15 @@ package com.talrolor.calendar.almanac.month;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.talrolor.weather.calendar.utils.DisplayUtils;
+
+import java.util.Calendar;
 
 public class WWeekHeadView extends ImageView {
     /**
@@ -18,7 +21,7 @@ public class WWeekHeadView extends ImageView {
     Paint linePaint = null;
     private int weekdayColor = 0xff29136d;
     private int weekendColor = 0xff29136d;
-    private int firstDayOfWeek = 1;
+    private int firstDayOfWeek = Calendar.SUNDAY;
     Paint textPaint;
     private float textHeight = 0.0f;
 
@@ -54,7 +57,7 @@ public class WWeekHeadView extends ImageView {
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        linePaint.setColor(0xff000000);
+        linePaint.setColor(Color.BLACK);
         linePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(),1f));
     }
 
@@ -92,7 +95,7 @@ public class WWeekHeadView extends ImageView {
      * Only 1 (Sunday first) and 2 (Monday first) are accepted; any other value is ignored.
      */
     public void setFirstDayOfWeek(int firstDay) {
-        if (firstDay != 1 && firstDay != 2) {
+        if (firstDay != Calendar.SUNDAY && firstDay != Calendar.MONDAY) {
             return;
         }
         firstDayOfWeek = firstDay;

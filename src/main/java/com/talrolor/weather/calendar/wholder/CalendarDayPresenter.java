@@ -100,7 +100,7 @@ public class CalendarDayPresenter extends MonthPagerController {
     private void bindDayData(WMonthView view, Subscriber<? super String> subscriber) {
         ArrayList<DayCell> list = view.getDrawData();
         for (int i = 0; i < list.size(); i++) {
-            DayCell day = (DayCell) list.get(i);
+            DayCell day = list.get(i);
             LunarCalendar lunarCalendar = LunarCalendar.from(day.getDate());
             // A festival lookup may be replaced below: one with priority 8 or less gives way to a
             // solar term name, and one with priority 7 or less gives way to the season text.
@@ -224,7 +224,6 @@ public class CalendarDayPresenter extends MonthPagerController {
 
     @Override
     public int getFirstDayOfWeek() {
-        //java.util.Calendar.SUNDAY
-        return 1;
+        return Calendar.SUNDAY;
     }
 }

@@ -65,8 +65,8 @@ public class DayCell {
 
     public DayCell bind(Calendar calendar, boolean inMonth) {
         this.date.setTimeInMillis(calendar.getTimeInMillis());
-        // Field 5 is Calendar.DAY_OF_MONTH, so the text has no padding, for example "7".
-        this.dayText = String.valueOf(this.date.get(5));
+        // The text has no padding, for example "7".
+        this.dayText = String.valueOf(this.date.get(Calendar.DAY_OF_MONTH));
         this.inMonth = inMonth;
         this.weekend = DateUtils2.isWeekend(calendar);
         // Per-day decorations are cleared on every rebind so that a reused cell does not keep

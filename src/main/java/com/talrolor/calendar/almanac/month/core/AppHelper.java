@@ -21,7 +21,7 @@ public class AppHelper {
    */
   public static String decodeBase64(String ids) {
     if (!TextUtils.isEmpty(ids)) {
-      return new String(Base64.decode(ids, 0));
+      return new String(Base64.decode(ids, Base64.DEFAULT));
     }
     return ids;
   }

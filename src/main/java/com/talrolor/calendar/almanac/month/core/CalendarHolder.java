@@ -9,13 +9,13 @@ public class CalendarHolder {
   public static final LiveCalendar calendar = LiveCalendar.create();
   public static boolean initialized = false;
   /**
-   * Upper bound of the supported range; the month is zero-based, so 11 is December.
+   * Upper bound of the supported range, the last second of 2099.
    */
-  public static final Calendar maxDate = new GregorianCalendar(2099,11,31,23,59,59);
+  public static final Calendar maxDate = new GregorianCalendar(2099,Calendar.DECEMBER,31,23,59,59);
   /**
    * Lower bound of the supported range, the first instant of 1901.
    */
-  public static final Calendar minDate = new GregorianCalendar(1901,0,1,0,0,0);
+  public static final Calendar minDate = new GregorianCalendar(1901,Calendar.JANUARY,1,0,0,0);
   public static MutableLiveData<Calendar> getCalendarLiveData(){
     return calendar.getLiveData();
   }

@@ -36,13 +36,10 @@ public class MonthPagerController implements ChangeListener, WMonthView.OnDateSe
     public              Drawable    workIcon;
 
     static {
-        Calendar maxDate = CalendarHolder
-                .maxDate;
         // A month index is year * 12 + zero-based month, so months compare as plain integers; for
         // example, March 2024 gives 2024 * 12 + 2 = 24290.
-        MAX_MONTH_INDEX = (maxDate.get(1) * 12) + maxDate.get(2);
-        maxDate = CalendarHolder.minDate;
-        MIN_MONTH_INDEX = (maxDate.get(1) * 12) + maxDate.get(2);
+        MAX_MONTH_INDEX = (CalendarHolder.maxDate.get(Calendar.YEAR) * 12) + CalendarHolder.maxDate.get(Calendar.MONTH);
+        MIN_MONTH_INDEX = (CalendarHolder.minDate.get(Calendar.YEAR) * 12) + CalendarHolder.minDate.get(Calendar.MONTH);
     }
 
     protected WHFlowView     flowView;
@@ -126,7 +123,7 @@ public class MonthPagerController implements ChangeListener, WMonthView.OnDateSe
                 dayCell = new DayCell(calendarBuilder.getCalendar(), inMonth);
                 drawData.add(dayCell);
             } else {
-                DayCell existingCell = (DayCell) drawData.get(index);
+                DayCell existingCell = drawData.get(index);
                 existingCell.bind(calendarBuilder.getCalendar(), inMonth);
                 dayCell = existingCell;
             }
@@ -159,7 +156,7 @@ public class MonthPagerController implements ChangeListener, WMonthView.OnDateSe
     }
 
     private boolean isSameMonth(Calendar calendar, Calendar calendar2) {
-        return calendar.get(1) == calendar2.get(1) && calendar.get(2) == calendar2.get(2);
+        return calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH);
     }
 
     public void scrollToNext() {
@@ -184,7 +181,7 @@ public class MonthPagerController implements ChangeListener, WMonthView.OnDateSe
             EventCounter.count("Month.CK");
             EventReporter.report("Month.CK", "");
             if (wMonthView.getDrawData().size() > selectdIndex && selectdIndex >= 0) {
-                ((DayCell) wMonthView.getDrawData().get(selectdIndex)).getDate();
+                wMonthView.getDrawData().get(selectdIndex).getDate();
             }
         }
     }
@@ -338,10 +335,10 @@ public class MonthPagerController implements ChangeListener, WMonthView.OnDateSe
         // Selection requests are ignored while a scroll is in progress, and so are months outside
         // the min and max range.
         if (!this.flowView.isScrolling) {
-            int monthIndex = (day.get(1) * 12) + day.get(2);
+            int monthIndex = (day.get(Calendar.YEAR) * 12) + day.get(Calendar.MONTH);
             if (monthIndex <= MAX_MONTH_INDEX && monthIndex >= MIN_MONTH_INDEX) {
-                int year = this.currentMonth.get(1);
-                int month = this.currentMonth.get(2);
+                int year = this.currentMonth.get(Calendar.YEAR);
+                int month = this.currentMonth.get(Calendar.MONTH);
                 WMonthView wMonthView = null;
                 if (smooth) {
                     handled = false;
@@ -349,16 +346,16 @@ public class MonthPagerController implements ChangeListener, WMonthView.OnDateSe
                     handled = false;
                 } else {
                     // The day may already be shown as a cell of a neighbouring month on this page
-                    List drawData = currentView().getDrawData();
+                    List<DayCell> drawData = currentView().getDrawData();
                     // A day falls inside the current page's grid when its day offset from the
                     // first cell lies in [0, getDayCount()); such a day is selected in place
                     // without paging.
-                    if (drawData == null || (i = DateUtils2.daysBetween(((DayCell) drawData.get(0)).getDate(), day)) < 0 || i >= currentView()
+                    if (drawData == null || (i = DateUtils2.daysBetween(drawData.get(0).getDate(), day)) < 0 || i >= currentView()
                             .getDayCount()) {
                         handled = false;
                     } else {
                         currentView().selectIndex(i, false);
-                        onItemLongPress((DayCell) drawData.get(i), i);
+                        onItemLongPress(drawData.get(i), i);
                         handled = true;
                     }
                     // The loading callback receives true for an earlier month and false for a
@@ -376,7 +373,7 @@ public class MonthPagerController implements ChangeListener, WMonthView.OnDateSe
                     WMonthView farView;
                     // A positive difference means the day lies after the shown month; with the
                     // month shown as May and the day in August, the difference is 3.
-                    int monthDiff = (day.get(1) * 12) + day.get(2) - ((this.currentMonth.get(1) * 12) + this.currentMonth.get(2));
+                    int monthDiff = (day.get(Calendar.YEAR) * 12) + day.get(Calendar.MONTH) - ((this.currentMonth.get(Calendar.YEAR) * 12) + this.currentMonth.get(Calendar.MONTH));
                     if (monthDiff == 0) {
                         currentView().setSelectIndex(currentView().indexOfDay(day));
                     } else {
@@ -440,7 +437,7 @@ public class MonthPagerController implements ChangeListener, WMonthView.OnDateSe
      * so they stay aligned.
      */
     public int getFirstDayOfWeek() {
-        return 1;
+        return Calendar.SUNDAY;
     }
 
     public boolean shouldIgnoreSwipe() {
