@@ -184,8 +184,8 @@ public class FestivalRepository {
                 // March 8 gives "0308".
                 addFestivals(festivalJson, arr, year, key, "S", rank);
                 addFestivals(festivalJson, arr, year, key3, "W", rank);
-                int maximum = calendarWrapper.getActualMaximum(5);
-                // Field 5 is DAY_OF_MONTH. On the last of its weekday in the month, entries for the
+                int maximum = calendarWrapper.getActualMaximum(Calendar.DAY_OF_MONTH);
+                // On the last of its weekday in the month, entries for the
                 // next weekday ordinal are also gathered, so a rule for a fifth week that this
                 // month lacks falls on its fourth.
                 if (calendarWrapper.getDayOfMonth() + 7 > maximum) {
@@ -310,7 +310,7 @@ public class FestivalRepository {
         int leap = year % 4;
         int week = year % 7;
         int moon = (cycle * 19 + 24) % 30;
-        // Month 2 is March and 3 is April. For 2024, cycle=10, moon=4 and offset=9, which gives
+        // For 2024, cycle=10, moon=4 and offset=9, which gives
         // March 31.
         int offset = moon + (leap * 2 + week * 4 + moon * 6 + 5) % 7;
         // Gauss's exceptions: April 26 becomes April 19, and April 25 with moon 28 April 18.
@@ -319,9 +319,9 @@ public class FestivalRepository {
 
         GregorianCalendar easter;
         if (offset < 10)
-            easter = new GregorianCalendar(year, 2, offset + 22);
+            easter = new GregorianCalendar(year, Calendar.MARCH, offset + 22);
         else
-            easter = new GregorianCalendar(year, 3, offset - 9);
+            easter = new GregorianCalendar(year, Calendar.APRIL, offset - 9);
         calendarCache.put(year, easter);
         return easter;
     }
@@ -384,17 +384,17 @@ public class FestivalRepository {
         int i2 = lunarCalendar.getZeroBasedDayOfYear();
         int year = lunarCalendar.getYear();
         // Terms 6 and 23 are turned into a day offset from today. A term that has already passed
-        // takes next year's day plus the days remaining this year. Field 6 is DAY_OF_YEAR.
+        // takes next year's day plus the days remaining this year.
         int t1 = SolarTermTable.getTermDayOfYear(year, 6);
         int t2 = SolarTermTable.getTermDayOfYear(year, 23);
         //计算距今天的天数,已过则取下一年
         if(t1<i2){
-            t1 = SolarTermTable.getTermDayOfYear(year+1, 6)+(lunarCalendar.getActualMaximum(6)-i2);
+            t1 = SolarTermTable.getTermDayOfYear(year+1, 6)+(lunarCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)-i2);
         }else{
             t1-=i2;
         }
         if(t2<i2){
-            t2 = SolarTermTable.getTermDayOfYear(year+1, 23)+(lunarCalendar.getActualMaximum(6)-i2);
+            t2 = SolarTermTable.getTermDayOfYear(year+1, 23)+(lunarCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)-i2);
         }else{
             t2-=i2;
         }
