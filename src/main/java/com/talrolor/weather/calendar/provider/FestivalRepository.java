@@ -101,13 +101,13 @@ public class FestivalRepository {
     private static String loadedLocale = "";
     private static JSONObject vocationJson;
 
-    private static Festival festivalFirst = new Festival("观音斋", 5, 1899);
-    private static Festival festivalSecond = new Festival("六斋", 3, 1899);
-    private static Festival festivalThird = new Festival("地藏斋", 3, 1899);
-    private static Festival festivalFourth = new Festival("朔望斋", 4, 1899);
-    private static Festival festivalFifth = new Festival("月斋", 5, 1899);
-    private static Festival festivalTenth = new Festival("受难日", 10, 1900);
-    private static Festival festivalSixth = new Festival("复活节", 6, 1900);
+    private static Festival guanyinFast = new Festival("观音斋", 5, 1899);
+    private static Festival sixFastDays = new Festival("六斋", 3, 1899);
+    private static Festival dizangFast = new Festival("地藏斋", 3, 1899);
+    private static Festival newFullMoonFast = new Festival("朔望斋", 4, 1899);
+    private static Festival monthFast = new Festival("月斋", 5, 1899);
+    private static Festival goodFriday = new Festival("受难日", 10, 1900);
+    private static Festival easterDay = new Festival("复活节", 6, 1900);
 
     private static String locale = "ZH_CN";
     private static boolean useAltFestivals = false;
@@ -196,11 +196,11 @@ public class FestivalRepository {
                 // Good Friday is found as exactly two days before Easter. Because this is an
                 // else-if, it is only checked when the date is not Easter itself.
                 Calendar easter = computeEaster(year);
-                if (DateUtils2.isSameDay(easter, calendar) && festivalSixth.priority >= rank) {
-                    arr.add(festivalSixth);
+                if (DateUtils2.isSameDay(easter, calendar) && easterDay.priority >= rank) {
+                    arr.add(easterDay);
                 } else if (DateUtils2.daysBetween(easter, calendar) == -2) {
-                    if (festivalTenth.priority >= rank) {
-                        arr.add(festivalTenth);
+                    if (goodFriday.priority >= rank) {
+                        arr.add(goodFriday);
                     }
                 }
             } else {
@@ -221,29 +221,29 @@ public class FestivalRepository {
                 int lunarMonth = almanac.getLunarMonth();
                 int lunarDay = almanac.getLunarDay();
                 int islamicMonthLastDay = almanac.getDaysInMonth();
-                if ((lunarMonth == 1 || lunarMonth == 5 || lunarMonth == 9) && lunarDay == 1 && festivalFifth.priority >= rank) {
-                    arr.add(festivalFifth);
+                if ((lunarMonth == 1 || lunarMonth == 5 || lunarMonth == 9) && lunarDay == 1 && monthFast.priority >= rank) {
+                    arr.add(monthFast);
                 }
-                if ((lunarDay == 1 || lunarDay == 15) && festivalFourth.priority >= rank) {
-                    arr.add(festivalFourth);
+                if ((lunarDay == 1 || lunarDay == 15) && newFullMoonFast.priority >= rank) {
+                    arr.add(newFullMoonFast);
                 }
                 if (lunarDay == 1 || lunarDay == 8 || lunarDay == 14 || lunarDay == 15 || lunarDay == 18 || lunarDay == 23 || lunarDay == 24 || lunarDay == 28 || lunarDay == 29 || lunarDay == 30) {
-                    if (festivalThird.priority >= rank) {
-                        arr.add(festivalThird);
+                    if (dizangFast.priority >= rank) {
+                        arr.add(dizangFast);
                     }
                 }
                 if (lunarDay == 8 || lunarDay == 14 || lunarDay == 15 || lunarDay == 23 || lunarDay == 28 || lunarDay == 29 || lunarDay == 30) {
                     // In a 30-day month, day 28 is dropped from this set, and the other listed
                     // days still apply.
                     if (islamicMonthLastDay != 30 || lunarDay != 28) {
-                        if (festivalSecond.priority >= rank) {
-                            arr.add(festivalSecond);
+                        if (sixFastDays.priority >= rank) {
+                            arr.add(sixFastDays);
                         }
                     }
                 }
                 if ((lunarMonth == 1 && lunarDay == 8) || (lunarMonth == 2 && lunarDay == 7) || (lunarMonth == 2 && lunarDay == 9) || (lunarMonth == 2 && lunarDay == 19) || (lunarMonth == 3 && lunarDay == 3) || (lunarMonth == 3 && lunarDay == 6) || ((lunarMonth == 3 && lunarDay == 13) || (lunarMonth == 4 && lunarDay == 22) || (lunarMonth == 5 && lunarDay == 3) || (lunarMonth == 5 && lunarDay == 17) || (lunarMonth == 6 && lunarDay == 16) || (lunarMonth == 6 && lunarDay == 18) || (lunarMonth == 6 && lunarDay == 19) || (lunarMonth == 6 && lunarDay == 23) || (lunarMonth == 7 && lunarDay == 13) || (lunarMonth == 8 && lunarDay == 16) || (lunarMonth == 9 && lunarDay == 19) || (lunarMonth == 9 && lunarDay == 23) || (lunarMonth == 10 && lunarDay == 2) || (lunarMonth == 11 && lunarDay == 19) || (lunarMonth == 11 && lunarDay == 24) || (lunarMonth == 12 && lunarDay == 25))) {
-                    if (festivalFirst.priority >= rank) {
-                        arr.add(festivalFirst);
+                    if (guanyinFast.priority >= rank) {
+                        arr.add(guanyinFast);
                     }
                 }
 
@@ -380,23 +380,23 @@ public class FestivalRepository {
 
     public static void collectYearEvents(List<CalendarEntry> result, List<CalendarEntry> termList, List<CalendarEntry> lowPriorityList) {
         LunarCalendar lunarCalendar = LunarCalendar.freshInstance();
-        addHourSlots(lunarCalendar.getYear(),termList);
-        int i2 = lunarCalendar.getZeroBasedDayOfYear();
+        addSolarTerms(lunarCalendar.getYear(),termList);
+        int dayOfYear = lunarCalendar.getZeroBasedDayOfYear();
         int year = lunarCalendar.getYear();
         // Terms 6 and 23 are turned into a day offset from today. A term that has already passed
         // takes next year's day plus the days remaining this year.
         int t1 = SolarTermTable.getTermDayOfYear(year, 6);
         int t2 = SolarTermTable.getTermDayOfYear(year, 23);
         //计算距今天的天数,已过则取下一年
-        if(t1<i2){
-            t1 = SolarTermTable.getTermDayOfYear(year+1, 6)+(lunarCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)-i2);
+        if(t1<dayOfYear){
+            t1 = SolarTermTable.getTermDayOfYear(year+1, 6)+(lunarCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)-dayOfYear);
         }else{
-            t1-=i2;
+            t1-=dayOfYear;
         }
-        if(t2<i2){
-            t2 = SolarTermTable.getTermDayOfYear(year+1, 23)+(lunarCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)-i2);
+        if(t2<dayOfYear){
+            t2 = SolarTermTable.getTermDayOfYear(year+1, 23)+(lunarCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)-dayOfYear);
         }else{
-            t2-=i2;
+            t2-=dayOfYear;
         }
         // Scans 365 days from today. Only the solar-date table is used, which means forceExclude
         // is true. Priority 10 and above goes to result, 6 to 9 goes to lowPriorityList, and
@@ -435,7 +435,7 @@ public class FestivalRepository {
      * Adds 24 consecutive terms starting from the one found for the current day, moving into the
      * next year after index 23.
      */
-    private static void addHourSlots(int year,List<CalendarEntry> termList) {
+    private static void addSolarTerms(int year,List<CalendarEntry> termList) {
         LunarCalendar cal = LunarCalendar.freshInstance();
         cal.setYear(year);
         int firstTerm = SolarTermTable.findTermIndex(year, cal.getZeroBasedDayOfYear());
@@ -444,15 +444,15 @@ public class FestivalRepository {
         }
         for (int i = 0; i < 24; i++) {
             int term = i + firstTerm;
-            int hourIndex = term;
-            int _year = year;
+            int termIndex = term;
+            int termYear = year;
             if (term > 23) {
-                hourIndex = term - 24;
-                _year++;
+                termIndex = term - 24;
+                termYear++;
             }
             CalendarEntry cTerm = new CalendarEntry();
-            cTerm.setTitle(FourPillars.solarTermNames[hourIndex]);
-            cTerm.setDate(new LunarCalendar(_year, SolarTermTable.getTermDayOfYear(_year, hourIndex)));
+            cTerm.setTitle(FourPillars.solarTermNames[termIndex]);
+            cTerm.setDate(new LunarCalendar(termYear, SolarTermTable.getTermDayOfYear(termYear, termIndex)));
             cTerm.setDisplayDate(cTerm.getDate());
             termList.add(cTerm);
         }
