@@ -152,7 +152,7 @@ public class FestivalRepository {
      * list if the selected table is not loaded yet. It holds lock so it does not read tables while
      * reloadData swaps them.
      */
-    public static ArrayList<Festival> getFestivals(final Calendar calendar, boolean forceExcludeIslamicFestivals, int rank, Festival... subArr) {
+    public static ArrayList<Festival> getFestivals(final Calendar calendar, boolean excludeAltFestivals, int rank, Festival... subArr) {
         synchronized (lock) {
             final ArrayList<Festival> arr = new ArrayList<>();
             final CalendarBuilder calendarWrapper = CalendarBuilder.wrap(calendar);
@@ -164,7 +164,7 @@ public class FestivalRepository {
             // example the second Sunday of May gives "0520".
             String key3 = String.format("%02d%d%d", calendarWrapper.getMonth(), calendarWrapper.getDayOfWeekInMonth(), calendarWrapper.getDayOfWeek() - 1);
 
-            if (forceExcludeIslamicFestivals || !useAltFestivals) {
+            if (excludeAltFestivals || !useAltFestivals) {
                 if (festivalJson == null || festivalJson.isEmpty()) return arr;
                 addFestivals(festivalJson, arr, year, key2, "L", rank);
                 // On the last day of a lunar month, entries keyed two days further on are also
@@ -220,7 +220,7 @@ public class FestivalRepository {
 
                 int lunarMonth = almanac.getLunarMonth();
                 int lunarDay = almanac.getLunarDay();
-                int islamicMonthLastDay = almanac.getDaysInMonth();
+                int lunarMonthDays = almanac.getDaysInMonth();
                 if ((lunarMonth == 1 || lunarMonth == 5 || lunarMonth == 9) && lunarDay == 1 && monthFast.priority >= rank) {
                     arr.add(monthFast);
                 }
@@ -235,7 +235,7 @@ public class FestivalRepository {
                 if (lunarDay == 8 || lunarDay == 14 || lunarDay == 15 || lunarDay == 23 || lunarDay == 28 || lunarDay == 29 || lunarDay == 30) {
                     // In a 30-day month, day 28 is dropped from this set, and the other listed
                     // days still apply.
-                    if (islamicMonthLastDay != 30 || lunarDay != 28) {
+                    if (lunarMonthDays != 30 || lunarDay != 28) {
                         if (sixFastDays.priority >= rank) {
                             arr.add(sixFastDays);
                         }
@@ -266,22 +266,22 @@ public class FestivalRepository {
         }
     }
 
-    public static ArrayList<Festival> getFestivalsWithDayInfo(Calendar calendar, boolean forceExcludeIslamicFestivals, int rank) {
+    public static ArrayList<Festival> getFestivalsWithDayInfo(Calendar calendar, boolean excludeAltFestivals, int rank) {
         LunarCalendar lunarCalendar = new LunarCalendar(calendar);
         String fuText = lunarCalendar.getFuText();
         String nineDayText = lunarCalendar.getNineDayText();
         if (!TextUtils.isEmpty(fuText)) {
             // Fu-period text takes precedence over nine-day text. At most one day-info festival,
             // with priority 8, is added.
-            return getFestivals(calendar, forceExcludeIslamicFestivals, rank, new Festival(fuText, 8, 0).withQueryKey("三伏"));
+            return getFestivals(calendar, excludeAltFestivals, rank, new Festival(fuText, 8, 0).withQueryKey("三伏"));
         } else if (!TextUtils.isEmpty(nineDayText)) {
-            return getFestivals(calendar, forceExcludeIslamicFestivals, rank, new Festival(nineDayText, 8, 0).withQueryKey("数九"));
+            return getFestivals(calendar, excludeAltFestivals, rank, new Festival(nineDayText, 8, 0).withQueryKey("数九"));
         }
-        return getFestivals(calendar, forceExcludeIslamicFestivals, rank);
+        return getFestivals(calendar, excludeAltFestivals, rank);
     }
 
-    public static List<Festival> getFestivalList(Calendar calendar, boolean forceExcludeIslamicFestivals, int rank) {
-        List<Festival> festivalList = getFestivalsWithDayInfo(calendar, forceExcludeIslamicFestivals, rank);
+    public static List<Festival> getFestivalList(Calendar calendar, boolean excludeAltFestivals, int rank) {
+        List<Festival> festivalList = getFestivalsWithDayInfo(calendar, excludeAltFestivals, rank);
         if (festivalList == null) festivalList = new ArrayList<>();
 
         String termName = LunarCalendar.from(calendar).getSolarTermName();
@@ -330,8 +330,8 @@ public class FestivalRepository {
         return getFirstFestival(calendar, false, rank);
     }
 
-    public static Festival getFirstFestival(Calendar calendar, boolean forceExcludeIslamicFestivals, int rank) {
-        ArrayList<Festival> festivals = getFestivals(calendar, forceExcludeIslamicFestivals, rank);
+    public static Festival getFirstFestival(Calendar calendar, boolean excludeAltFestivals, int rank) {
+        ArrayList<Festival> festivals = getFestivals(calendar, excludeAltFestivals, rank);
         // The rank check repeats the filter in getFestivals. It still matters when a
         // caller-supplied extra festival ranks highest.
         if (festivals != null && !festivals.isEmpty() && festivals.get(0).priority >= rank) {
@@ -360,9 +360,9 @@ public class FestivalRepository {
         return getVocationIndex(date);
     }
 
-    public static void switchLocale(Context context, String loc, boolean useIslamicFestivals) {
+    public static void switchLocale(Context context, String loc, boolean useAlt) {
         locale = loc;
-        useAltFestivals = useIslamicFestivals;
+        useAltFestivals = useAlt;
         // The cache must be cleared because cached festivals come from the old locale's tables.
         synchronized (lock) {
             festivalCache.clear();
@@ -398,7 +398,7 @@ public class FestivalRepository {
         }else{
             t2-=dayOfYear;
         }
-        // Scans 365 days from today. Only the solar-date table is used, which means forceExclude
+        // Scans 365 days from today. Only the solar-date table is used, which means excludeAltFestivals
         // is true. Priority 10 and above goes to result, 6 to 9 goes to lowPriorityList, and
         // duplicates are skipped through equals.
         for (int i = 0; i < 365; i++) {
