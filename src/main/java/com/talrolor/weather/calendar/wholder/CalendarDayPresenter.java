@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
  * and a cached weather icon.
  */
 public class CalendarDayPresenter extends MonthPagerController {
-    private CalendarCallback listener2;
+    private CalendarCallback dayClickListener;
     DayDrawableCache drawableCache = new DayDrawableCache();
 
     public CalendarDayPresenter(WHFlowView flowView, WWeekHeadView weekHeadView, CalendarCallback listener) {
@@ -63,17 +63,17 @@ public class CalendarDayPresenter extends MonthPagerController {
      * day clicks.
      */
     public void setListener(CalendarCallback listener) {
-        listener2 = listener;
+        dayClickListener = listener;
     }
 
     @Override
     public void onItemLongPress(DayCell day, int position) {
         super.onItemLongPress(day, position);
 
-        if (listener2 != null) {
+        if (dayClickListener != null) {
             // Reports the date held in CalendarHolder.calendar after the superclass has handled
             // the click, so the order of these two calls matters.
-            listener2.onDateScrolled(new LunarCalendar(CalendarHolder.calendar.getTimeInMillis()));
+            dayClickListener.onDateScrolled(new LunarCalendar(CalendarHolder.calendar.getTimeInMillis()));
 
         }
     }
@@ -129,9 +129,9 @@ public class CalendarDayPresenter extends MonthPagerController {
             // The season text from getFuAndNineText has priority 7, so it replaces any earlier
             // label with priority 7 or below, including the solar term name from the step above.
             if (f == null || f.priority <= 7) {
-                String yj = lunarCalendar.getFuAndNineText();
-                if (!TextUtils.isEmpty(yj)) {
-                    f = new FestivalRepository.Festival(yj, 7, 0);
+                String seasonText = lunarCalendar.getFuAndNineText();
+                if (!TextUtils.isEmpty(seasonText)) {
+                    f = new FestivalRepository.Festival(seasonText, 7, 0);
                     if (day.holiday) {
 
                     }
@@ -171,7 +171,7 @@ public class CalendarDayPresenter extends MonthPagerController {
                 day.setBadgeIcon(null);
             }
             //set weather drawable
-            day.statusIcon = drawableCache.getDrawable2(day.getDate());
+            day.statusIcon = drawableCache.getDrawable(day.getDate());
         }
         // Emits once, then completes, so refreshView runs exactly one time per fill.
         subscriber.onNext("success");

@@ -38,7 +38,7 @@ public class DayDrawableCache {
         ensureLoaded();
     }
 
-    public synchronized Drawable getDrawable2(Calendar calendar) {
+    public synchronized Drawable getDrawable(Calendar calendar) {
         ensureLoaded();
         String date = formatDate(calendar);
         if (cache.containsKey(date)) {
