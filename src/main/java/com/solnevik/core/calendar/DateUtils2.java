@@ -39,17 +39,17 @@ public final class DateUtils2 {
         if (TextUtils.isEmpty(dateString) || TextUtils.isEmpty(dateFormat)) {
             return null;
         }
-        SimpleDateFormat dateFormat2 = null;
+        SimpleDateFormat formatter = null;
         if (DateUtils2.formatCache.containsKey(dateFormat)) {
-            dateFormat2 = DateUtils2.formatCache.get(dateFormat);
+            formatter = DateUtils2.formatCache.get(dateFormat);
         }
-        if (dateFormat2 == null) {
-            dateFormat2 = new SimpleDateFormat(dateFormat);
-            DateUtils2.formatCache.put(dateFormat, dateFormat2);
+        if (formatter == null) {
+            formatter = new SimpleDateFormat(dateFormat);
+            DateUtils2.formatCache.put(dateFormat, formatter);
         }
         try {
             final Calendar calendar = Calendar.getInstance();
-            final Date parsedDate = dateFormat2.parse(dateString);
+            final Date parsedDate = formatter.parse(dateString);
             calendar.setTime(parsedDate);
             return calendar;
         }
@@ -379,9 +379,9 @@ public final class DateUtils2 {
         if (DateUtils2.dateFormatSymbols == null) {
             return "";
         }
-        String[] shortMonths = DateUtils2.dateFormatSymbols.getShortWeekdays();
+        String[] shortWeekdays = DateUtils2.dateFormatSymbols.getShortWeekdays();
         // getShortWeekdays is indexed 1..7 by DAY_OF_WEEK; index 0 is unused.
-        return safeGet(shortMonths, cal.get(Calendar.DAY_OF_WEEK));
+        return safeGet(shortWeekdays, cal.get(Calendar.DAY_OF_WEEK));
     }
 
     public static String getDayOfMonthLabel(long timeInMS) {
