@@ -248,7 +248,7 @@ public class WHFlowView extends FrameLayout {
         // keep flag
         isScrolling = true;
         // Set for the whole animation and cleared in computeScroll when it finishes.
-        CalendarHolder.initialized = true;
+        CalendarHolder.pageScrolling = true;
 
         setScrollingCacheEnabled(true);
         // Aborts any running animation so the new one starts from the current offset.
@@ -333,7 +333,7 @@ public class WHFlowView extends FrameLayout {
             if (scroller.isFinished()) {
                 setScrollingCacheEnabled(false);
                 isScrolling = false;
-                CalendarHolder.initialized = false;
+                CalendarHolder.pageScrolling = false;
                 wrapPages();
             }
             invalidate();

@@ -33,7 +33,7 @@ import java.util.Calendar;
 public class WMonthView extends ImageView{
     private static final String TAG = "WMonthView";
     private static final int COLOR_BLACK = 0xff000000;
-    private static final int COLOR_GREY = 0xffd03f3f;
+    private static final int COLOR_RED = 0xffd03f3f;
     private static final int COLOR_WHITE = 0xffffffff;
 
     private static final int COLOR_TEXT_ON_SELECT = 0xffffffff;

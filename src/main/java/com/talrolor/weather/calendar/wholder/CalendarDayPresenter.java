@@ -42,10 +42,10 @@ public class CalendarDayPresenter extends MonthPagerController {
         // built from a view hosted in a lifecycle-aware context or the cast fails.
         FestivalRepository.getDataReadyData().observe((LifecycleOwner) flowView.getContext(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean endQ) {
+            public void onChanged(Boolean ready) {
                 // Festival data finishing its load redraws every month page so the new labels
                 // appear.
-                CalendarDayPresenter.this.onCacheUpdated(endQ);
+                CalendarDayPresenter.this.onCacheUpdated(ready);
             }
         });
         CityManager.getInstance().weatherLiveData.observe((LifecycleOwner) flowView.getContext(), new Observer<CityWeather>() {
@@ -213,7 +213,7 @@ public class CalendarDayPresenter extends MonthPagerController {
         }
     }
 
-    private void onCacheUpdated(Boolean endQ) {
+    private void onCacheUpdated(Boolean ready) {
         refreshAllViews();
     }
 

@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
 
 public class CalendarHolder {
   public static final LiveCalendar calendar = LiveCalendar.create();
-  public static boolean initialized = false;
+  public static boolean pageScrolling = false;
   /**
    * Upper bound of the supported range, the last second of 2099.
    */

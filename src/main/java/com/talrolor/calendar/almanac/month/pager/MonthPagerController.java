@@ -170,18 +170,18 @@ public class MonthPagerController implements ChangeListener, WMonthView.OnDateSe
     @Override
     public void onChanged(int days, boolean isPassive) {
         // This changes the shared CalendarHolder date in place before selecting it.
-        Calendar di = CalendarHolder.calendar;
-        di.add(Calendar.DATE, days);
-        selectDateInternal(di, isPassive);
+        Calendar date = CalendarHolder.calendar;
+        date.add(Calendar.DATE, days);
+        selectDateInternal(date, isPassive);
     }
 
     @Override
-    public void onSelectChanged(WMonthView wMonthView, int selectdIndex) {
+    public void onSelectChanged(WMonthView wMonthView, int selectedIndex) {
         if (wMonthView != null && wMonthView.getDrawData() != null) {
             EventCounter.count("Month.CK");
             EventReporter.report("Month.CK", "");
-            if (wMonthView.getDrawData().size() > selectdIndex && selectdIndex >= 0) {
-                wMonthView.getDrawData().get(selectdIndex).getDate();
+            if (wMonthView.getDrawData().size() > selectedIndex && selectedIndex >= 0) {
+                wMonthView.getDrawData().get(selectedIndex).getDate();
             }
         }
     }
