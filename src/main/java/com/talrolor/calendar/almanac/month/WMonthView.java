@@ -2,6 +2,7 @@ package com.talrolor.calendar.almanac.month;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -32,7 +33,7 @@ import java.util.Calendar;
 public class WMonthView extends ImageView{
     private static final String TAG = "WMonthView";
     private static final int COLOR_BLACK = 0xff000000;
-    private static final int COLOR_GREY = 0xffd03f3f;
+    private static final int COLOR_RED = 0xffd03f3f;
     private static final int COLOR_WHITE = 0xffffffff;
 
     private static final int COLOR_TEXT_ON_SELECT = 0xffffffff;
@@ -341,7 +342,7 @@ public class WMonthView extends ImageView{
         }
 
         todayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        todayPaint.setColor(0xffff0000);
+        todayPaint.setColor(Color.RED);
         todayPaint.setStyle(Paint.Style.FILL);
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

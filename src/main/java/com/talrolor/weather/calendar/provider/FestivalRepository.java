@@ -101,13 +101,13 @@ public class FestivalRepository {
     private static String loadedLocale = "";
     private static JSONObject vocationJson;
 
-    private static Festival festivalFirst = new Festival("观音斋", 5, 1899);
-    private static Festival festivalSecond = new Festival("六斋", 3, 1899);
-    private static Festival festivalThird = new Festival("地藏斋", 3, 1899);
-    private static Festival festivalFourth = new Festival("朔望斋", 4, 1899);
-    private static Festival festivalFifth = new Festival("月斋", 5, 1899);
-    private static Festival festivalTenth = new Festival("受难日", 10, 1900);
-    private static Festival festivalSixth = new Festival("复活节", 6, 1900);
+    private static Festival guanyinFast = new Festival("观音斋", 5, 1899);
+    private static Festival sixFastDays = new Festival("六斋", 3, 1899);
+    private static Festival dizangFast = new Festival("地藏斋", 3, 1899);
+    private static Festival newFullMoonFast = new Festival("朔望斋", 4, 1899);
+    private static Festival monthFast = new Festival("月斋", 5, 1899);
+    private static Festival goodFriday = new Festival("受难日", 10, 1900);
+    private static Festival easterDay = new Festival("复活节", 6, 1900);
 
     private static String locale = "ZH_CN";
     private static boolean useAltFestivals = false;
@@ -152,7 +152,7 @@ public class FestivalRepository {
      * list if the selected table is not loaded yet. It holds lock so it does not read tables while
      * reloadData swaps them.
      */
-    public static ArrayList<Festival> getFestivals(final Calendar calendar, boolean forceExcludeIslamicFestivals, int rank, Festival... subArr) {
+    public static ArrayList<Festival> getFestivals(final Calendar calendar, boolean excludeAltFestivals, int rank, Festival... subArr) {
         synchronized (lock) {
             final ArrayList<Festival> arr = new ArrayList<>();
             final CalendarBuilder calendarWrapper = CalendarBuilder.wrap(calendar);
@@ -164,7 +164,7 @@ public class FestivalRepository {
             // example the second Sunday of May gives "0520".
             String key3 = String.format("%02d%d%d", calendarWrapper.getMonth(), calendarWrapper.getDayOfWeekInMonth(), calendarWrapper.getDayOfWeek() - 1);
 
-            if (forceExcludeIslamicFestivals || !useAltFestivals) {
+            if (excludeAltFestivals || !useAltFestivals) {
                 if (festivalJson == null || festivalJson.isEmpty()) return arr;
                 addFestivals(festivalJson, arr, year, key2, "L", rank);
                 // On the last day of a lunar month, entries keyed two days further on are also
@@ -184,8 +184,8 @@ public class FestivalRepository {
                 // March 8 gives "0308".
                 addFestivals(festivalJson, arr, year, key, "S", rank);
                 addFestivals(festivalJson, arr, year, key3, "W", rank);
-                int maximum = calendarWrapper.getActualMaximum(5);
-                // Field 5 is DAY_OF_MONTH. On the last of its weekday in the month, entries for the
+                int maximum = calendarWrapper.getActualMaximum(Calendar.DAY_OF_MONTH);
+                // On the last of its weekday in the month, entries for the
                 // next weekday ordinal are also gathered, so a rule for a fifth week that this
                 // month lacks falls on its fourth.
                 if (calendarWrapper.getDayOfMonth() + 7 > maximum) {
@@ -196,11 +196,11 @@ public class FestivalRepository {
                 // Good Friday is found as exactly two days before Easter. Because this is an
                 // else-if, it is only checked when the date is not Easter itself.
                 Calendar easter = computeEaster(year);
-                if (DateUtils2.isSameDay(easter, calendar) && festivalSixth.priority >= rank) {
-                    arr.add(festivalSixth);
+                if (DateUtils2.isSameDay(easter, calendar) && easterDay.priority >= rank) {
+                    arr.add(easterDay);
                 } else if (DateUtils2.daysBetween(easter, calendar) == -2) {
-                    if (festivalTenth.priority >= rank) {
-                        arr.add(festivalTenth);
+                    if (goodFriday.priority >= rank) {
+                        arr.add(goodFriday);
                     }
                 }
             } else {
@@ -220,30 +220,30 @@ public class FestivalRepository {
 
                 int lunarMonth = almanac.getLunarMonth();
                 int lunarDay = almanac.getLunarDay();
-                int islamicMonthLastDay = almanac.getDaysInMonth();
-                if ((lunarMonth == 1 || lunarMonth == 5 || lunarMonth == 9) && lunarDay == 1 && festivalFifth.priority >= rank) {
-                    arr.add(festivalFifth);
+                int lunarMonthDays = almanac.getDaysInMonth();
+                if ((lunarMonth == 1 || lunarMonth == 5 || lunarMonth == 9) && lunarDay == 1 && monthFast.priority >= rank) {
+                    arr.add(monthFast);
                 }
-                if ((lunarDay == 1 || lunarDay == 15) && festivalFourth.priority >= rank) {
-                    arr.add(festivalFourth);
+                if ((lunarDay == 1 || lunarDay == 15) && newFullMoonFast.priority >= rank) {
+                    arr.add(newFullMoonFast);
                 }
                 if (lunarDay == 1 || lunarDay == 8 || lunarDay == 14 || lunarDay == 15 || lunarDay == 18 || lunarDay == 23 || lunarDay == 24 || lunarDay == 28 || lunarDay == 29 || lunarDay == 30) {
-                    if (festivalThird.priority >= rank) {
-                        arr.add(festivalThird);
+                    if (dizangFast.priority >= rank) {
+                        arr.add(dizangFast);
                     }
                 }
                 if (lunarDay == 8 || lunarDay == 14 || lunarDay == 15 || lunarDay == 23 || lunarDay == 28 || lunarDay == 29 || lunarDay == 30) {
                     // In a 30-day month, day 28 is dropped from this set, and the other listed
                     // days still apply.
-                    if (islamicMonthLastDay != 30 || lunarDay != 28) {
-                        if (festivalSecond.priority >= rank) {
-                            arr.add(festivalSecond);
+                    if (lunarMonthDays != 30 || lunarDay != 28) {
+                        if (sixFastDays.priority >= rank) {
+                            arr.add(sixFastDays);
                         }
                     }
                 }
                 if ((lunarMonth == 1 && lunarDay == 8) || (lunarMonth == 2 && lunarDay == 7) || (lunarMonth == 2 && lunarDay == 9) || (lunarMonth == 2 && lunarDay == 19) || (lunarMonth == 3 && lunarDay == 3) || (lunarMonth == 3 && lunarDay == 6) || ((lunarMonth == 3 && lunarDay == 13) || (lunarMonth == 4 && lunarDay == 22) || (lunarMonth == 5 && lunarDay == 3) || (lunarMonth == 5 && lunarDay == 17) || (lunarMonth == 6 && lunarDay == 16) || (lunarMonth == 6 && lunarDay == 18) || (lunarMonth == 6 && lunarDay == 19) || (lunarMonth == 6 && lunarDay == 23) || (lunarMonth == 7 && lunarDay == 13) || (lunarMonth == 8 && lunarDay == 16) || (lunarMonth == 9 && lunarDay == 19) || (lunarMonth == 9 && lunarDay == 23) || (lunarMonth == 10 && lunarDay == 2) || (lunarMonth == 11 && lunarDay == 19) || (lunarMonth == 11 && lunarDay == 24) || (lunarMonth == 12 && lunarDay == 25))) {
-                    if (festivalFirst.priority >= rank) {
-                        arr.add(festivalFirst);
+                    if (guanyinFast.priority >= rank) {
+                        arr.add(guanyinFast);
                     }
                 }
 
@@ -266,28 +266,28 @@ public class FestivalRepository {
         }
     }
 
-    public static ArrayList<Festival> getFestivalsWithDayInfo(Calendar calendar, boolean forceExcludeIslamicFestivals, int rank) {
+    public static ArrayList<Festival> getFestivalsWithDayInfo(Calendar calendar, boolean excludeAltFestivals, int rank) {
         LunarCalendar lunarCalendar = new LunarCalendar(calendar);
         String fuText = lunarCalendar.getFuText();
         String nineDayText = lunarCalendar.getNineDayText();
         if (!TextUtils.isEmpty(fuText)) {
             // Fu-period text takes precedence over nine-day text. At most one day-info festival,
             // with priority 8, is added.
-            return getFestivals(calendar, forceExcludeIslamicFestivals, rank, new Festival(fuText, 8, 0).withQueryKey("三伏"));
+            return getFestivals(calendar, excludeAltFestivals, rank, new Festival(fuText, 8, 0).withQueryKey("三伏"));
         } else if (!TextUtils.isEmpty(nineDayText)) {
-            return getFestivals(calendar, forceExcludeIslamicFestivals, rank, new Festival(nineDayText, 8, 0).withQueryKey("数九"));
+            return getFestivals(calendar, excludeAltFestivals, rank, new Festival(nineDayText, 8, 0).withQueryKey("数九"));
         }
-        return getFestivals(calendar, forceExcludeIslamicFestivals, rank);
+        return getFestivals(calendar, excludeAltFestivals, rank);
     }
 
-    public static List<Festival> getFestivalList(Calendar calendar, boolean forceExcludeIslamicFestivals, int rank) {
-        List<Festival> festivalList = getFestivalsWithDayInfo(calendar, forceExcludeIslamicFestivals, rank);
+    public static List<Festival> getFestivalList(Calendar calendar, boolean excludeAltFestivals, int rank) {
+        List<Festival> festivalList = getFestivalsWithDayInfo(calendar, excludeAltFestivals, rank);
         if (festivalList == null) festivalList = new ArrayList<>();
 
-        String monthName = LunarCalendar.from(calendar).getLunarMonthName();
-        if (!TextUtils.isEmpty(monthName)) {
+        String termName = LunarCalendar.from(calendar).getSolarTermName();
+        if (!TextUtils.isEmpty(termName)) {
             Festival festival = new Festival();
-            festival.name = monthName;
+            festival.name = termName;
             festivalList.add(festival);
         }
         //反转列表
@@ -310,7 +310,7 @@ public class FestivalRepository {
         int leap = year % 4;
         int week = year % 7;
         int moon = (cycle * 19 + 24) % 30;
-        // Month 2 is March and 3 is April. For 2024, cycle=10, moon=4 and offset=9, which gives
+        // For 2024, cycle=10, moon=4 and offset=9, which gives
         // March 31.
         int offset = moon + (leap * 2 + week * 4 + moon * 6 + 5) % 7;
         // Gauss's exceptions: April 26 becomes April 19, and April 25 with moon 28 April 18.
@@ -319,9 +319,9 @@ public class FestivalRepository {
 
         GregorianCalendar easter;
         if (offset < 10)
-            easter = new GregorianCalendar(year, 2, offset + 22);
+            easter = new GregorianCalendar(year, Calendar.MARCH, offset + 22);
         else
-            easter = new GregorianCalendar(year, 3, offset - 9);
+            easter = new GregorianCalendar(year, Calendar.APRIL, offset - 9);
         calendarCache.put(year, easter);
         return easter;
     }
@@ -330,8 +330,8 @@ public class FestivalRepository {
         return getFirstFestival(calendar, false, rank);
     }
 
-    public static Festival getFirstFestival(Calendar calendar, boolean forceExcludeIslamicFestivals, int rank) {
-        ArrayList<Festival> festivals = getFestivals(calendar, forceExcludeIslamicFestivals, rank);
+    public static Festival getFirstFestival(Calendar calendar, boolean excludeAltFestivals, int rank) {
+        ArrayList<Festival> festivals = getFestivals(calendar, excludeAltFestivals, rank);
         // The rank check repeats the filter in getFestivals. It still matters when a
         // caller-supplied extra festival ranks highest.
         if (festivals != null && !festivals.isEmpty() && festivals.get(0).priority >= rank) {
@@ -360,9 +360,9 @@ public class FestivalRepository {
         return getVocationIndex(date);
     }
 
-    public static void switchLocale(Context context, String loc, boolean useIslamicFestivals) {
+    public static void switchLocale(Context context, String loc, boolean useAlt) {
         locale = loc;
-        useAltFestivals = useIslamicFestivals;
+        useAltFestivals = useAlt;
         // The cache must be cleared because cached festivals come from the old locale's tables.
         synchronized (lock) {
             festivalCache.clear();
@@ -380,25 +380,25 @@ public class FestivalRepository {
 
     public static void collectYearEvents(List<CalendarEntry> result, List<CalendarEntry> termList, List<CalendarEntry> lowPriorityList) {
         LunarCalendar lunarCalendar = LunarCalendar.freshInstance();
-        addHourSlots(lunarCalendar.getYear(),termList);
-        int i2 = lunarCalendar.getZeroBasedDayOfYear();
+        addSolarTerms(lunarCalendar.getYear(),termList);
+        int dayOfYear = lunarCalendar.getZeroBasedDayOfYear();
         int year = lunarCalendar.getYear();
         // Terms 6 and 23 are turned into a day offset from today. A term that has already passed
-        // takes next year's day plus the days remaining this year. Field 6 is DAY_OF_YEAR.
+        // takes next year's day plus the days remaining this year.
         int t1 = SolarTermTable.getTermDayOfYear(year, 6);
         int t2 = SolarTermTable.getTermDayOfYear(year, 23);
         //计算距今天的天数,已过则取下一年
-        if(t1<i2){
-            t1 = SolarTermTable.getTermDayOfYear(year+1, 6)+(lunarCalendar.getActualMaximum(6)-i2);
+        if(t1<dayOfYear){
+            t1 = SolarTermTable.getTermDayOfYear(year+1, 6)+(lunarCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)-dayOfYear);
         }else{
-            t1-=i2;
+            t1-=dayOfYear;
         }
-        if(t2<i2){
-            t2 = SolarTermTable.getTermDayOfYear(year+1, 23)+(lunarCalendar.getActualMaximum(6)-i2);
+        if(t2<dayOfYear){
+            t2 = SolarTermTable.getTermDayOfYear(year+1, 23)+(lunarCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)-dayOfYear);
         }else{
-            t2-=i2;
+            t2-=dayOfYear;
         }
-        // Scans 365 days from today. Only the solar-date table is used, which means forceExclude
+        // Scans 365 days from today. Only the solar-date table is used, which means excludeAltFestivals
         // is true. Priority 10 and above goes to result, 6 to 9 goes to lowPriorityList, and
         // duplicates are skipped through equals.
         for (int i = 0; i < 365; i++) {
@@ -435,7 +435,7 @@ public class FestivalRepository {
      * Adds 24 consecutive terms starting from the one found for the current day, moving into the
      * next year after index 23.
      */
-    private static void addHourSlots(int year,List<CalendarEntry> termList) {
+    private static void addSolarTerms(int year,List<CalendarEntry> termList) {
         LunarCalendar cal = LunarCalendar.freshInstance();
         cal.setYear(year);
         int firstTerm = SolarTermTable.findTermIndex(year, cal.getZeroBasedDayOfYear());
@@ -444,15 +444,15 @@ public class FestivalRepository {
         }
         for (int i = 0; i < 24; i++) {
             int term = i + firstTerm;
-            int hourIndex = term;
-            int _year = year;
+            int termIndex = term;
+            int termYear = year;
             if (term > 23) {
-                hourIndex = term - 24;
-                _year++;
+                termIndex = term - 24;
+                termYear++;
             }
             CalendarEntry cTerm = new CalendarEntry();
-            cTerm.setTitle(FourPillars.solarTermNames[hourIndex]);
-            cTerm.setDate(new LunarCalendar(_year, SolarTermTable.getTermDayOfYear(_year, hourIndex)));
+            cTerm.setTitle(FourPillars.solarTermNames[termIndex]);
+            cTerm.setDate(new LunarCalendar(termYear, SolarTermTable.getTermDayOfYear(termYear, termIndex)));
             cTerm.setDisplayDate(cTerm.getDate());
             termList.add(cTerm);
         }

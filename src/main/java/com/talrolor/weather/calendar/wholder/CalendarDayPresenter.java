@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
  * and a cached weather icon.
  */
 public class CalendarDayPresenter extends MonthPagerController {
-    private CalendarCallback listener2;
+    private CalendarCallback dayClickListener;
     DayDrawableCache drawableCache = new DayDrawableCache();
 
     public CalendarDayPresenter(WHFlowView flowView, WWeekHeadView weekHeadView, CalendarCallback listener) {
@@ -42,10 +42,10 @@ public class CalendarDayPresenter extends MonthPagerController {
         // built from a view hosted in a lifecycle-aware context or the cast fails.
         FestivalRepository.getDataReadyData().observe((LifecycleOwner) flowView.getContext(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean endQ) {
+            public void onChanged(Boolean ready) {
                 // Festival data finishing its load redraws every month page so the new labels
                 // appear.
-                CalendarDayPresenter.this.onCacheUpdated(endQ);
+                CalendarDayPresenter.this.onCacheUpdated(ready);
             }
         });
         CityManager.getInstance().weatherLiveData.observe((LifecycleOwner) flowView.getContext(), new Observer<CityWeather>() {
@@ -63,17 +63,17 @@ public class CalendarDayPresenter extends MonthPagerController {
      * day clicks.
      */
     public void setListener(CalendarCallback listener) {
-        listener2 = listener;
+        dayClickListener = listener;
     }
 
     @Override
     public void onItemLongPress(DayCell day, int position) {
         super.onItemLongPress(day, position);
 
-        if (listener2 != null) {
+        if (dayClickListener != null) {
             // Reports the date held in CalendarHolder.calendar after the superclass has handled
             // the click, so the order of these two calls matters.
-            listener2.onDateScrolled(new LunarCalendar(CalendarHolder.calendar.getTimeInMillis()));
+            dayClickListener.onDateScrolled(new LunarCalendar(CalendarHolder.calendar.getTimeInMillis()));
 
         }
     }
@@ -100,10 +100,10 @@ public class CalendarDayPresenter extends MonthPagerController {
     private void bindDayData(WMonthView view, Subscriber<? super String> subscriber) {
         ArrayList<DayCell> list = view.getDrawData();
         for (int i = 0; i < list.size(); i++) {
-            DayCell day = (DayCell) list.get(i);
+            DayCell day = list.get(i);
             LunarCalendar lunarCalendar = LunarCalendar.from(day.getDate());
             // A festival lookup may be replaced below: one with priority 8 or less gives way to a
-            // lunar month name, and one with priority 7 or less gives way to the season text.
+            // solar term name, and one with priority 7 or less gives way to the season text.
             FestivalRepository.Festival f = FestivalRepository.getFirstFestival(day.getDate(), false, shouldIgnoreSwipe() ? 0 : 2 | 1);
 
             if (f != null) {
@@ -116,10 +116,10 @@ public class CalendarDayPresenter extends MonthPagerController {
                 }
             }
 
-            // The lunar month name wins over anything with priority up to 8; once it is set with
+            // The solar term name wins over anything with priority up to 8; once it is set with
             // priority 8, the check below still lets the season text replace it.
             if (f == null || f.priority <= 8) {
-                String m = lunarCalendar.getLunarMonthName();
+                String m = lunarCalendar.getSolarTermName();
                 if (!TextUtils.isEmpty(m)) {
                     f = new FestivalRepository.Festival(m, 8, 0);
                     f = f.withTouchState(0xFFd03f3f, false);
@@ -127,11 +127,11 @@ public class CalendarDayPresenter extends MonthPagerController {
                 }
             }
             // The season text from getFuAndNineText has priority 7, so it replaces any earlier
-            // label with priority 7 or below, including the lunar month name from the step above.
+            // label with priority 7 or below, including the solar term name from the step above.
             if (f == null || f.priority <= 7) {
-                String yj = lunarCalendar.getFuAndNineText();
-                if (!TextUtils.isEmpty(yj)) {
-                    f = new FestivalRepository.Festival(yj, 7, 0);
+                String seasonText = lunarCalendar.getFuAndNineText();
+                if (!TextUtils.isEmpty(seasonText)) {
+                    f = new FestivalRepository.Festival(seasonText, 7, 0);
                     if (day.holiday) {
 
                     }
@@ -171,7 +171,7 @@ public class CalendarDayPresenter extends MonthPagerController {
                 day.setBadgeIcon(null);
             }
             //set weather drawable
-            day.statusIcon = drawableCache.getDrawable2(day.getDate());
+            day.statusIcon = drawableCache.getDrawable(day.getDate());
         }
         // Emits once, then completes, so refreshView runs exactly one time per fill.
         subscriber.onNext("success");
@@ -213,7 +213,7 @@ public class CalendarDayPresenter extends MonthPagerController {
         }
     }
 
-    private void onCacheUpdated(Boolean endQ) {
+    private void onCacheUpdated(Boolean ready) {
         refreshAllViews();
     }
 
@@ -224,7 +224,6 @@ public class CalendarDayPresenter extends MonthPagerController {
 
     @Override
     public int getFirstDayOfWeek() {
-        //java.util.Calendar.SUNDAY
-        return 1;
+        return Calendar.SUNDAY;
     }
 }

@@ -31,7 +31,7 @@ public class DateTimePicker extends FrameLayout{
     protected LunarCalendar maxDate = createDate(2099, 12, 31);
     protected LunarCalendar calendar = LunarCalendar.freshInstance();
     public interface DateChangedListener {
-        void onDateChanged(LunarCalendar dayOfMonth);
+        void onDateChanged(LunarCalendar date);
     }
 
 
@@ -62,11 +62,11 @@ public class DateTimePicker extends FrameLayout{
     }
 
     private void findPickers() {
-        yearPicker = (NumberPicker) findViewById(R.id.year);
-        monthPicker = (NumberPicker) findViewById(R.id.monty);
-        dayPicker = (NumberPicker)findViewById(R.id.day);
-        hourPicker = (NumberPicker)findViewById(R.id.hour);
-        minutePicker = (NumberPicker)findViewById(R.id.min);
+        yearPicker = findViewById(R.id.year);
+        monthPicker = findViewById(R.id.monty);
+        dayPicker = findViewById(R.id.day);
+        hourPicker = findViewById(R.id.hour);
+        minutePicker = findViewById(R.id.min);
     }
 
     /**
@@ -82,18 +82,17 @@ public class DateTimePicker extends FrameLayout{
     /**
      * 农历月份在月表盘上的位置，闰月及其后的月份顺延一位
      */
-    private int maxDayIndex(final LunarCalendar calendar){
-        LunarCalendar cal = calendar;
+    private int monthWheelIndex(final LunarCalendar calendar){
         int realValue = 0;
-        int lunarMonthDays = cal.getLunarMonthDays();
-        if(lunarMonthDays > 0 ){
-            if(cal.getLunarDayNumber() > lunarMonthDays){
-                realValue = cal.getLunarDayNumber()+1;
+        int leapMonth = calendar.getLeapMonth();
+        if(leapMonth > 0 ){
+            if(calendar.getLunarMonth() > leapMonth){
+                realValue = calendar.getLunarMonth()+1;
             }else{
-                realValue = cal.getLunarDayNumber() + (cal.isLunarLeap() ? 1 : 0);
+                realValue = calendar.getLunarMonth() + (calendar.isLunarLeap() ? 1 : 0);
             }
         }else{
-            realValue = cal.getLunarDayNumber() + (cal.isLunarLeap() ? 1 : 0);
+            realValue = calendar.getLunarMonth() + (calendar.isLunarLeap() ? 1 : 0);
         }
 
         return realValue;
@@ -110,13 +109,13 @@ public class DateTimePicker extends FrameLayout{
         if(lunarMode){
             monthPicker.setMinValue(
                     isTopYear ?
-                            maxDayIndex(minDate):1);
+                            monthWheelIndex(minDate):1);
 
             monthPicker.setMaxValue(
                     isBottomYear ?
-                            maxDayIndex(maxDate): calendar.getLunarMonthIndex());
+                            monthWheelIndex(maxDate): calendar.getLunarMonthCount());
 
-            monthPicker.setValue(maxDayIndex(calendar));
+            monthPicker.setValue(monthWheelIndex(calendar));
         }else{
             monthPicker.setMinValue(1+(isTopYear ? minDate.get(Calendar.MONTH) : calendar.getActualMinimum(Calendar.MONTH)));
             monthPicker.setMaxValue(1+ (isBottomYear ? maxDate.get(Calendar.MONTH) : calendar.getActualMaximum(Calendar.MONTH)));
@@ -136,8 +135,8 @@ public class DateTimePicker extends FrameLayout{
         //更新年表盘
 
         if(lunarMode){
-            yearPicker.setMinValue(minDate.getLunarMonth());
-            yearPicker.setMaxValue(maxDate.getLunarMonth());
+            yearPicker.setMinValue(minDate.getLunarYear());
+            yearPicker.setMaxValue(maxDate.getLunarYear());
         }else{
             yearPicker.setMinValue(minDate.getYear());
             yearPicker.setMaxValue(maxDate.getYear());
@@ -163,7 +162,7 @@ public class DateTimePicker extends FrameLayout{
         yearPicker.setMinValue(minDate.getYear());
         yearPicker.setMaxValue(maxDate.getYear());
         if(lunarMode){
-            yearPicker.setValue(calendar.getLunarMonth());
+            yearPicker.setValue(calendar.getLunarYear());
         }else{
             yearPicker.setValue(calendar.get(Calendar.YEAR));
         }
@@ -175,7 +174,7 @@ public class DateTimePicker extends FrameLayout{
     protected void updateDayRange(boolean isTopYear, boolean isBottomYear, boolean isBottomMonth, boolean isTopMonth) {
         if(lunarMode){
             dayPicker.setMinValue(isTopYear && isTopMonth? minDate.getLunarDay():1);
-            dayPicker.setMaxValue(isBottomYear && isBottomMonth? maxDate.getLunarDay(): calendar.getLunarOrdinal());
+            dayPicker.setMaxValue(isBottomYear && isBottomMonth? maxDate.getLunarDay(): calendar.getLunarMonthDays());
             dayPicker.setValue(Math.max(Math.min(dayPicker.getMaxValue(), calendar.getLunarDay()),dayPicker.getMinValue()));
         }else{
             dayPicker.setMinValue(isTopYear && isTopMonth? minDate.get(Calendar.DAY_OF_MONTH): calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
@@ -188,11 +187,11 @@ public class DateTimePicker extends FrameLayout{
      * 格式化农历的月份
      */
     protected String formatLunarMonth(LunarCalendar calendar,int newVal){
-        int lunarMonthDays = calendar.getLunarMonthDays();
+        int leapMonth = calendar.getLeapMonth();
         String prefix = "";
-        if(lunarMonthDays > 0 ){
-            if(newVal > lunarMonthDays){
-                if(newVal == lunarMonthDays+1){
+        if(leapMonth > 0 ){
+            if(newVal > leapMonth){
+                if(newVal == leapMonth+1){
                     prefix = "闰";
                 }
                 newVal-=1;
@@ -369,9 +368,9 @@ public class DateTimePicker extends FrameLayout{
     protected void initYearPicker(){
 
         if(lunarMode){
-            yearPicker.setMinValue(minDate.getLunarMonth());
-            yearPicker.setMaxValue(maxDate.getLunarMonth());
-            yearPicker.setValue(calendar.getLunarMonth());
+            yearPicker.setMinValue(minDate.getLunarYear());
+            yearPicker.setMaxValue(maxDate.getLunarYear());
+            yearPicker.setValue(calendar.getLunarYear());
             yearPicker.setFormatter(new NumberPicker.Formatter() {
                 @Override
                 public String format(int value) {
@@ -499,14 +498,14 @@ public class DateTimePicker extends FrameLayout{
      */
     protected void onMonthChanged(NumberPicker picker, int oldVal, int newVal){
         if(lunarMode){
-            int lunarMonthDays = calendar.getLunarMonthDays();
-            if(lunarMonthDays == 0 ){
+            int leapMonth = calendar.getLeapMonth();
+            if(leapMonth == 0 ){
                 calendar.setLunarMonth(newVal,false);
             }else{
-                if(newVal <= lunarMonthDays){
+                if(newVal <= leapMonth){
                     calendar.setLunarMonth(newVal,false);
-                }else if(newVal > lunarMonthDays){
-                    calendar.setLunarMonth(newVal-1,(newVal == lunarMonthDays +1));
+                }else if(newVal > leapMonth){
+                    calendar.setLunarMonth(newVal-1,(newVal == leapMonth +1));
                 }
             }
         }else{
