@@ -12,7 +12,7 @@ import com.talrolor.weather.calendar.main.MainTabLayout
 import com.talrolor.weather.calendar.main.TabManager
 import com.talrolor.weather.calendar.main.WeatherFragment
 import com.talrolor.weather.calendar.main.weater.CityManager
-import com.talrolor.weather.calendar.main.weater.WeatherCache2
+import com.talrolor.weather.calendar.main.weater.WeatherDao
 import com.talrolor.weather.calendar.setting.AppUpgradeHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -36,12 +36,12 @@ class MainActivity : BaseActivity() {
     }
 
     private fun loadWeatherData() {
-        WeatherCache2.getInstance(this)?.weatherLiveData?.observe(this) { this.onWeatherInfoDataChanged(it) }
+        WeatherDao.getInstance(this)?.weatherLiveData?.observe(this) { this.onWeatherInfoDataChanged(it) }
         // With no default city stored, a fixed city code is saved first and weather is fetched
         // only if saving returned a result.
-        if (WeatherCache2.getInstance(this)?.defaultCityWeather == null) {
+        if (WeatherDao.getInstance(this)?.defaultCityWeather == null) {
             val defaultCityCode = "101010100"
-            if (WeatherCache2.getInstance(this)?.saveDefaultCity(defaultCityCode) != null) {
+            if (WeatherDao.getInstance(this)?.saveDefaultCity(defaultCityCode) != null) {
                 fetchDefaultWeather()
             }
         } else {
@@ -63,7 +63,7 @@ class MainActivity : BaseActivity() {
                 // Errors from the request are caught and dropped, so a failed fetch never reaches
                 // the caller.
                 runCatching {
-                    val weatherTable = WeatherCache2.getInstance(this@MainActivity)?.defaultCityWeather
+                    val weatherTable = WeatherDao.getInstance(this@MainActivity)?.defaultCityWeather
                     val cityCode = weatherTable?.cityCode
                     cityCode?.let {
                         CityManager.instance.loadWeather(it, true, true) { }

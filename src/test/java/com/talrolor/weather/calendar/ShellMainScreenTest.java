@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 
 import com.talrolor.weather.calendar.main.WeatherFragment;
-import com.talrolor.weather.calendar.main.weater.WeatherCache2;
+import com.talrolor.weather.calendar.main.weater.WeatherDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class ShellMainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WeatherFragment fragment = (WeatherFragment) main.getTabManager().currentFragment();
         assertTrue(fragment.isVisible());
-        assertEquals("101010100", WeatherCache2.Companion.getInstance(main).getDefaultCityWeather().cityCode);
+        assertEquals("101010100", WeatherDao.Companion.getInstance(main).getDefaultCityWeather().cityCode);
 
         main.selectWeatherPage(0);
         assertEquals(fragment, main.getTabManager().currentFragment());

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.talrolor.weather.calendar.main.weater.CityDao;
-import com.talrolor.weather.calendar.main.weater.WeatherCache2;
+import com.talrolor.weather.calendar.main.weater.WeatherDao;
 import com.talrolor.weather.calendar.main.weater.WeatherHelper;
 import com.talrolor.weather.calendar.main.weater.WeatherTable;
 import com.talrolor.weather.calendar.widget.NumberPicker;
@@ -30,9 +30,9 @@ public final class TestSupport {
      * Robolectric makes a new app with new files per test; the app's singletons would keep the
      * last test's: they are dropped, then the test waits for App's unpacking of location.db.
      */
-    public static WeatherCache2 freshApp() {
+    public static WeatherDao freshApp() {
         for (Object[] f : new Object[][]{{CityDao.class, "instance"}, {WeatherHelper.class, "instance"},
-                {WeatherCache2.class, "mIns"}, {TencentLocationManager.class, "instance"}}) {
+                {WeatherDao.class, "instance"}, {TencentLocationManager.class, "instance"}}) {
             try {
                 Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
                 field.setAccessible(true);
@@ -43,11 +43,11 @@ public final class TestSupport {
         }
         System.clearProperty("location.fix");
         waitUntil(RuntimeEnvironment.getApplication().getDatabasePath("location.version")::exists);
-        return WeatherCache2.Companion.getInstance(RuntimeEnvironment.getApplication());
+        return WeatherDao.Companion.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Saves a city to weather.db the way the chooser does. */
-    public static void addCity(WeatherCache2 cache, String code, String name, int position) {
+    public static void addCity(WeatherDao cache, String code, String name, int position) {
         WeatherTable table = new WeatherTable(code, null, null, name);
         table.position = position;
         cache.saveWeather(table);

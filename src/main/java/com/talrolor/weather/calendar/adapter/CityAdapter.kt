@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talrolor.weather.calendar.R
 import com.talrolor.weather.calendar.day.CityWeather
 import com.talrolor.weather.calendar.day.WeatherItem
-import com.talrolor.weather.calendar.main.weater.WeatherCache2
+import com.talrolor.weather.calendar.main.weater.WeatherDao
 import util.ActionThrottle
 
 class CityAdapter(
@@ -54,7 +54,7 @@ class CityAdapter(
                 cityItems.remove(cm)
 
                 // 从缓存中删除该城市天气数据
-                WeatherCache2.getInstance(context)?.deleteByCityCode(cm.weather.cityCode, cm.locationFlag)
+                WeatherDao.getInstance(context)?.deleteByCityCode(cm.weather.cityCode, cm.locationFlag)
             }
         }
 
@@ -67,7 +67,7 @@ class CityAdapter(
         }
 
         // 更新缓存中排序位置
-        WeatherCache2.getInstance(context)?.updatePositions(cityItems)
+        WeatherDao.getInstance(context)?.updatePositions(cityItems)
     }
 
     // 收集 sortOrder 为 0 且有天气数据的城市代码

@@ -19,7 +19,7 @@ import com.talrolor.weather.calendar.adapter.MysearchAdapter
 import com.talrolor.weather.calendar.main.weater.CityDao
 import com.talrolor.weather.calendar.main.weater.CityManager
 import com.talrolor.weather.calendar.main.weater.LocationProvider
-import com.talrolor.weather.calendar.main.weater.WeatherCache2
+import com.talrolor.weather.calendar.main.weater.WeatherDao
 import com.talrolor.weather.calendar.main.weater.WeatherTable
 import com.talrolor.weather.calendar.provider.OnlineConfigManager
 
@@ -37,7 +37,7 @@ class ChoiseCityActivity : BaseActivity() {
     private var locating = false
 
     override fun onPrepare() {
-        val saved = WeatherCache2.getInstance(this)?.allWeatherData ?: mutableListOf()
+        val saved = WeatherDao.getInstance(this)?.allWeatherData ?: mutableListOf()
         hotAdapter = CityChooseAdapter(this)
         val grid = findViewById<RecyclerView>(R.id.hot_city_grid)
         grid.layoutManager = GridLayoutManager(this, 3)
@@ -100,7 +100,7 @@ class ChoiseCityActivity : BaseActivity() {
             return
         }
         if (!isSelected) {
-            val cache = WeatherCache2.getInstance(this) ?: return
+            val cache = WeatherDao.getInstance(this) ?: return
             val table = WeatherTable(cityCode, null, null, cityName)
             table.position = cache.allWeatherData?.size ?: 0
             cache.saveWeather(table)
@@ -126,7 +126,7 @@ class ChoiseCityActivity : BaseActivity() {
     }
 
     private fun keepAutoCity(code: String) {
-        val cache = WeatherCache2.getInstance(this) ?: return
+        val cache = WeatherDao.getInstance(this) ?: return
         if (cache.autoCity == null) {
             val table = WeatherTable(code, null, null, CityDao.getInstance(this).getCityName(code))
             table.autoLocation = true

@@ -11,7 +11,7 @@ import com.talrolor.weather.calendar.R
 import com.talrolor.weather.calendar.adapter.CityAdapter
 import com.talrolor.weather.calendar.day.WeatherItem
 import com.talrolor.weather.calendar.main.weater.CityManager
-import com.talrolor.weather.calendar.main.weater.WeatherCache2
+import com.talrolor.weather.calendar.main.weater.WeatherDao
 
 /**
  * The saved cities with their weather: a tap makes a city the default, a swipe removes it (the
@@ -50,7 +50,7 @@ class CityManagerActivity : BaseActivity() {
     }
 
     private fun loadCities() {
-        val tables = WeatherCache2.getInstance(this)?.allWeatherData ?: return
+        val tables = WeatherDao.getInstance(this)?.allWeatherData ?: return
         adapter.replaceItems(tables.map { WeatherItem(0).bindWeather(it) })
         for (item in adapter.getCityItems()) {
             if (item.detail == null) {
@@ -68,7 +68,7 @@ class CityManagerActivity : BaseActivity() {
         // The default city is the one at position 0: sorting puts the selected one first.
         adapter.sortItems()
         adapter.notifyDataSetChanged()
-        WeatherCache2.getInstance(this)?.updatePositions(adapter.getCityItems())
+        WeatherDao.getInstance(this)?.updatePositions(adapter.getCityItems())
         finish()
     }
 

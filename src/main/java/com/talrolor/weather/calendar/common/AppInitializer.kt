@@ -2,7 +2,7 @@ package com.talrolor.weather.calendar.common
 
 import com.talrolor.weather.calendar.core.App
 import com.talrolor.weather.calendar.main.weater.CityManager
-import com.talrolor.weather.calendar.main.weater.WeatherCache2
+import com.talrolor.weather.calendar.main.weater.WeatherDao
 
 /**
  * App-wide refreshes started from the data layer.
@@ -13,7 +13,7 @@ object AppInitializer {
      */
     @JvmStatic
     fun updateWeather() {
-        val cityCode = WeatherCache2.getInstance(App.getContext())?.defaultCityWeather?.cityCode ?: return
+        val cityCode = WeatherDao.getInstance(App.getContext())?.defaultCityWeather?.cityCode ?: return
         CityManager.instance.loadWeather(cityCode, true) { }
     }
 }

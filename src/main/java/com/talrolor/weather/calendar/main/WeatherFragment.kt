@@ -21,7 +21,7 @@ import com.talrolor.weather.calendar.day.DayWeatherData
 import com.talrolor.weather.calendar.day.MenuItem
 import com.talrolor.weather.calendar.day.WeatherDetail
 import com.talrolor.weather.calendar.dialog.DateSelectDialog
-import com.talrolor.weather.calendar.main.weater.WeatherCache2
+import com.talrolor.weather.calendar.main.weater.WeatherDao
 import com.talrolor.weather.calendar.main.weater.CityManager
 import com.talrolor.weather.calendar.provider.FestivalRepository
 import com.solnevik.core.calendar.DateUtils2 as WeatherDateUtils2
@@ -156,7 +156,7 @@ class WeatherFragment : BaseFragment() {
         // 没有城市名时取默认城市，仍取不到则用北京
         var cityName = cityWeather.report.cityCodeShort
         if (TextUtils.isEmpty(cityName)) {
-            val instance = WeatherCache2.getInstance(App.getContext())
+            val instance = WeatherDao.getInstance(App.getContext())
             val defaultCity = instance?.defaultCityWeather
             defaultCity?.let {
                 cityName = defaultCity.cityName ?: "北京"

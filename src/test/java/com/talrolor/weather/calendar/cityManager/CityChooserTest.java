@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrolor.weather.calendar.TestSupport;
 import com.talrolor.weather.calendar.R;
-import com.talrolor.weather.calendar.main.weater.WeatherCache2;
+import com.talrolor.weather.calendar.main.weater.WeatherDao;
 import com.talrolor.weather.calendar.main.weater.WeatherTable;
 
 import org.junit.Before;
@@ -29,7 +29,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityChooserTest {
-    private WeatherCache2 cache;
+    private WeatherDao cache;
     private ChoiseCityActivity activity;
 
     @Before

@@ -38,7 +38,7 @@ class CityManager {
 
     val cacheWeather: CityWeather?
         get() {
-            val cache = WeatherCache2.getInstance(App.getContext())
+            val cache = WeatherDao.getInstance(App.getContext())
             val cached = cache?.defaultCityWeather
             return cached?.toWeatherReport(false, true)
         }
@@ -46,7 +46,7 @@ class CityManager {
     val isOverdue: Boolean
         get() {
             var result = true
-            val cache = WeatherCache2.getInstance(App.getContext())
+            val cache = WeatherDao.getInstance(App.getContext())
             val cached = cache?.defaultCityWeather
             val cacheValue = cached?.getCachedData(false)
             // With no cached entry, or an empty one, the data counts as overdue.
@@ -100,7 +100,7 @@ class CityManager {
 
     private fun postCachedInfo(cityCode: String, fromDetail : Boolean, value: CityWeather?) {
         if(fromDetail) {
-            var cache = WeatherCache2.getInstance(App.getContext())
+            var cache = WeatherDao.getInstance(App.getContext())
             val cached = cache?.defaultCityWeather
             // Only the default city's weather reaches weatherLiveData; other cities get the result
             // through the callback alone.
@@ -117,7 +117,7 @@ class CityManager {
         }
 
         var cacheInfo = ""
-        val cache = WeatherCache2.getInstance(App.getContext())
+        val cache = WeatherDao.getInstance(App.getContext())
         val cached = cache?.queryByCityCode(cityCode)
         if(cached != null) {
             var cacheValue = cached.loadCachedData(fromDetail, true)
@@ -145,7 +145,7 @@ class CityManager {
                         // stored under "data_detail".
                         cv.put("data_detail", GsonBuilder().create().toJson(cacheValue))
                     }
-                    WeatherCache2.getInstance(App.getContext())?.updateWeather(cityCode, cv)
+                    WeatherDao.getInstance(App.getContext())?.updateWeather(cityCode, cv)
                     onResult(it.data)
                 }else {
                     if(cacheValue?.value != null) {

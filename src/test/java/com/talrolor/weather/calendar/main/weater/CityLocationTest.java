@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityLocationTest {
-    private WeatherCache2 cache;
+    private WeatherDao cache;
 
     @Before
     public void setUp() {

@@ -43,7 +43,7 @@ public class WeatherCacheRulesTest {
 
     @Test
     public void weatherRowRoundTripsAndReportsOnlyUsableCache() {
-        WeatherCache2 store = TestSupport.freshApp();
+        WeatherDao store = TestSupport.freshApp();
         ApiResponse<WeatherDetail> response = new ApiResponse<>();
         response.data = new WeatherDetail();
         response.data.cityCodeShort = "上海";
@@ -68,7 +68,7 @@ public class WeatherCacheRulesTest {
 
     @Test
     public void weatherCountCountsTheCitiesAndKeepsThem() {
-        WeatherCache2 store = TestSupport.freshApp();
+        WeatherDao store = TestSupport.freshApp();
         TestSupport.addCity(store, "101010100", "北京", 0);
         TestSupport.addCity(store, "101020100", "上海", 1);
         assertEquals(2, store.getWeatherCount());

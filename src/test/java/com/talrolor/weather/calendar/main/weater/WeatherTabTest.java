@@ -76,12 +76,12 @@ public class WeatherTabTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // a later start (cache expired) with the server gone still shows the stored weather
-        WeatherTable row = WeatherCache2.Companion.getInstance(main).queryByCityCode("101010100");
+        WeatherTable row = WeatherDao.Companion.getInstance(main).queryByCityCode("101010100");
         WeatherCache.CacheEntry<ApiResponse<WeatherDetail>> entry = row.loadCachedData(true, true);
         entry.expireTime = 0;
         ContentValues cv = new ContentValues();
         cv.put("data_detail", new Gson().toJson(entry));
-        WeatherCache2.Companion.getInstance(main).updateWeather("101010100", cv);
+        WeatherDao.Companion.getInstance(main).updateWeather("101010100", cv);
         StubServer.kill();
         try {
             CityManager.getInstance().weatherLiveData = new MutableLiveData<>();
@@ -142,7 +142,7 @@ public class WeatherTabTest {
 
     @Test
     public void unknownCityLeavesHeaderEmpty() throws Exception {
-        WeatherCache2.Companion.getInstance(RuntimeEnvironment.getApplication()).saveDefaultCity("999999999");
+        WeatherDao.Companion.getInstance(RuntimeEnvironment.getApplication()).saveDefaultCity("999999999");
         int[] emitted = {0};
         CityManager.getInstance().weatherLiveData.observeForever(w -> emitted[0]++);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

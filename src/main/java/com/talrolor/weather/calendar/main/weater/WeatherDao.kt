@@ -20,7 +20,7 @@ import java.util.concurrent.Callable
  * pin an Activity. Every query opens the database through WeatherHelper; no connection is cached
  * here.
  */
-class WeatherCache2 private constructor(private val mContext: Context) {
+class WeatherDao private constructor(private val mContext: Context) {
     private val TAG = "WeatherCache"
 
     val weatherLiveData = MutableLiveData<String>()
@@ -334,17 +334,17 @@ class WeatherCache2 private constructor(private val mContext: Context) {
     }
 
     companion object {
-        private var mIns: WeatherCache2? = null
+        private var instance: WeatherDao? = null
 
         /**
          * 获取单例
          */
         @Synchronized
-        fun getInstance(context: Context): WeatherCache2? {
-            if (null == mIns) {
-                mIns = WeatherCache2(context.applicationContext)
+        fun getInstance(context: Context): WeatherDao? {
+            if (null == instance) {
+                instance = WeatherDao(context.applicationContext)
             }
-            return mIns
+            return instance
         }
     }
 }
