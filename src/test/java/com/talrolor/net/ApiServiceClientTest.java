@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.talrolor.net.adapter.NetworkException;
 import com.talrolor.weather.calendar.StubServer;
-import com.talrolor.weather.calendar.net.ApiResult2;
+import com.talrolor.weather.calendar.net.ApiResult;
 import com.talrolor.weather.calendar.net.WeatherApi;
 import com.talrolor.weather.calendar.net.WeatherService;
 
@@ -27,7 +27,7 @@ public class ApiServiceClientTest {
 
     @Test
     public void signedRequestsReturnTheBodySynchronously() {
-        ApiResult2<String> byIp = WeatherApi.INSTANCE.getApi().execute();
+        ApiResult<String> byIp = WeatherApi.INSTANCE.getApi().queryCityCodeByIp();
         assertTrue(byIp.succeeded());
         assertEquals("101010100", byIp.result());
         assertEquals("101210101", WeatherApi.INSTANCE.getApi().queryCoordinates("120.16", "30.28").getData());
@@ -39,7 +39,7 @@ public class ApiServiceClientTest {
         String[] bases = {StubServer.url(""), "http://127.0.0.1:1/"};
         for (String base : bases) {
             try {
-                unsignedService(base).execute();
+                unsignedService(base).queryCityCodeByIp();
                 fail("no NetworkException from " + base);
             } catch (NetworkException expected) {
                 assertEquals("网络错误", expected.getMessage());

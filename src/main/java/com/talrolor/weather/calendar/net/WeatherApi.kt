@@ -40,7 +40,7 @@ object WeatherApi : ServiceClient() {
      * 统一处理结果
      */
     fun <T> handleResult(
-        response: ApiResult2<out T>,
+        response: ApiResult<out T>,
         successBlock: (T) -> Unit,
         errorBlock: ((String?) -> Unit)? = null
     ) {

@@ -37,7 +37,7 @@ interface WeatherService {
 
     /** The city code of the caller's address. */
     @GET("location/ip")
-    fun execute(): ApiResult2<String>
+    fun queryCityCodeByIp(): ApiResult<String>
 
     /** The city code nearest to the coordinates. */
     @GET("location/coordinates")

@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
 import com.talrolor.weather.calendar.net.ApiResponse;
-import com.talrolor.weather.calendar.net.ApiResult2;
+import com.talrolor.weather.calendar.net.ApiResult;
 import com.talrolor.weather.calendar.net.WeatherApi;
 import com.talrolor.weather.calendar.core.App;
 import com.tencent.map.geolocation.TencentLocation;
@@ -288,7 +288,7 @@ public class LocationProvider {
 
     private static String fetchCityCodeFromOwnService() {
         try {
-            ApiResult2<String> response = WeatherApi.INSTANCE.getApi().execute();
+            ApiResult<String> response = WeatherApi.INSTANCE.getApi().queryCityCodeByIp();
             if (response.isSuccess()) {
                 return response.getData();
             }

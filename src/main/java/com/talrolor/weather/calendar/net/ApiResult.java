@@ -3,7 +3,7 @@ package com.talrolor.weather.calendar.net;
 /**
  * The response envelope under the names WeatherApi.handleResult reads.
  */
-public class ApiResult2<T> extends ApiResponse<T> {
+public class ApiResult<T> extends ApiResponse<T> {
 
 	public boolean succeeded() {
 		return isSuccess();
