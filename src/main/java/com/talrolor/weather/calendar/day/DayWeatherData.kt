@@ -5,7 +5,7 @@ import com.talrolor.weather.calendar.main.weater.WeatherResources
 import com.talrolor.weather.calendar.utils.LocaleUtils
 
 data class DayWeatherData(var curr: WeatherDetail.DailyForecast? = null) {
-    fun getTempMax(fcdBean: WeatherDetail.DailyForecast?): Int {
+    fun getHomeBackground(fcdBean: WeatherDetail.DailyForecast?): Int {
         return if (fcdBean != null) {
             // Null gives 0; otherwise the value comes from the home background resource for the
             // day's weatherType.
@@ -15,7 +15,7 @@ data class DayWeatherData(var curr: WeatherDetail.DailyForecast? = null) {
         }
     }
 
-    fun getTempMin(fcdBean: WeatherDetail.DailyForecast?): Int {
+    fun getTopGifBackground(fcdBean: WeatherDetail.DailyForecast?): Int {
         return if (fcdBean != null) {
             // Null gives 0; otherwise the value comes from the top GIF background resource for the
             // weatherType.

@@ -274,23 +274,23 @@ class WeatherFragment : BaseFragment() {
         dayWeatherHolder?.bindWeatherInfo(CityManager.instance.weatherInfo)
     }
 
-    private fun updateBackgroundImages(tomorrow: WeatherDetail.DailyForecast?) {
+    private fun updateBackgroundImages(day: WeatherDetail.DailyForecast?) {
 
-        if (tomorrow != null) {
-            val dayWeatherData = DayWeatherData(tomorrow)
-            var maxUrl = dayWeatherData.getTempMax(dayWeatherData.curr) // 背景图
-            var minUrl = dayWeatherData.getTempMin(dayWeatherData.curr) // 动态背景
+        if (day != null) {
+            val dayWeatherData = DayWeatherData(day)
+            var background = dayWeatherData.getHomeBackground(dayWeatherData.curr) // 背景图
+            var gifBackground = dayWeatherData.getTopGifBackground(dayWeatherData.curr) // 动态背景
             // Zero means no resource for this weather, so the previous static background is kept.
-            if (maxUrl != 0) {
-                Glide.with(this).load(maxUrl).into(requireView().findViewById<RatioImageView>(R.id.iv_bg))
+            if (background != 0) {
+                Glide.with(this).load(background).into(requireView().findViewById<RatioImageView>(R.id.iv_bg))
             }
 
             // The animated layer is shown only when there is a resource. Otherwise it is hidden,
             // so a stale animation does not stay over the new static image.
-            if (minUrl != 0) {
+            if (gifBackground != 0) {
                 requireView().findViewById<RatioImageView>(R.id.iv_gif_bg)
                     .setVisibility(View.VISIBLE)
-                Glide.with(this).load(minUrl)
+                Glide.with(this).load(gifBackground)
                     .into(requireView().findViewById<RatioImageView>(R.id.iv_gif_bg))
             } else {
                 // 没有动态背景时隐藏
