@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import com.talrolor.calendar.almanac.month.core.CalendarHolder as DateUtils
+import com.talrolor.calendar.almanac.month.core.CalendarHolder
 import com.talrolor.core.base.BaseFragment
 import com.talrolor.core.widget.RatioImageView
 import com.talrolor.weather.calendar.R
@@ -24,7 +24,6 @@ import com.talrolor.weather.calendar.dialog.DateSelectDialog
 import com.talrolor.weather.calendar.main.weater.WeatherDao
 import com.talrolor.weather.calendar.main.weater.CityManager
 import com.talrolor.weather.calendar.provider.FestivalRepository
-import com.solnevik.core.calendar.DateUtils2 as WeatherDateUtils2
 import com.talrolor.weather.calendar.wholder.AdHolder
 import com.talrolor.weather.calendar.wholder.BaseViewHolder
 import com.talrolor.weather.calendar.wholder.BigAdHolder
@@ -60,7 +59,7 @@ class WeatherFragment : BaseFragment() {
 
         // Slot 8 may not exist in the current layout, so the cast is nullable and the festival
         // refresh is skipped when it is absent.
-        DateUtils.getCalendarLiveData().observe(this) { calendar ->
+        CalendarHolder.getCalendarLiveData().observe(this) { calendar ->
 
             (requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<FestivalHolder>(8))?.let {
                 val festivals = FestivalRepository.getFestivalList(calendar, false, 1)
@@ -91,7 +90,7 @@ class WeatherFragment : BaseFragment() {
         }
     }
 
-    private fun updateForecastHolder() {
+    private fun updateSunRiseHolder() {
         val sunRiseViewHolder =
             requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<SunRiseViewHolder>(7)
         sunRiseViewHolder?.bindSunRise(CityManager.instance.weatherInfo)
@@ -103,7 +102,7 @@ class WeatherFragment : BaseFragment() {
     private fun updateSelectedDay(calendar: Calendar) {
 
 
-        val selectStr = WeatherDateUtils2.formatCalendar(calendar, "yyyy-MM-dd")
+        val selectStr = DateUtils2.formatCalendar(calendar, "yyyy-MM-dd")
         val weatherHeader =
             requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<WeatherInfoViewHolder>(1)
         val cityWeather =
@@ -118,26 +117,26 @@ class WeatherFragment : BaseFragment() {
             return
         }
 
-        var dayoftheweek: DayWeatherData? = null;
+        var selectedDay: DayWeatherData? = null;
         var isSelectedDay = isSelectedDay(cityWeather, selectStr);
 
 
         // When the selected date equals the current report's date, the header uses the current
         // report. Otherwise it searches the forecast list. If no forecast entry matches,
-        // dayoftheweek stays null and the header is bound with null data.
+        // selectedDay stays null and the header is bound with null data.
         if (isSelectedDay) {
-            dayoftheweek = DayWeatherData(cityWeather.report.current);
+            selectedDay = DayWeatherData(cityWeather.report.current);
         } else {
             for (weather in cityWeather.report.forecastDays) {
                 if ((selectStr == weather.date)) {
-                    dayoftheweek = DayWeatherData(weather);
+                    selectedDay = DayWeatherData(weather);
                     break;
                 }
             }
         }
 
         weatherHeader?.bindHeader(
-            dayoftheweek,
+            selectedDay,
             cityWeather.cityCode,
             cityWeather.cityName
         )
@@ -146,7 +145,7 @@ class WeatherFragment : BaseFragment() {
 
         // Live weather is bound only when the chosen date is the real today. Any other date gets
         // null, so the header never shows current conditions for a past or future day.
-        if (WeatherDateUtils2.isSameDay(calendar, Calendar.getInstance())) {
+        if (DateUtils2.isSameDay(calendar, Calendar.getInstance())) {
             weatherHeader?.bindWeather(cityWeather)
         } else {
             weatherHeader?.bindWeather(null)
@@ -175,17 +174,17 @@ class WeatherFragment : BaseFragment() {
 
 
             //需要更新地区的holder
-            updateHeaderWeather()
-            updateIndexHolder()
+            updateDayWeatherHolder()
+            updateHourWeatherHolder()
 
             getLifeIndexTabs()
 
-            updateForecastHolder()
+            updateSunRiseHolder()
             refreshEmptyHolder()
 
             // This re-applies the selected date against the new data. Without it, the header would
             // keep the data of the previous city or fetch.
-            updateSelectedDay(DateUtils.calendar)
+            updateSelectedDay(CalendarHolder.calendar)
             updateSuggestionHolder()
 
             // The background images follow the current-day report, whichever date is selected. On
@@ -262,16 +261,16 @@ class WeatherFragment : BaseFragment() {
         })
     }
 
-    private fun updateHeaderWeather() {
+    private fun updateDayWeatherHolder() {
         val dayWeatherHolder =
             requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<DayWeatherHolder>(5)
         dayWeatherHolder?.bindForecast(CityManager.instance.weatherInfo)
     }
 
-    private fun updateIndexHolder() {
-        val dayWeatherHolder =
+    private fun updateHourWeatherHolder() {
+        val hourWeatherHolder =
             requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<HourWeatherViewHolder>(4)
-        dayWeatherHolder?.bindWeatherInfo(CityManager.instance.weatherInfo)
+        hourWeatherHolder?.bindWeatherInfo(CityManager.instance.weatherInfo)
     }
 
     private fun updateBackgroundImages(day: WeatherDetail.DailyForecast?) {
@@ -303,9 +302,9 @@ class WeatherFragment : BaseFragment() {
     }
 
     private fun updateSuggestionHolder() {
-        val sunRiseViewHolder =
+        val suggestionHolder =
             requireView().findViewById<MainLayout>(R.id.weather_content).getViewHolder<SuggestionHolder>(10)
-        sunRiseViewHolder?.refresh()
+        suggestionHolder?.refresh()
     }
 
     fun scrollToHolder(index: Int) {
@@ -361,7 +360,7 @@ class WeatherFragment : BaseFragment() {
 
         // This second calendar observer handles the title, the today button and the background.
         // The one in initData handles the holders and the header.
-        DateUtils.getCalendarLiveData().observe(this) {
+        CalendarHolder.getCalendarLiveData().observe(this) {
             requireView().findViewById<TextView>(R.id.date_select).text =
                 DateUtils2.formatCalendar(it, "yyyy年MM月")
             // The today shortcut is hidden while the real today is already selected.
@@ -369,7 +368,7 @@ class WeatherFragment : BaseFragment() {
                 if (DateUtils2.isSameDay(it, Calendar.getInstance())) View.GONE else View.VISIBLE
 
             var weatherData: DayWeatherData? = null;
-            val selectStr = WeatherDateUtils2.formatCalendar(it, "yyyy-MM-dd")
+            val selectStr = DateUtils2.formatCalendar(it, "yyyy-MM-dd")
             val cityWeather = CityManager.instance.weatherInfo
             if (cityWeather != null) {
                 // The report is null-checked here, unlike in updateSelectedDay, because this can
@@ -395,7 +394,7 @@ class WeatherFragment : BaseFragment() {
             .setOnClickListener {
                 // The dialog starts at the app-wide selected date. The picked day goes through the
                 // adapter, and the view scrolls back to the top.
-                DateSelectDialog(requireActivity(), DateUtils.calendar)
+                DateSelectDialog(requireActivity(), CalendarHolder.calendar)
                     .withCallback {
                         adapter.selectDay(it);
                         requireView().findViewById<NestedScrollView>(R.id.scroll_layout)
