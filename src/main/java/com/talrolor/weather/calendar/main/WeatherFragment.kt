@@ -204,7 +204,7 @@ class WeatherFragment : BaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val wrapperMenu = withContext(Dispatchers.IO) {
                 runCatching {
-                    WeatherApi.fetchCalendar()
+                    WeatherApi.fetchLifeIndexMenu()
                 }.getOrNull()
             }
 

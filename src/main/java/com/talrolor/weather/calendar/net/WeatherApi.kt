@@ -31,8 +31,8 @@ object WeatherApi : ServiceClient() {
 
     var paramHandlers: UrlParamsInjector? = null
 
-    fun fetchCalendar(): ApiResponse<List<MenuItem>> =
-        getApi().fetchCalendar()
+    fun fetchLifeIndexMenu(): ApiResponse<List<MenuItem>> =
+        getApi().fetchLifeIndexMenu()
 
 
 
@@ -69,9 +69,9 @@ object WeatherApi : ServiceClient() {
         }
         // Stays -1 when a city code is present; set to 1 only when the code is empty, either given
         // empty or left empty after removing the letters A.
-        var localtion = -1
+        var location = -1
         if(TextUtils.isEmpty(code)){
-            localtion = 1
+            location = 1
         }
         // Runs in GlobalScope, so the request is not cancelled with the caller and onResult may be
         // invoked after the caller is gone.
@@ -86,14 +86,14 @@ object WeatherApi : ServiceClient() {
                 sign,
                 lng,
                 lat,
-                localtion
+                location
             )}else WeatherApi.getApi().getWeatherDetailSuspend(
                 "78",
                 code,
                 sign,
                 lng,
                 lat,
-                localtion
+                location
             )
             // The caller gets either a successful response whose data has a non-empty
             // cityCodeShort, or null; failures, null responses and errors never reach onResult as

@@ -13,7 +13,7 @@ import retrofit2.http.Query
 interface WeatherService {
 
     @GET("calendar/menu")
-    fun fetchCalendar(): ApiResponse<List<MenuItem>>
+    fun fetchLifeIndexMenu(): ApiResponse<List<MenuItem>>
 
     @GET("weather/detail")
     fun getWeatherDetail(
@@ -22,7 +22,7 @@ interface WeatherService {
         @Query("sign") sign: String?,
         @Query("lng") lng: String?,
         @Query("lat") lat: String?,
-        @Query("localtion") localtion: Int
+        @Query("localtion") location: Int
     ): ApiResponse<WeatherDetail>?
 
     @GET("weather/detail")
@@ -32,7 +32,7 @@ interface WeatherService {
         @Query("sign") sign: String?,
         @Query("lng") lng: String?,
         @Query("lat") lat: String?,
-        @Query("localtion") localtion: Int
+        @Query("localtion") location: Int
     ): ApiResponse<WeatherDetail>?
 
     /** The city code of the caller's address. */
