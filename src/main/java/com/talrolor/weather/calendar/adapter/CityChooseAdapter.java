@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.cityManager.ChoiseCityActivity;
 import com.talrolor.weather.calendar.main.weater.CityDao;
-import com.talrolor.weather.calendar.main.weater.DateParser;
+import com.talrolor.weather.calendar.main.weater.WeatherViewUtils;
 import com.talrolor.weather.calendar.main.weater.WeatherTable;
 
 import com.talrolor.weather.calendar.utils.DisplayUtils;
@@ -77,7 +77,7 @@ public class CityChooseAdapter extends RecyclerView.Adapter<CityChooseAdapter.Ci
             final String cityCode = object.get("citycode").toString();
             // A missing "isLocation" key counts as false.
             final boolean isLocation = object.containsKey("isLocation") && object.getBoolean("isLocation");
-            final boolean isSelected = DateParser.isSelected(cityCode, isLocation, weatherTables);
+            final boolean isSelected = WeatherViewUtils.isSelected(cityCode, isLocation, weatherTables);
             holder.headIcon.setSelected(isSelected);
             // The location icon is shown only for a location entry in the first position. Because
             // views are recycled, it must be hidden explicitly in every other case.

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.talrolor.weather.calendar.R;
 import com.talrolor.weather.calendar.cityManager.ChoiseCityActivity;
-import com.talrolor.weather.calendar.main.weater.DateParser;
+import com.talrolor.weather.calendar.main.weater.WeatherViewUtils;
 import com.talrolor.weather.calendar.main.weater.KeyValue;
 import com.talrolor.weather.calendar.main.weater.WeatherTable;
 import com.talrolor.weather.calendar.utils.ListUtils;
@@ -108,7 +108,7 @@ public class MysearchAdapter extends BaseAdapter{
         holder.cityNameView.setText(cityName);
         // Selection is worked out at bind time from the weather tables passed in the constructor,
         // and the click listener captures that state.
-        boolean isSelected = DateParser.isSelected(cityCode, weatherTables);
+        boolean isSelected = WeatherViewUtils.isSelected(cityCode, weatherTables);
         holder.cityNameView.setSelected(isSelected);
         convertView.setOnClickListener(v->onItemClick(position, isSelected, v));
         return convertView;

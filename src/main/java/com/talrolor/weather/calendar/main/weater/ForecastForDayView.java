@@ -73,18 +73,18 @@ public class ForecastForDayView extends View {
     private void readAttributes(AttributeSet attrs) {
         TypedArray tp = context.obtainStyledAttributes(attrs, R.styleable.H);
         // Icon size comes from the first styleable attribute, defaulting to 20dp.
-        iconSize = tp.getDimensionPixelSize(0, DateParser.toPixels(getResources(), 20));
+        iconSize = tp.getDimensionPixelSize(0, WeatherViewUtils.toPixels(getResources(), 20));
         tp.recycle();
     }
 
 
     private ArrayList<String[]> rows;
     private Resources resources = getResources();
-    protected int tempTextSize = DateParser.toPixels(resources, 15);
-    protected int dateTextSize = DateParser.toPixels(resources, 13);
-    protected int tagTextSize = DateParser.toPixels(resources, 12);
-    protected int smallGap = DateParser.toPixels(resources, 5);
-    protected int smallPad = DateParser.toPixels(resources, 4);
+    protected int tempTextSize = WeatherViewUtils.toPixels(resources, 15);
+    protected int dateTextSize = WeatherViewUtils.toPixels(resources, 13);
+    protected int tagTextSize = WeatherViewUtils.toPixels(resources, 12);
+    protected int smallGap = WeatherViewUtils.toPixels(resources, 5);
+    protected int smallPad = WeatherViewUtils.toPixels(resources, 4);
     protected int columnCount = 6;
     protected int textColor = 0xFF333333;               // weather description
     protected int highTextColor = 0xFF333333;           // temperature labels
@@ -92,12 +92,12 @@ public class ForecastForDayView extends View {
     protected int weekTextColor = 0xFF777777;           // weekday title
     protected int dateTextColor = 0xFF999999;           // date
     protected int lowLineColor = 0xFFFB80A1;
-    protected int minHeight = DateParser.toPixels(resources, 100);
+    protected int minHeight = WeatherViewUtils.toPixels(resources, 100);
     private int tempMin = 0;
     private int tempMax = 50;
     private int tempRange = 50;
-    private int graphHeight = DateParser.toPixels(getResources(), 60);
-    private int dotRadius = DateParser.toPixels(resources, 3);
+    private int graphHeight = WeatherViewUtils.toPixels(getResources(), 60);
+    private int dotRadius = WeatherViewUtils.toPixels(resources, 3);
     private boolean highlightFirst = true;
     private int columnTotal = defaultCount;
     LunarCalendar calendar = LunarCalendar.freshInstance();
@@ -238,8 +238,8 @@ public class ForecastForDayView extends View {
         lowMax = lowMax + DisplayUtils.dpToPx(getContext(),10);
         highAreaGradient = new LinearGradient(0, highMin, 0, highMax, 0x6669A1E9, 0x00ffffff, Shader.TileMode.CLAMP);
         lowAreaGradient = new LinearGradient(0, lowMin, 0, lowMax, 0x33F83282, 0x00ffffff, Shader.TileMode.CLAMP);
-        DateParser.buildSmoothPath(highPoints, highPath, 0.2f);
-        DateParser.buildSmoothPath(lowPoints, lowPath, 0.2f);
+        WeatherViewUtils.buildSmoothPath(highPoints, highPath, 0.2f);
+        WeatherViewUtils.buildSmoothPath(lowPoints, lowPath, 0.2f);
     }
 
     private void refresh() {
@@ -313,7 +313,7 @@ public class ForecastForDayView extends View {
             // The index may be fractional and is truncated to an int. A null index keeps the badge
             // colour from the previous draw.
             int aqiNumber = (int) Double.parseDouble(index);
-            int color = DateParser.resolveColor(getResources(), aqiNumber);
+            int color = WeatherViewUtils.resolveColor(getResources(), aqiNumber);
             badgePaint.setColor(color);
         }
 

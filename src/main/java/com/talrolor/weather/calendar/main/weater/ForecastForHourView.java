@@ -337,7 +337,7 @@ public class ForecastForHourView extends View {
                 curvePath = new Path();
             }
             // Smooths the points into curvePath; 0.2f is passed as the curve tension.
-            DateParser.buildSmoothPath(points, curvePath, 0.2f);
+            WeatherViewUtils.buildSmoothPath(points, curvePath, 0.2f);
             if (pathMeasure == null) {
                 pathMeasure = new PathMeasure();
             }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Small helpers of the forecast charts and the city lists.
  */
-public class DateParser {
+public class WeatherViewUtils {
 
     public static int toPixels(Resources res, int dp) {
         return (int) (res.getDisplayMetrics().density * dp + 0.5f);
