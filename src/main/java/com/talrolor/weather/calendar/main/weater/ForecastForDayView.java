@@ -73,7 +73,7 @@ public class ForecastForDayView extends View {
     private void readAttributes(AttributeSet attrs) {
         TypedArray tp = context.obtainStyledAttributes(attrs, R.styleable.H);
         // Icon size comes from the first styleable attribute, defaulting to 20dp.
-        iconSize = tp.getDimensionPixelSize(0, WeatherViewUtils.toPixels(getResources(), 20));
+        iconSize = tp.getDimensionPixelSize(R.styleable.H_weatherIconSize, WeatherViewUtils.toPixels(getResources(), 20));
         tp.recycle();
     }
 
@@ -98,7 +98,7 @@ public class ForecastForDayView extends View {
     private int tempRange = 50;
     private int graphHeight = WeatherViewUtils.toPixels(getResources(), 60);
     private int dotRadius = WeatherViewUtils.toPixels(resources, 3);
-    private boolean highlightFirst = true;
+    private boolean dimFirstColumn = true;
     private int columnTotal = defaultCount;
     LunarCalendar calendar = LunarCalendar.freshInstance();
     private boolean hasTag = false;
@@ -150,7 +150,7 @@ public class ForecastForDayView extends View {
     private void updateData() {
         rows.clear();
         LunarCalendar now = LunarCalendar.now();
-        highlightFirst = false;
+        dimFirstColumn = false;
         hasTag = false;
         highPoints.clear();
         lowPoints.clear();
@@ -203,11 +203,11 @@ public class ForecastForDayView extends View {
             str[3] = weather;
             rows.add(str);
 
-            // highlightFirst becomes true if any day comes before today. onDraw uses it only to
+            // dimFirstColumn becomes true if any day comes before today. onDraw uses it only to
             // dim column 0.
-            if (!highlightFirst)
+            if (!dimFirstColumn)
                 if (dayInterval < 0) {
-                    highlightFirst = true;
+                    dimFirstColumn = true;
                 }
             if (!hasTag)
                 if (CityWeather.hasRainfall(day)) {
@@ -243,7 +243,7 @@ public class ForecastForDayView extends View {
     }
 
     private void refresh() {
-        getTemprange();
+        computeTempRange();
         updateData();
         postInvalidate();
 
@@ -263,7 +263,7 @@ public class ForecastForDayView extends View {
      * 获取温度值
      */
     //得到温度范围
-    private void getTemprange() {
+    private void computeTempRange() {
         // Assumes dayList holds at least one day. Both bounds start from day 0, so the loop only
         // widens them.
         tempMin = dayList.get(0).tempLow;
@@ -294,7 +294,7 @@ public class ForecastForDayView extends View {
      * Draws nothing unless some day has rainfall (hasTag) and this day does too. The badge colour
      * comes from the AQI index.
      */
-    private void drawTag(Canvas canvas, WeatherDetail.DailyForecast day, int threadNum, boolean soonGone) {
+    private void drawTag(Canvas canvas, WeatherDetail.DailyForecast day, int column, boolean dimmed) {
         if (!hasTag) {
             return;
         }
@@ -303,7 +303,7 @@ public class ForecastForDayView extends View {
         }
         textPaint.setTextSize(tagTextSize);
         textPaint.setColor(Color.WHITE);
-        if (soonGone) {
+        if (dimmed) {
             textPaint.setAlpha(125);
         }
         WeatherDetail.AqiBean aqi = day.aqi;
@@ -319,13 +319,13 @@ public class ForecastForDayView extends View {
 
         String grade = aqi.grade;
 
-        if (soonGone) {
+        if (dimmed) {
             badgePaint.setAlpha(125);
         } else {
             badgePaint.setAlpha(255);
         }
 
-        int x = leftOffset + threadNum * columnWidth;
+        int x = leftOffset + column * columnWidth;
         int y = getHeight() - tempTextSize - getPaddingBottom();
         // Starts as a zero-width rect at the column centre. The negative inset widens it 20dp on
         // each side into a pill one text line tall.
@@ -336,23 +336,23 @@ public class ForecastForDayView extends View {
         TextRenderer.instance.draw(canvas, grade.length() > 2 ? grade.substring(0, 2) : grade, x, y + tempTextSize - (tempTextSize - tagTextSize), textPaint);
     }
 
-    private void drawWindLevel(Canvas canvas, WeatherDetail.DailyForecast day, int threadNum, boolean hasTag, boolean soonGone) {
-        String winDirection = "未知";
+    private void drawWindLevel(Canvas canvas, WeatherDetail.DailyForecast day, int column, boolean hasTag, boolean dimmed) {
+        String windDirection = "未知";
         String windLevel = "0";
         if (day != null) {
             if (!TextUtils.isEmpty(day.windDirection)) {
-                winDirection = day.windDirection;
+                windDirection = day.windDirection;
             }
             windLevel = String.valueOf(day.windLevel);
         }
         textPaint.setTextSize(tagTextSize);
         textPaint.setColor(levelTextColor);
 
-        if (soonGone) {
+        if (dimmed) {
             textPaint.setAlpha(125);
         }
 
-        int x = leftOffset + threadNum * columnWidth;
+        int x = leftOffset + column * columnWidth;
         int y = getHeight();
         //有背景的比重增高一些
         if (hasTag) {
@@ -366,7 +366,7 @@ public class ForecastForDayView extends View {
         // empty, and the level falls back to "0" when the day is null.
         TextRenderer.instance.draw(canvas, windLevel + "级", x, y, textPaint);
         //风向高度上移
-        TextRenderer.instance.draw(canvas, winDirection, x, y - dateTextSize - smallPad, textPaint);
+        TextRenderer.instance.draw(canvas, windDirection, x, y - dateTextSize - smallPad, textPaint);
     }
 
 
@@ -389,14 +389,14 @@ public class ForecastForDayView extends View {
         circlePaint.setAntiAlias(true);
         badgePaint.setAntiAlias(true);
 
-        linePaint.setColor(0xffffffff);
+        linePaint.setColor(Color.WHITE);
         linePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(),1.5f));
         linePaint.setStyle(Paint.Style.STROKE);
 
         circlePaint.setStyle(Paint.Style.FILL);
         badgePaint.setStyle(Paint.Style.FILL);
 
-        circlePaint.setColor(0xffffffff);
+        circlePaint.setColor(Color.WHITE);
 
         areaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         areaPaint.setStyle(Paint.Style.FILL);
@@ -468,7 +468,7 @@ public class ForecastForDayView extends View {
             }
             // The dimmed state applies alpha 125 to text, icon, dots and the tag of the first
             // column only.
-            boolean invalidated = highlightFirst && i == 0;
+            boolean dimmed = dimFirstColumn && i == 0;
             int offset = leftOffset + columnWidth * i;
             textPaint.setTextSize(tempTextSize);
 
@@ -480,7 +480,7 @@ public class ForecastForDayView extends View {
             if (row != null) {
                 textPaint.setTextSize(tempTextSize);
                 textPaint.setColor(weekTextColor);
-                if (invalidated) {
+                if (dimmed) {
                     textPaint.setAlpha(125);
                 }
                 TextRenderer.instance.draw(canvas, row[0], offset, DisplayUtils.dpToPx(getContext(),15), textPaint);
@@ -488,22 +488,22 @@ public class ForecastForDayView extends View {
 
             // Draw aqi tag
             if (!compactMode) {
-                drawTag(canvas, day, i, invalidated);
+                drawTag(canvas, day, i, dimmed);
             }
 
-            drawWindLevel(canvas, day, i, hasTag, invalidated);
+            drawWindLevel(canvas, day, i, hasTag, dimmed);
 
             // date
             if (row != null) {
                 textPaint.setTextSize(dateTextSize);
                 textPaint.setColor(dateTextColor);
-                if (invalidated) {
+                if (dimmed) {
                     textPaint.setAlpha(125);
                 }
                 TextRenderer.instance.draw(canvas, row[1], offset, DisplayUtils.dpToPx(getContext(),36), textPaint);
             }
             if (row != null) {
-                if (invalidated) {
+                if (dimmed) {
                     iconPaint.setAlpha(125);
                 } else {
                     iconPaint.setAlpha(255);
@@ -512,7 +512,7 @@ public class ForecastForDayView extends View {
             }
             if (row != null) {
                 textPaint.setColor(textColor);
-                if (invalidated) {
+                if (dimmed) {
                     textPaint.setAlpha(125);
                 }
                 TextRenderer.instance.draw(canvas, row[3], offset, DisplayUtils.dpToPx(getContext(),89), textPaint);
@@ -542,7 +542,7 @@ public class ForecastForDayView extends View {
                 textPaint.setColor(highTextColor);
 
                 circlePaint.setColor(0xff5799ee);
-                if (invalidated) {
+                if (dimmed) {
                     circlePaint.setAlpha(125);
                     textPaint.setAlpha(125);
                 }
@@ -570,7 +570,7 @@ public class ForecastForDayView extends View {
                 // Draw inner highlight circle
                 circlePaint.setColor(lowLineColor);
 
-                if (invalidated) {
+                if (dimmed) {
                     circlePaint.setAlpha(125);
                     textPaint.setAlpha(125);
                 }
