@@ -202,7 +202,7 @@ public class ForecastForHourView extends View {
         // Index 0 of this styleable supplies the icon size; 20dp is used when the attribute is
         // absent.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.I);
-        iconSize = typedArray.getDimensionPixelSize(0, dpToPx(20));
+        iconSize = typedArray.getDimensionPixelSize(R.styleable.I_weatherIconSize, dpToPx(20));
         typedArray.recycle();
     }
 
@@ -259,12 +259,12 @@ public class ForecastForHourView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Sample text used to size the bubble until data exists; otherwise the last hour's text is
         // used, so labelWidth follows the data.
-        String maxTempText = "23°小雨";
+        String labelText = "23°小雨";
         if (!items.isEmpty()) {
             String[] strings = items.get(items.size() - 1);
-            maxTempText = strings[2] + "°" + strings[3];
+            labelText = strings[2] + "°" + strings[3];
         }
-        tempLabelPaint.getTextBounds(maxTempText, 0, maxTempText.length(), labelBounds);
+        tempLabelPaint.getTextBounds(labelText, 0, labelText.length(), labelBounds);
         labelWidth = labelBounds.width() + dpToPx(8);
         // Width spans from the first to the last point, not a full column per item: 24 items at
         // 69dp give 23 × 69 = 1587dp plus padding. With no items this goes negative.
@@ -324,13 +324,13 @@ public class ForecastForHourView extends View {
             points.clear();
             int bottomOffset = dpToPx(21);
             for (int i = 0; i < items.size(); i++) {
-                int y = Integer.parseInt(items.get(i)[2]);
+                int temp = Integer.parseInt(items.get(i)[2]);
                 Point point = new Point();
                 point.x = columnWidth * i + getPaddingLeft();
                 // Maps minTemp to 21dp above the bottom padding and maxTemp 30dp (chartScale)
                 // higher. When all hours have the same temperature the divisor stays 1, so every
                 // point sits on the minTemp line.
-                point.y = (int) (viewHeight - bottomPadding - bottomOffset - chartScale * 1f * (y - minTemp) / Math.max(maxTemp - minTemp, 1));
+                point.y = (int) (viewHeight - bottomPadding - bottomOffset - chartScale * 1f * (temp - minTemp) / Math.max(maxTemp - minTemp, 1));
                 points.add(point);
             }
             if (curvePath == null) {
@@ -360,8 +360,8 @@ public class ForecastForHourView extends View {
     float[] outPos = new float[2];
     float[] shaderPoint = new float[2];
 
-    Rect tkBound = new Rect();
-    Rect tkRect = new Rect();
+    Rect labelTextBounds = new Rect();
+    Rect labelRect = new Rect();
     Rect highlightBound = new Rect();
 
     @Override
@@ -371,7 +371,6 @@ public class ForecastForHourView extends View {
         if (points.isEmpty() || curvePath == null || items.isEmpty() || pathMeasure == null) {
             return;
         }
-        long t = System.currentTimeMillis();
         viewLeft = scrollOffset;
         // The visible window is the parent's width from the scroll offset; the parent is assumed
         // to be a View.
@@ -400,7 +399,7 @@ public class ForecastForHourView extends View {
                 return;
             }
             String time = pair[0];
-            String desc = pair[1];
+            String icon = pair[1];
             boldTextPaint.getTextBounds(time, 0, time.length(), hourTextBounds);
             // The first and last labels are aligned inward so they stay within the view edges; the
             // rest are centred on their column.
@@ -413,12 +412,12 @@ public class ForecastForHourView extends View {
             }
             canvas.drawText(time, chartRect.left + columnWidth * i, getHeight() - 3, hourTextPaint);
             if (lastKey == null) {
-                lastKey = desc;
+                lastKey = icon;
                 continue;
             }
-            // Equal neighbouring descriptions are merged into one run; a run is only drawn when
-            // the description changes or at the last item.
-            if (desc.equals(lastKey)) {
+            // Equal neighbouring icons are merged into one run; a run is only drawn when
+            // the icon changes or at the last item.
+            if (icon.equals(lastKey)) {
                 if (i == items.size() - 1) {
                     highlightBound.set(lastIndex * columnWidth, (int) chartRect.top, columnWidth * i, (int) chartRect.bottom);
                     highlightBound.offset(getPaddingLeft(), 0);
@@ -446,7 +445,7 @@ public class ForecastForHourView extends View {
                         center = l + (i - lastIndex) * columnWidth / 2;
                     }
                     drawIcon(canvas, center, getHeight() - DisplayUtils.dpToPx(getContext(), 39),
-                            desc, bitmapPaint);
+                            icon, bitmapPaint);
                 }
                 continue;
             } else {
@@ -477,39 +476,39 @@ public class ForecastForHourView extends View {
                 Point current = points.get(i);
                 canvas.drawLine(current.x, current.y, current.x, chartRect.bottom, gridPaint);
             }
-            lastKey = desc;
+            lastKey = icon;
             lastIndex = i;
         }
         // 绘制气泡
         int spacing = dpToPx(5);
         pathMeasure.getPosTan(markerDistance, shaderPoint, new float[2]);
-        float tkX = shaderPoint[0];
+        float labelX = shaderPoint[0];
         // Keeps the bubble from running past the right side of the visible window.
-        final float tkLeft = Math.min(viewRight - labelWidth, tkX);
+        final float labelLeft = Math.min(viewRight - labelWidth, labelX);
         // Column under the selected point, e.g. x = 150 with columnWidth 100 gives column 1;
         // ListUtils returns null when the index is out of range.
         int selectIndex = (int) (shaderStart / columnWidth);
-        String[] s = ListUtils.getOrNull(items, selectIndex);
-        if (s != null) {
-            String maxTempText = s[2] + "°" + s[3];
+        String[] selected = ListUtils.getOrNull(items, selectIndex);
+        if (selected != null) {
+            String labelText = selected[2] + "°" + selected[3];
             float maxTempWidth = getWidth() - getPaddingStart() - getPaddingEnd();
-            tempLabelPaint.getTextBounds(maxTempText, 0, maxTempText.length(), tkBound);
-            tkRect.set(0, 0, tkBound.width() + dpToPx(7), dpToPx(16));
+            tempLabelPaint.getTextBounds(labelText, 0, labelText.length(), labelTextBounds);
+            labelRect.set(0, 0, labelTextBounds.width() + dpToPx(7), dpToPx(16));
 
-            float w = tkRect.right - tkRect.left;
+            float w = labelRect.right - labelRect.left;
             // Also clamps to the view's content width; the left edge is clamped to 0 below.
-            if (tkLeft + w > maxTempWidth) {
+            if (labelLeft + w > maxTempWidth) {
                 Log.d("textMovx", "llllllllllllllllllll");
-                tkX = maxTempWidth - w;
+                labelX = maxTempWidth - w;
             } else {
-                tkX = tkLeft;
+                labelX = labelLeft;
             }
             // The bubble sits spacing pixels above the dot on the curve.
-            tkRect.offset(Math.max((int) tkX, 0), (int) shaderPoint[1] - tkRect.height() - spacing);
-            Log.d("textMovx", tkLeft + "---" + tkBound.width() + "---" + tempIcon.getMinimumWidth());
-            tempIcon.setBounds(tkRect);
+            labelRect.offset(Math.max((int) labelX, 0), (int) shaderPoint[1] - labelRect.height() - spacing);
+            Log.d("textMovx", labelLeft + "---" + labelTextBounds.width() + "---" + tempIcon.getMinimumWidth());
+            tempIcon.setBounds(labelRect);
             tempIcon.draw(canvas);
-            canvas.drawText(maxTempText, tkRect.centerX(), tkRect.centerY() + tkBound.height() / 2 - 4, tempLabelPaint);
+            canvas.drawText(labelText, labelRect.centerX(), labelRect.centerY() + labelTextBounds.height() / 2 - 4, tempLabelPaint);
         }
         // The selected segment is drawn over the full curve with the same paint, so it shows no
         // difference unless that paint changes.
@@ -600,19 +599,19 @@ public class ForecastForHourView extends View {
         }
         selectedPath.reset();
         float total = pathMeasure.getLength();
-        float hisLength = total - labelWidth + dpToPx(15);
+        float scrollableLength = total - labelWidth + dpToPx(15);
 
-        float parentWidth = contentWidth - ((View) getParent()).getWidth();
-        float ratio = currentX / parentWidth;
-        markerPosition = hisLength * ratio;
+        float scrollRange = contentWidth - ((View) getParent()).getWidth();
+        float ratio = currentX / scrollRange;
+        markerPosition = scrollableLength * ratio;
 
         markerDistance = (total - labelWidth + dpToPx(15)) * ratio;
         pathMeasure.getSegment(markerPosition, total, selectedPath, true);
         postInvalidate();
     }
 
-    public void setTempTextViews(TextView mxTempView, TextView minTempTextView) {
-        this.maxTempView = mxTempView;
+    public void setTempTextViews(TextView maxTempTextView, TextView minTempTextView) {
+        this.maxTempView = maxTempTextView;
         this.minTempView = minTempTextView;
     }
 }
