@@ -363,10 +363,10 @@ public class CityWeather {
     }
 
     /**
-     * info is stored as the city code; cityName stays null.
+     * cityName stays null.
      */
-    public CityWeather(String info,WeatherDetail report){
-        this.cityCode = info;
+    public CityWeather(String cityCode,WeatherDetail report){
+        this.cityCode = cityCode;
         this.report = report;
     }
 

@@ -239,8 +239,8 @@ class WeatherDao private constructor(private val mContext: Context) {
         override fun then(task: Task<WeatherTable?>): WeatherTable? {
             if (task.result != null) {
                 val cityWeatherTable = task.result!!
-                val weatherHelper = CityManager.instance
-                weatherHelper.queryWeather(cityWeatherTable.cityCode, object : (CityWeather?)->Unit{
+                val cityManager = CityManager.instance
+                cityManager.queryWeather(cityWeatherTable.cityCode, object : (CityWeather?)->Unit{
                     override fun invoke(p1: CityWeather?) {
 
                     }

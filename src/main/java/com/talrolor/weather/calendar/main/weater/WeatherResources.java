@@ -3,6 +3,7 @@ package com.talrolor.weather.calendar.main.weater;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.LruCache;
 
@@ -197,9 +198,9 @@ public class WeatherResources {
 
         // getIdentifier returns 0 when no drawable with this name exists in the app package, which
         // is why 0 is checked before returning.
-        int res_id = res.getIdentifier(resourceName, "drawable", App.getInstance().getPackageName());
-        if (res_id != 0) {
-            return res_id;
+        int resId = res.getIdentifier(resourceName, "drawable", App.getInstance().getPackageName());
+        if (resId != 0) {
+            return resId;
         }
 
         return R.drawable.nn99;
@@ -647,7 +648,7 @@ public class WeatherResources {
      * Text colour readable on getBgColor: dark on the light snow colour, white on the others.
      */
     public int getTextColor(int weatherCode) {
-        return weatherCode == 14 ? 0xFF333333 : 0xFFFFFFFF;
+        return weatherCode == 14 ? 0xFF333333 : Color.WHITE;
     }
 
     public String getWeatherDescription(int weatherCode) {
