@@ -182,14 +182,14 @@ public class CarouselView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int w, int h) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        // w and h are the right and bottom edges in the parent; the children are placed in this
+        // r and b are the right and bottom edges in the parent; the children are placed in this
         // view's own coordinates, the second one view-height below the first.
         if (firstView != null)
-            firstView.layout(0, 0, w - l, h - t);
+            firstView.layout(0, 0, r - l, b - t);
         if (secondView != null)
-            secondView.layout(0, h - t, w - l, getHeight() + h - t);
+            secondView.layout(0, b - t, r - l, getHeight() + b - t);
 
     }
 
@@ -233,9 +233,9 @@ public class CarouselView extends ViewGroup {
         this.animationTime = animationTime;
     }
 
-    public void setCarouseInterface(CarouselAdapter mCarouselInterface) {
+    public void setCarouselAdapter(CarouselAdapter adapter) {
 
-        this.adapter = mCarouselInterface;
+        this.adapter = adapter;
         // Setting the adapter rebuilds the children and stops rotation; start must be called again
         // to resume.
         refreshViews();

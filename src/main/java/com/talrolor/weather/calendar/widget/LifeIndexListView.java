@@ -160,9 +160,9 @@ public class LifeIndexListView extends ViewGroup {
             if ((i - 1) % columns == 0) {
                 view.layout(getPaddingLeft(),top, getPaddingLeft() + itemWidth, top + itemHeight);
             } else {
-                int letf = getPaddingLeft()+((i - 1) % columns) * (itemWidth + spacing );
+                int left = getPaddingLeft()+((i - 1) % columns) * (itemWidth + spacing );
 
-                view.layout(letf, top, letf+ itemWidth, top + itemHeight);
+                view.layout(left, top, left+ itemWidth, top + itemHeight);
             }
         }
     }
@@ -212,10 +212,10 @@ public class LifeIndexListView extends ViewGroup {
         MenuItem item;
         {
             itemView = LayoutInflater.from(getContext()).inflate(R.layout.index_icon, null);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            content = (I18NTextView) itemView.findViewById(R.id.content);
-            indexType = (I18NTextView) itemView.findViewById(R.id.index_type);
-            adIcon = (ImageView) itemView.findViewById(R.id.icon_ad);
+            icon = itemView.findViewById(R.id.icon);
+            content = itemView.findViewById(R.id.content);
+            indexType = itemView.findViewById(R.id.index_type);
+            adIcon = itemView.findViewById(R.id.icon_ad);
         }
 
         public void hide() {

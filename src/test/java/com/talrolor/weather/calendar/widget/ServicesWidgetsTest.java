@@ -29,7 +29,7 @@ public class ServicesWidgetsTest {
     @Test
     public void carouselRotatesItemsAtTheirIntervals() {
         CarouselView carousel = new CarouselView(activity);
-        carousel.setCarouseInterface(new CarouselView.CarouselAdapter() {
+        carousel.setCarouselAdapter(new CarouselView.CarouselAdapter() {
             public int getCount() { return 3; }
             public long getItemId(int pos) { return pos == 1 ? 5000 : 0; }
             public void bindView(View view, int pos) { ((TextView) view).setText("item" + pos); }
@@ -50,7 +50,7 @@ public class ServicesWidgetsTest {
     @Test
     public void carouselBelowAHeaderLaysItsItemsOutInItself() {
         CarouselView carousel = new CarouselView(activity);
-        carousel.setCarouseInterface(new CarouselView.CarouselAdapter() {
+        carousel.setCarouselAdapter(new CarouselView.CarouselAdapter() {
             public int getCount() { return 2; }
             public long getItemId(int pos) { return 0; }
             public void bindView(View view, int pos) { ((TextView) view).setText("item" + pos); }
