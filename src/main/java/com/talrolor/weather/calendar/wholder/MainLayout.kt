@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.talrolor.weather.calendar.utils.DisplayUtils
-import com.talrolor.weather.calendar.wholder.mode.DisplayMode
 
 class MainLayout constructor(
     context: Context?, attrs: AttributeSet?
@@ -42,8 +41,7 @@ class MainLayout constructor(
         if (adapter == null) {
             return
         }
-        for ((index, mode) in adapter!!.items.withIndex()) {
-            val modeDisplay = (mode as DisplayMode)
+        for ((index, modeDisplay) in adapter!!.items.withIndex()) {
             // Holders are cached per type, so two items sharing a type reuse one holder and one
             // view; addView then fails because that view already has a parent.
             var holder = mHolderCache[modeDisplay.type]
@@ -73,7 +71,7 @@ class MainLayout constructor(
         super.dispatchDraw(canvas)
     }
 
-    fun setDataAdapter(adapter1: WeatherAdapter) {
-        this.adapter = adapter1
+    fun setDataAdapter(adapter: WeatherAdapter) {
+        this.adapter = adapter
     }
 }

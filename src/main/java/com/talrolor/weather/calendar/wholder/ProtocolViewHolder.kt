@@ -22,12 +22,12 @@ class ProtocolViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.pr
             // The observer is tied to the context's lifecycle and added once per holder, however
             // often it is bound.
             observing = true
-            CityManager.instance.weatherLiveData.observe((lifecycleOwner as LifecycleOwner), Observer { weatherInfo: CityWeather? ->
+            CityManager.instance.weatherLiveData.observe(lifecycleOwner, Observer { weatherInfo: CityWeather? ->
                 if (weatherInfo != null && weatherInfo.report != null) {
                     // An empty source text leaves the label as it was.
                     if (weatherInfo.report.weatherSourceDes.length > 0) {
-                        val realtimeHeaderViewNoWeather = itemView.findViewById<TextView>(R.id.tv_weather_info_resource)
-                        realtimeHeaderViewNoWeather.text = weatherInfo.report.weatherSourceDes
+                        val sourceTextView = itemView.findViewById<TextView>(R.id.tv_weather_info_resource)
+                        sourceTextView.text = weatherInfo.report.weatherSourceDes
                     }
                 }
             })

@@ -33,11 +33,11 @@ public class AdHolder extends FrameLayout {
         if (childCount < 1) {
             setMeasuredDimension(widthSize, 0);
         } else {
-            int height1 = getChildAt(0).getMeasuredHeight();
+            int childHeight = getChildAt(0).getMeasuredHeight();
             // A zero-height child keeps the holder fully collapsed instead of leaving an
             // offsetTop-high gap.
-            int height2 = height1 == 0 ? 0 : (height1 + offsetTop);
-            setMeasuredDimension(widthSize, height2);
+            int height = childHeight == 0 ? 0 : (childHeight + offsetTop);
+            setMeasuredDimension(widthSize, height);
         }
     }
 
