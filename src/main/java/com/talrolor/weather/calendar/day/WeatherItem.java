@@ -46,11 +46,11 @@ public class WeatherItem {
             if (this == obj) {
                 return true;
             }
-            WeatherItem tobj = (WeatherItem)obj;
-            if(this.weather != null && tobj.weather != null) {
+            WeatherItem other = (WeatherItem)obj;
+            if(this.weather != null && other.weather != null) {
                 // hashCode is not overridden, so hash-based collections do not follow this
                 // equality.
-                if (this.weather.cityCode.equals(tobj.weather.cityCode) && this.weather.isAutoLocation() == tobj.weather.isAutoLocation())
+                if (this.weather.cityCode.equals(other.weather.cityCode) && this.weather.isAutoLocation() == other.weather.isAutoLocation())
                     return true;
             }
         }
