@@ -393,13 +393,13 @@ public class ForecastForHourView extends View {
         hourTextPaint.setColor(hourTextColor);
         String lastKey = null;
         for (int i = 0; i < items.size(); i++) {
-            String[] pair = items.get(i);
+            String[] item = items.get(i);
             // A malformed entry stops all later drawing, including the bubble and the curve.
-            if (pair == null || pair.length < 3) {
+            if (item == null || item.length < 3) {
                 return;
             }
-            String time = pair[0];
-            String icon = pair[1];
+            String time = item[0];
+            String icon = item[1];
             boldTextPaint.getTextBounds(time, 0, time.length(), hourTextBounds);
             // The first and last labels are aligned inward so they stay within the view edges; the
             // rest are centred on their column.
@@ -491,15 +491,15 @@ public class ForecastForHourView extends View {
         String[] selected = ListUtils.getOrNull(items, selectIndex);
         if (selected != null) {
             String labelText = selected[2] + "°" + selected[3];
-            float maxTempWidth = getWidth() - getPaddingStart() - getPaddingEnd();
+            float labelRightLimit = getWidth() - getPaddingStart() - getPaddingEnd();
             tempLabelPaint.getTextBounds(labelText, 0, labelText.length(), labelTextBounds);
             labelRect.set(0, 0, labelTextBounds.width() + dpToPx(7), dpToPx(16));
 
             float w = labelRect.right - labelRect.left;
             // Also clamps to the view's content width; the left edge is clamped to 0 below.
-            if (labelLeft + w > maxTempWidth) {
+            if (labelLeft + w > labelRightLimit) {
                 Log.d("textMovx", "llllllllllllllllllll");
-                labelX = maxTempWidth - w;
+                labelX = labelRightLimit - w;
             } else {
                 labelX = labelLeft;
             }
