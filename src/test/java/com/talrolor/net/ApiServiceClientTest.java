@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import okhttp3.OkHttpClient;
 
-/** Job 20: signed requests through ServiceClient, synchronous results, NetworkException on failure. */
+/** Signed requests through ServiceClient, synchronous results, NetworkException on failure. */
 public class ApiServiceClientTest {
 
     private static WeatherService unsignedService(String baseUrl) {

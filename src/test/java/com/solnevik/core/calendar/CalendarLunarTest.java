@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-/** Job 9: lunar dates, leap months, solar terms and day labels. */
+/** Lunar dates, leap months, solar terms and day labels. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarLunarTest {
 

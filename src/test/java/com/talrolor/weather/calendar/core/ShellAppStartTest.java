@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 1: what App does at start. */
+/** What App does at start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellAppStartTest {
     @Test

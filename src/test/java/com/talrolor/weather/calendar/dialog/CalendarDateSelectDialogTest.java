@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** Job 6: the year/month dialog and the today button move the app-wide date and the title. */
+/** The year/month dialog and the today button move the app-wide date and the title. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDateSelectDialogTest {
 

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: DownloadHelper fetching into the download folder, its error and no-network paths. */
+/** DownloadHelper fetching into the download folder, its error and no-network paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesDownloadTest {
     /** Records the callbacks in order: "start", "ok", "error". */

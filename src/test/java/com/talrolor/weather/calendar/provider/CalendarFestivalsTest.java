@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** Job 10: festivals of a day from the tables seeded at app start from assets/preload.json. */
+/** Festivals of a day from the tables seeded at app start from assets/preload.json. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFestivalsTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** Job 8: the sections the page reaches work once its list names their types. */
+/** The sections the page reaches work once its list names their types. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSectionsTest {
 

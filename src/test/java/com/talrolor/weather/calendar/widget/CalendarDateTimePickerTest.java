@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 11: the date-time picker, from solar into lunar mode. */
+/** The date-time picker, from solar into lunar mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDateTimePickerTest {
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-/** Job 7: the month grid on the weather tab, swiping and tapping. */
+/** The month grid on the weather tab, swiping and tapping. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarMonthViewTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 import kotlinx.coroutines.Job;
 
-/** Job 5: the weather tab of MainActivity against the stand-in server, and its cache in weather.db. */
+/** The weather tab of MainActivity against the stand-in server, and its cache in weather.db. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTabTest {
 
