@@ -493,8 +493,8 @@ public class DateTimePicker extends FrameLayout{
     }
 
     /**
-     * In lunar mode, a value up to the month count is a plain month; above it the month is one
-     * lower, and exactly count+1 marks the leap month.
+     * In lunar mode, a value up to the leap month is a plain month; above it the month is one
+     * lower, and exactly leapMonth+1 marks the leap month.
      */
     protected void onMonthChanged(NumberPicker picker, int oldVal, int newVal){
         if(lunarMode){

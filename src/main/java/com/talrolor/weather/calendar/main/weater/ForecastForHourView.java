@@ -605,7 +605,7 @@ public class ForecastForHourView extends View {
         float ratio = currentX / scrollRange;
         markerPosition = scrollableLength * ratio;
 
-        markerDistance = (total - labelWidth + dpToPx(15)) * ratio;
+        markerDistance = scrollableLength * ratio;
         pathMeasure.getSegment(markerPosition, total, selectedPath, true);
         postInvalidate();
     }
